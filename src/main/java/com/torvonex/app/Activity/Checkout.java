@@ -1,0 +1,146 @@
+package com.torvonex.app.Activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.torvonex.app.ActivityHelper;
+import com.torvonex.app.R;
+import com.torvonex.app.util.ToastHelper;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Shows a gold purchase quote taken from intent extras. The price is held for 30 seconds, and on
+ * timeout the screen navigates back.
+ */
+public class Checkout extends AppCompatActivity{
+
+    Button submitButton;
+    /**
+     * Static, so the field is shared by every Checkout instance and holds the timer from the
+     * latest startCountdown call.
+     */
+    static CountDownTimer countDownTimer;
+    TextView totalText, redeemText, timerText, dateTimeText, gramsText;
+    boolean priceValid=true;
+
+    void startCountdown() {
+        // Runs for 30 000 ms with a tick every 1 000 ms. The label shows whole seconds left by
+        // integer division, so 29 500 ms displays as 29.
+        countDownTimer = new CountDownTimer(30000, 1000) {
+
+            public void onTick(long millisUntilFinished) {
+                timerText.setText("Price Valid for: " + millisUntilFinished / 1000);
+            }
+
+            public void onFinish() {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+
+                    onBackPressed();
+                    finish();}
+
+                if (countDownTimer == null){
+
+                    ToastHelper.showToast("Time Up!",Checkout.this);
+                    onBackPressed();
+                    finish();
+
+                }
+
+            }
+
+        }.start();
+
+    }
+
+    void cancelCountdown(){
+
+        if (countDownTimer != null) {
+
+            countDownTimer.cancel();
+
+        }
+
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_checkout);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (h() != null) {
+            h().b(true);
+            h().a(true);
+        }
+
+        gramsText=(TextView)findViewById(R.id.grams);
+        dateTimeText=(TextView)findViewById(R.id.date_time);
+        timerText=(TextView)findViewById(R.id.timer);
+        submitButton=(Button)findViewById(R.id.sub);
+        redeemText=(TextView)findViewById(R.id.redeem);
+        totalText=(TextView)findViewById(R.id.total);
+        new ActivityHelper(this).apply();
+
+        // The "finalweight", "alc" and "liverate" extras are expected. A missing one is
+        // concatenated as the text "null".
+        gramsText.setText(getIntent().getStringExtra("finalweight")+"g gold");
+        gramsText.setText(getIntent().getStringExtra("finalweight")+"g gold");
+        totalText.setText(getIntent().getStringExtra("alc")+" ALC");
+        totalText.setText(getIntent().getStringExtra("alc")+" ALC");
+        redeemText.setText(getIntent().getStringExtra("liverate")+" ALC");
+
+        // Stamps the time the screen opened, in device local time, with a 24-hour clock.
+        @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy, HH:mm");
+        Date date = Calendar.getInstance().getTime();
+        String currDate = dateFormat.format(date);
+
+        dateTimeText.setText(currDate);
+        startCountdown();
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The timer is cancelled first so that onFinish cannot navigate back after the
+                // invoice screen has started.
+                cancelCountdown();
+
+                Intent intent=new Intent(Checkout.this,InvoiceGold.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // Cancelling here keeps onFinish from calling onBackPressed after this activity
+                // has finished.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+
+                }
+                finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

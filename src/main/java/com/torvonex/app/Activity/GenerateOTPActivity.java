@@ -1,0 +1,145 @@
+package com.torvonex.app.Activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.torvonex.app.ActivityHelper;
+import com.torvonex.app.Constants.ApiEndpoints;
+import com.torvonex.app.R;
+import com.torvonex.app.util.AppController;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same OTP request flow as GenerateMobileOTP, without the sign-out button. The country is read
+ * from the "country" extra and passed on to OTPVerificationActivity.
+ */
+public class GenerateOTPActivity extends AppCompatActivity {
+    private EditText mobileInput;
+    private String countryId;
+    private Button generateButton;
+    private static String otpUrl = ApiEndpoints.generateOtpUrl;
+    public ProgressDialog progressDialog;
+
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.activity_generate_otp);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
+
+        mobileInput = (EditText) findViewById(R.id.number);
+        generateButton = (Button) findViewById(R.id.generateotp);
+
+        // The extras bundle must be present. A missing "country" leaves countryId null, and that
+        // null is sent as country_id.
+        Bundle bundle = getIntent().getExtras();
+        String mobile = bundle.getString("mobile");
+        countryId = bundle.getString("country");
+
+        mobileInput.setText(mobile);
+
+        ActivityHelper helper = new ActivityHelper(this);
+        helper.setup();
+
+        generateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only an empty field is rejected; there is no length or format check.
+                if (mobileInput.getText().toString().equals("")){
+                    mobileInput.setError("Enter Proper Mobile Number!");
+                }else {
+                    generateOtp();
+                }
+            }
+        });
+
+    }
+
+    public void generateOtp(){
+        progressDialog = ProgressDialog.show(GenerateOTPActivity.this, "Please wait","Otp is Generating");
+        progressDialog.setContentView(R.layout.progress_fragment_dialog);
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, otpUrl, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject result = new JSONObject(response);
+                    JSONObject data = result.getJSONObject("data");
+                    // The response must contain a "data" object with a boolean "status". Otherwise
+                    // the JSONException is printed and nothing else happens.
+                    if (Boolean.valueOf(data.getBoolean("status"))){
+                        progressDialog.dismiss();
+                        Toast.makeText(GenerateOTPActivity.this.getApplicationContext(), "OTP Sent to your number..", Toast.LENGTH_SHORT).show();
+
+                        Intent intent=new Intent(GenerateOTPActivity.this.getApplicationContext(),OTPVerificationActivity.class);
+                        intent.putExtra("mobile",mobileInput.getText().toString());
+                        intent.putExtra("country",countryId);
+
+                        startActivity(intent);
+                        // This screen is finished so Back from verification does not return here.
+                        finish();
+                    }else {
+                        progressDialog.dismiss();
+                        Toast.makeText(GenerateOTPActivity.this.getApplicationContext(), "Try Again..", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("mobile_no", mobileInput.getText().toString());
+                params.put("country_id", countryId);
+                return params;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(stringRequest);
+        // Volley timeout of 90 s with one retry. With a backoff multiplier of 1.0 the retry waits
+        // 180 s.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch (id) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,296 @@
+package com.torvonex.app.Activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torvonex.app.ActivityHelper;
+import com.torvonex.app.CustomControls.CustomTextView;
+import com.torvonex.app.R;
+import com.c.a.t;
+
+public class GiftCardDetailsPge extends AppCompatActivity implements View.OnClickListener
+{
+    private static int quantity = 1;
+    private static int amount = 100;
+    private ImageView thumbnail;
+    private String imageUrl , giftId , giftName,priceValue;
+    private CustomTextView giftCardName , editMobile;
+    private EditText quantityDisplay , amountDisplay;
+    private Button incrementButton , decrementButton , incrementFirstButton,proceedButton , decrementFirstButton ;
+    private LinearLayout sendGiftLayout;
+    private CheckBox sendGiftCheck;
+    CardView anniversaryCard,birthdayCard,congratsCard,thankYouCard;
+    TextView messageText;
+    TextView countText;
+    public void initViews()
+    {
+
+        imageUrl = getIntent().getStringExtra("image");
+        giftId = getIntent().getStringExtra("id");
+        giftName = getIntent().getStringExtra("name");
+        priceValue=getIntent().getStringExtra("price");
+        proceedButton=(Button)findViewById(R.id.btnproceed);
+        thumbnail = (ImageView)findViewById(R.id.thumbnail);
+        incrementButton = (Button)findViewById(R.id.increment);
+        decrementButton = (Button)findViewById(R.id.decrement);
+        incrementFirstButton=(Button)findViewById(R.id.incrementfirst);
+        decrementFirstButton = (Button)findViewById(R.id.decrementfirst);
+        giftCardName = (CustomTextView)findViewById(R.id.giftcardname);
+        quantityDisplay = (EditText)findViewById(R.id.display);
+        sendGiftLayout = (LinearLayout)findViewById(R.id.linearsendgift);
+        amountDisplay=(EditText)findViewById(R.id.displayfirst);
+        anniversaryCard=(CardView)findViewById(R.id.anniversary);
+        birthdayCard=(CardView)findViewById(R.id.birthday);
+        congratsCard=(CardView)findViewById(R.id.congrats);
+        thankYouCard=(CardView) findViewById(R.id.thank_you);
+        messageText=(TextView)findViewById(R.id.set_text);
+        sendGiftCheck = (CheckBox)findViewById(R.id.checkgift);
+        countText=(TextView)findViewById(R.id.count);
+        editMobile = (CustomTextView)findViewById(R.id.editmobile);
+        countText.setText("ALC "+priceValue);
+
+        anniversaryCard.setOnClickListener(this);
+        birthdayCard.setOnClickListener(this);
+        congratsCard.setOnClickListener(this);
+        thankYouCard.setOnClickListener(this);
+        quantityDisplay.setText(String.valueOf(quantity));
+
+        t.a(getApplicationContext())
+                .a(imageUrl)
+                .a(thumbnail);
+
+        giftCardName.setText(giftName);
+        //perform click event on edit text to start the contact activity
+        editMobile.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+
+                if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                {
+                    if(motionEvent.getRawX()>=editMobile.getRight()-editMobile.getCompoundDrawables()[2].getBounds().width())
+                    {
+                        Intent contactActivity=new Intent(Intent.ACTION_PICK , ContactsContract.Contacts.CONTENT_URI);
+                        startActivityForResult(contactActivity,1);
+                        return true;
+                    }
+                    return false;
+                }
+                return false;
+            }
+        });
+        sendGiftCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+
+              sendGiftLayout.setVisibility(View.VISIBLE);
+            }
+        });
+
+        proceedButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(GiftCardDetailsPge.this,GiftCardCheckout.class);
+                intent.putExtra("Imagepath",imageUrl);
+                startActivity(intent);
+            }
+        });
+
+
+       //implement click listener for increment/decrement button
+        incrementButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(quantity<1)
+                {
+                    quantity=1;
+                }
+                else
+                    quantity=quantity+1;
+
+                quantityDisplay.setText(String.valueOf(quantity));
+
+            }
+        });
+       decrementButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(quantity<=1)
+                {
+                    quantity=1;
+                }
+                else
+                    quantity=quantity-1;
+
+                quantityDisplay.setText(String.valueOf(quantity));
+
+            }
+        });
+
+        incrementFirstButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if(amount<100)
+                        {
+                            amount=100;
+                        }
+                        else
+                            amount=amount+100;
+
+                        amountDisplay.setText(String.valueOf(amount));
+
+                    }
+                });
+      decrementFirstButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if(amount<=100)
+                        {
+                            amount=100;
+                        }
+                        else
+                            amount=amount-100;
+
+                        amountDisplay.setText(String.valueOf(amount));
+
+
+                    }
+                });
+
+    }
+    //to set event on anniversary card
+    public void showAnniversaryMessage(){
+
+        messageText.setText("Warm wishes to you on your marriage milestone. Happy Anniversary!");
+
+    }
+    public void showBirthdayMessage(){
+
+        messageText.setText("Happy birthday. Have a truly wonderful time on your special day.");
+
+
+    }
+    public void showCongratsMessage(){
+
+        messageText.setText("Congratulations!");
+
+
+
+    }
+    public void showThankYouMessage(){
+        messageText.setText("Thank you!");
+
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if(resultCode == Activity.RESULT_OK)
+            if(requestCode == 1)
+            {
+                Uri contactData=data.getData();
+                String number = "none";
+                Cursor allContacts=managedQuery(contactData,null,null,null,null);
+                if(allContacts.moveToFirst())
+                {
+                    String  contactId= allContacts.getString(allContacts.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+                    String hasNumberTag = allContacts.getString(allContacts.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+                    if(hasNumberTag.equalsIgnoreCase("1"))
+                    {
+                        Cursor numberCursor=getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = " + contactId,null,null);
+                        numberCursor.moveToFirst();
+
+                        // International numbers: drop the country code prefix
+                        if(numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).startsWith("+")) {
+
+                            if (numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).length() == 13) {
+                                number = numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace("-[-+.^:,]() ","");
+                                number = number.substring(3);
+
+                                editMobile.setText(number);
+                            }
+                            else if (numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).length() == 14) {
+                                number = numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace("-[-+.^:,]() ","");
+                                number = number.substring(4);
+
+                                editMobile.setText(number);
+                            }
+
+                        }else {
+                            number = numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                            editMobile.setText(number);
+                        }
+
+                    }
+
+                }
+            }
+
+    }
+    @Override
+    public void onClick(View view) {
+
+        switch (view.getId()) {
+
+            case R.id.anniversary:
+                showAnniversaryMessage();
+                break;
+            case R.id.birthday:
+                showBirthdayMessage();
+                break;
+            case R.id.congrats:
+                showCongratsMessage();
+                break;
+            case R.id.thank_you:
+                showThankYouMessage();
+                break;
+        }
+
+
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gift_card_details_pge);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().b(true);
+            getSupportActionBar().a(true);
+        }
+        new ActivityHelper(this).init();
+        initViews();
+    }
+
+    // Defines what happens when the up button is pressed.
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        //check if the id equals the back button's id which is android .R.id.home
+        boolean result = false;
+        if(item.getItemId() == android.R.id.home)
+        { finish();}
+        quantity=1;
+        amount=100;
+        result = super.onOptionsItemSelected(item);
+
+        return result;
+    }
+}

@@ -1,0 +1,141 @@
+package com.torvonex.app.FCM;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.torvonex.app.Activity.Dashboard;
+import com.torvonex.app.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+
+import java.util.List;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+
+
+    private String messageBody;
+    private String appTitle;
+
+    /**
+     * A "title" entry becomes the notification body; without it a fixed fallback text is shown.
+     * Any exception here means no notification is shown.
+     */
+    private void handlePayload(JSONObject data) {
+
+        try {
+
+            if (data.has("title"))
+            {
+                messageBody = data.getString("title");
+                appTitle = "SampleApp";
+            }
+            else
+            {
+                appTitle = "SampleApp";
+                messageBody = "Notification Received..!";
+            }
+             // Hyphens in the body are shown as spaces.
+             showNotification(messageBody.replace("-"," ")) ;
+
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Returns true when no foreground process belongs to this package.
+     */
+    public static boolean isAppInBackground(Context context) {
+        boolean b = true;
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // Newer SDKs check every foreground process's package list. Older ones check only the top
+        // activity of the most recent task.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+
+            for (ActivityManager.RunningAppProcessInfo appProcess : am.getRunningAppProcesses()) {
+                if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    for (String activeProcess : appProcess.pkgList) {
+                        if (activeProcess.equals(context.getPackageName())) {
+                            b = false;
+                        }
+                    }
+                }
+            }
+        } else {
+            List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+            ComponentName componentInfo = taskInfo.get(0).topActivity;
+            if (componentInfo.getPackageName().equals(context.getPackageName())) {
+                b = false;
+            }
+        }
+        return b;
+    }
+
+    /**
+     * Tapping opens Dashboard and clears activities above it. FLAG_ONE_SHOT lets the pending
+     * intent fire once.
+     */
+    private void showNotification(String body) {
+
+            Intent intent = new Intent(this, Dashboard.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                    intent, PendingIntent.FLAG_ONE_SHOT);
+            Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this)
+                            .a(R.drawable.small_logo)
+                            .a(appTitle)
+                            .b(body)
+                            .a(true)
+                            .a(BitmapFactory.decodeResource(getResources(), R.drawable.small_logo))
+                            .a(defaultSoundUri)
+                            .a(contentIntent);
+
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+
+            // Fixed id 0: each new message replaces the notification still showing instead of
+            // stacking.
+            mNotificationManager.notify(0, mBuilder.b());
+
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+
+        // Only data entries are handled. A message without them does nothing here.
+        if (remoteMessage.getData().size() > 0) {
+
+            Log.e("MyFirebaseMsgService", "Data Payload: " + remoteMessage.getData().toString());
+
+
+            try {
+                // The data map's toString text is parsed as JSON. Text the parser rejects lands in
+                // the catch, and no notification appears.
+                JSONObject json = new JSONObject(remoteMessage.getData().toString());
+                handlePayload(json);
+
+                isAppInBackground(MyFirebaseMessagingService.this);
+            } catch (Exception e) {
+
+            }
+
+        }
+
+    }
+}

@@ -1,0 +1,311 @@
+package com.torvonex.app.Fragments;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.g;
+import android.support.v4.app.r;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.torvonex.app.Constants.ApiEndpoints;
+import com.torvonex.app.R;
+import com.torvonex.app.util.AppController;
+import com.torvonex.app.util.ConnectivityHelper;
+import com.android.volley.p;
+import com.android.volley.toolbox.n;
+import com.android.volley.u;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * Lets the user take or pick a bank proof photo, previews it, and uploads it as Base64 to
+ * BANK_IMAGE_UPLOAD_URL. On success it moves on to FragmentBankDetailsEditable.
+ */
+public class FragmentBankImageUpload extends g implements View.OnClickListener {
+
+    /**
+     * These request codes must match the checks in the result handler: 1 for the gallery and 0
+     * (noneCode) for the camera.
+     */
+    private final int galleryRequestCode = 1, cameraRequestCode = 2;
+    private final int noneCode = 0;
+    private int defaultMode = 1;
+    private View rootView;
+    private String selectedSource;
+    private Spinner bankSpinner;
+    private ImageView proofImage;
+    private Button uploadButton, viewProofButton;
+    private com.kosalgeek.android.photoutil.a_2 photoSaver;
+    private com.kosalgeek.android.photoutil.b_2 photoPicker;
+    private ArrayList<String> bankList;
+    private String uploadUrl = ApiEndpoints.BANK_IMAGE_UPLOAD_URL, token = "";
+    private SharedPreferences preferences;
+    private g nextFragment;
+    private r fragmentTransaction;
+    /**
+     * Path of the image to upload. It stays null until a gallery pick or a camera capture sets it,
+     * and the upload button refuses to send while it is null or empty.
+     */
+    String imagePath;
+
+    private void showPickOptions() {
+        final CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(r());
+        builder.a("Add Photo!");
+        builder.a(options, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int item) {
+                // The chosen source is recorded even when the check fails, but the camera or
+                // gallery is only opened when the check passes.
+                boolean result = ConnectivityHelper.check(r());
+                if (options[item].equals("Take Photo")) {
+                    selectedSource = "Take Photo";
+                    if (result) {
+                        openCamera();
+                    }
+                } else if (options[item].equals("Choose from Library")) {
+                    selectedSource = "Choose from Library";
+                    if (result) {
+                        openGallery();
+                    }
+                } else if (options[item].equals("Cancel")) {
+                    dialog.dismiss();
+                }
+            }
+        });
+        builder.c();
+    }
+
+    private void openCamera() {
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // This uses noneCode (0), which is the code the result handler treats as a camera capture.
+        startActivityForResult(takePictureIntent, noneCode);
+    }
+
+    private void openGallery() {
+        Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(pickPhoto, galleryRequestCode);
+    }
+
+    private void saveCapturedImage(Intent data) {
+        // With no output location given, the camera returns only a small bitmap in the "data"
+        // extra, so this thumbnail is what gets saved and uploaded.
+        Bitmap photo = (Bitmap) data.getExtras().get("data");
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        // The file is written at quality 90, but the upload reads it back and re-encodes it at
+        // 100, so the bytes sent differ from the file.
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+
+        // The file is named after the current time in milliseconds, so each capture gets a new
+        // file, e.g. 1500000000000.jpg.
+        File f = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
+        imagePath = Uri.fromFile(f).getEncodedPath();
+
+        try {
+            f.createNewFile();
+            FileOutputStream fo = new FileOutputStream(f);
+            fo.write(bytes.toByteArray());
+            fo.close();
+
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        proofImage.setImageBitmap(photo);
+    }
+
+    private void initViews() {
+        bankSpinner = (Spinner) rootView.findViewById(R.id.spi_bank_list);
+        proofImage = (ImageView) rootView.findViewById(R.id.bankImgProof);
+        uploadButton = (Button) rootView.findViewById(R.id.btnDetailUpload);
+        viewProofButton = (Button) rootView.findViewById(R.id.btn_view_proof);
+
+        photoSaver = new com.kosalgeek.android.photoutil.a_2(r());
+        photoPicker = new com.kosalgeek.android.photoutil.b_2(r());
+
+        bankList = new ArrayList<>();
+        bankList.add("Chaque/Passbook Photo");
+        proofImage.setOnClickListener(this);
+        uploadButton.setOnClickListener(this);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(r(),
+                android.R.layout.simple_list_item_1, bankList);
+        bankSpinner.setAdapter(arrayAdapter);
+
+        preferences = r().getSharedPreferences("TorvoNex",
+                Context.MODE_PRIVATE);
+        token = preferences.getString("token", null);
+    }
+
+    private void uploadImage() {
+
+        // Both flags are false, so the user cannot cancel the dialog; only the success or error
+        // handler dismisses it.
+        final ProgressDialog progressDialog = ProgressDialog.show(r(), "Uploading...",
+                "Please wait...", false, false);
+        // The custom layout replaces the dialog's content, and the transparent background hides
+        // the default frame, so only that layout shows.
+        progressDialog.setContentView(R.layout.progress_fragment_dialog);
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        n stringRequest = new n(1, uploadUrl,
+                new p.b_2<String>() {
+                    @Override
+                    public void a(String s) {
+                        progressDialog.dismiss();
+                        Toast.makeText(r(), "Image Uplaoded Successfully...!", Toast.LENGTH_SHORT).show();
+
+                        // The details screen fetches the stored details again when its view is
+                        // built.
+                        nextFragment = new FragmentBankDetailsEditable();
+                        fragmentTransaction = r().f().a();
+                        fragmentTransaction.b(R.id.container, nextFragment);
+                        fragmentTransaction.c();
+
+                    }
+                },
+                new p.a_2() {
+                    @Override
+                    public void a(u volleyError) {
+                        progressDialog.dismiss();
+
+                    }
+                }
+        ) {
+            @Override
+            public Map<String, String> a() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("token", token);
+                return headers;
+            }
+
+            @Override
+            protected Map<String, String> b() {
+                // This stays empty if the file cannot be opened, so the request is still sent with
+                // an empty bank_image.
+                String image = "";
+                try {
+                    // The file at imagePath is read when the body is built, not when the image was
+                    // chosen.
+                    Bitmap bm = com.kosalgeek.android.photoutil.c.a().a(imagePath).b();
+                    image = encodeBitmap(bm); //convert image into string in base 64 encoding
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
+
+                // Hashtable rejects null values. image is never null here, because it starts as ""
+                // and encodeBitmap always returns a string.
+                Map<String, String> params = new Hashtable<>();
+
+                //Adding parameters
+                params.put("bank_image", image);
+
+                //returning parameters
+                return params;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(stringRequest);
+        stringRequest.a(new com.android.volley.e(90000, 1, 1.0f));
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragmentbankimageupload, container, false);
+
+        ((AppCompatActivity) r()).h().a("Upload Bank Details");
+
+        initViews();
+        return rootView;
+    }
+
+    public String encodeBitmap(Bitmap bitmap) {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+        byte[] b = byteArrayOutputStream.toByteArray();
+        // Base64.DEFAULT breaks the output into lines, so the string contains newline characters.
+        String temp = Base64.encodeToString(b, Base64.DEFAULT);
+        return temp;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+
+        // Only a resultCode of -1 (Activity.RESULT_OK) is handled. Any other result leaves
+        // imagePath and the preview unchanged.
+        if (resultCode == -1) {
+
+            if (requestCode == 1) {
+                Uri imageUri = data.getData();
+                photoPicker.a(imageUri);
+                // imagePath keeps this value even if loading the preview below fails.
+                imagePath = photoPicker.b();
+                try {
+                    Bitmap bm = com.kosalgeek.android.photoutil.c.a().a(imagePath).b();
+                    proofImage.setImageBitmap(bm);
+                } catch (FileNotFoundException ffe) {
+                    Toast.makeText(r(), "Something Wrong while choosing photos", Toast.LENGTH_SHORT).show();
+                }
+
+            } else if (requestCode == 0) {
+                saveCapturedImage(data);
+            }
+        }
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+            case R.id.bankImgProof:
+                showPickOptions();
+                break;
+
+            case R.id.btnDetailUpload:
+                // imagePath is only set by a gallery result or a camera capture, so this check
+                // blocks an upload before either has happened.
+                if (imagePath == null || imagePath.length() == 0) {
+                    Toast.makeText(r(), "Select Image Please", Toast.LENGTH_SHORT).show();
+                } else {
+                    uploadImage();
+                }
+                break;
+        }
+    }
+}

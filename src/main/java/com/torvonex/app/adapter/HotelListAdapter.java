@@ -1,0 +1,194 @@
+package com.torvonex.app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torvonex.app.Activity.OyoRoomDetail;
+import com.torvonex.app.R;
+import com.torvonex.app.model.Hotel;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
+import java.util.ArrayList;
+
+/**
+ * Rows are drawn from hotels. filteredHotels starts as the same list and is replaced by each
+ * filter result.
+ */
+public class HotelListAdapter  extends BaseAdapter implements Filterable {
+    Context context;
+    ArrayList<Hotel> hotels;
+    ArrayList<Hotel> filteredHotels;
+    LayoutInflater inflater;
+    HotelFilter filter;
+
+    public HotelListAdapter(Context context, ArrayList<Hotel> hotels) {
+        this.context = context;
+        this.hotels = hotels;
+        // Both fields point at the same list until the first filter result is published.
+        this.filteredHotels = hotels;
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return hotels.size();
+    }
+
+    @Override
+    public Filter getFilter(){
+        if (filter == null){
+            filter = new HotelFilter();
+        }
+
+        return filter;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Returns the index, not the Hotel.
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // Matches getItemViewType, which returns the position, so the types run from 0 to count-1.
+        return getCount();
+    }
+
+    // one view type per row, so rows are not recycled between positions
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View v = convertView;
+        HotelViewHolder viewHolder;
+        // The holder is stored in the tag so a reused row skips findViewById.
+        if (v == null){
+            viewHolder = new HotelViewHolder();
+            v = inflater.inflate(R.layout.oyoroom_list, parent, false);
+            viewHolder.imageView = (ImageView) v.findViewById(R.id.hotel_image);
+            viewHolder.nameView = (TextView) v.findViewById(R.id.hotel_name);
+            viewHolder.addressView = (TextView) v.findViewById(R.id.short_add);
+            viewHolder.roomLayout = (FrameLayout) v.findViewById(R.id.oyo_room);
+
+            v.setTag(viewHolder);
+        }else {
+            viewHolder = (HotelViewHolder)v.getTag();
+        }
+
+        // Images are loaded at 300x300. Both callbacks return false, so Glide still handles the
+        // target itself, and failures are only logged.
+        Glide.with(context)
+                .load(hotels.get(position).getImageUrl())
+                .apply(new RequestOptions()
+                        .override(300, 300))
+                .listener(new RequestListener<Drawable>() {
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                     DataSource dataSource, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
+                                    boolean isFirstResource) {
+                        Log.e("TAG", "Error loading image", e);
+                        return false;
+                    }
+                })
+                .into(viewHolder.imageView);
+
+        viewHolder.nameView.setText(hotels.get(position).getName());
+        viewHolder.addressView.setText(hotels.get(position).getAddress());
+
+        viewHolder.roomLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context, OyoRoomDetail.class);
+                // The whole Hotel goes as an extra under the key "BUNDLE", so Hotel must be
+                // Serializable or Parcelable.
+                intent.putExtra("BUNDLE", hotels.get(position));
+                context.startActivity(intent);
+            }
+        });
+        return v;
+    }
+
+    class HotelViewHolder{
+        ImageView imageView;
+        TextView nameView;
+        TextView addressView;
+        FrameLayout roomLayout;
+    }
+
+    class HotelFilter extends Filter{
+
+        @Override
+        protected FilterResults performFiltering(CharSequence charSequence) {
+            FilterResults results = new FilterResults();
+
+            //check for empty charSequence
+            if(charSequence != null && charSequence.length() > 0){
+                // Both the query and the name are upper-cased, so matching ignores case. For
+                // example, "inn" matches "Grand Inn".
+                charSequence = charSequence.toString().toUpperCase();
+
+                ArrayList<Hotel> filteredHotel = new ArrayList<>();
+
+                // The search runs over filteredHotels, the last published result, so each new
+                // query searches the previous result set.
+                for(int i = 0;i < filteredHotels.size();i++){
+                    if(filteredHotels.get(i).getName().toUpperCase().contains(charSequence)){
+                        // Each match is copied into a new Hotel through the full constructor.
+                        Hotel hotel = new Hotel(filteredHotels.get(i).getId(), filteredHotels.get(i).getName(), filteredHotels.get(i).getAddress(),
+                                filteredHotels.get(i).getCity(),filteredHotels.get(i).getLocality(),filteredHotels.get(i).getLatitude(),filteredHotels.get(i).getLongitude(),
+                                filteredHotels.get(i).getPrice(),filteredHotels.get(i).getRating(),filteredHotels.get(i).getImageUrl(),
+                                filteredHotels.get(i).getDescription(), filteredHotels.get(i).getAmenities());
+                        filteredHotel.add(hotel);
+                    }
+                }
+
+                results.count = filteredHotel.size();
+                results.values = filteredHotel;
+            }else{
+                // An empty or null query returns the current filteredHotels unchanged.
+                results.count = filteredHotels.size();
+                results.values = filteredHotels;
+            }
+
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence s, FilterResults filterResults) {
+            // The Filter framework calls this on the UI thread, after performFiltering has run on
+            // a worker thread.
+            filteredHotels = (ArrayList<Hotel>)filterResults.values;
+            notifyDataSetChanged();
+        }
+    }
+}

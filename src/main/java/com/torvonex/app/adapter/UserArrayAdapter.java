@@ -1,0 +1,80 @@
+package com.torvonex.app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.torvonex.app.Activity.SelectProvider;
+import com.torvonex.app.R;
+import com.torvonex.app.model.ContactItem;
+
+public class UserArrayAdapter extends ArrayAdapter<ContactItem> {
+
+	final String fileName="AutocompleteCustomArrayAdapter.java";
+
+	//to reference the Activity
+	Context context;
+
+	//to store the list of contacts
+	ContactItem[] items=null;
+
+	int layoutResID;
+
+
+
+	public UserArrayAdapter(Context context, int layoutResourceId,
+							ContactItem[] items) {
+
+		// The same array is passed to the superclass and kept here, so getView reads the same data
+		// the superclass counts.
+		super(context, layoutResourceId, items);
+
+		this.layoutResID = layoutResourceId;
+		this.context = context;
+		this.items = items;
+
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		View row = convertView;
+
+		// Any exception while binding is printed and swallowed. The row is returned as far as it
+		// got.
+		try {
+
+			//for caching
+			if(row == null){
+				// The inflater is taken from the activity, so the context passed in must be a
+				// SelectProvider.
+				LayoutInflater inflater = ((SelectProvider) context).getLayoutInflater();
+				row = inflater.inflate(layoutResID, parent, false);
+			}
+
+			ContactItem provider = items[position];
+
+			TextView usernamereceive = (TextView)row.findViewById(R.id.username);
+			TextView mobilereceive = (TextView)row.findViewById(R.id.usermobile);
+
+			usernamereceive.setText(provider.getName());
+			mobilereceive.setText(provider.getMobile());
+
+		} catch (NullPointerException e) {
+
+			e.printStackTrace();
+
+		}catch (Exception e) {
+
+			e.printStackTrace();
+
+		}
+
+		return row;
+
+	}
+
+}

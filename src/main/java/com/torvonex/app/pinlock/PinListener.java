@@ -1,0 +1,4 @@
+package com.torvonex.app.pinlock;
+
+public interface PinListener {
+}

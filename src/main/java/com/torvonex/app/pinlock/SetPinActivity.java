@@ -1,0 +1,24 @@
+package com.torvonex.app.pinlock;
+
+import android.os.Bundle;
+
+import com.torvonex.app.R;
+
+public abstract class SetPinActivity extends BasePinActivity {
+    private String pinBuffer = "";
+
+    @Override
+    public void onBackPressed() {
+
+        super.onBackPressed();
+        setResult(1);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setLabel(getString(R.string.message_enter_new_pin));
+        disableForgotPin();
+    }
+}

@@ -1,0 +1,5 @@
+package com.torvonex.app.pinlock;
+
+public class SetPinActivitySample extends SetPinActivity {
+
+}
