@@ -167,9 +167,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_change_password);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (h() != null) {
-            h().b(true);
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // The launching intent must carry extras. With no extras at all, getExtras() returns null
         // and this line throws.
@@ -179,7 +179,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         countryId = extras.getString(getString(R.string.countryid));
 
         initViews();
-        new ActivityHelper(this).apply();
+        new ActivityHelper(this).init();
     }
 
     @Override

@@ -276,9 +276,9 @@ public class ForgetPassword extends AppCompatActivity {
         countryNames.add(getString(R.string.select_country));
 
         countryMap.put("0", getString(R.string.select_country));
-        if (h() != null) {
-            h().b(true);
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         resetPasswordButton.setOnClickListener(new View.OnClickListener() {

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Requests an OTP for a mobile number. It expects the "mobile" and "feedcountry" extras and
- * forwards the country as "country" to OTPVaerificationMobile. An optional "type" extra reveals a
+ * forwards the country as "country" to OTPVerificationActivity. An optional "type" extra reveals a
  * button that signs the user out.
  */
 public class GenerateMobileOTP extends AppCompatActivity {
@@ -92,7 +92,7 @@ public class GenerateMobileOTP extends AppCompatActivity {
         }
 
         ActivityHelper helper = new ActivityHelper(this);
-        helper.setup();
+        helper.init();
 
         generateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class GenerateMobileOTP extends AppCompatActivity {
                         progressDialog.dismiss();
                         Toast.makeText(GenerateMobileOTP.this.getApplicationContext(), "OTP Sent to your number..", Toast.LENGTH_SHORT).show();
 
-                        Intent intent=new Intent(GenerateMobileOTP.this.getApplicationContext(),OTPVaerificationMobile.class);
+                        Intent intent=new Intent(GenerateMobileOTP.this.getApplicationContext(),OTPVerificationActivity.class);
                         intent.putExtra("mobile",mobileInput.getText().toString());
                         intent.putExtra("country",countryId);
 

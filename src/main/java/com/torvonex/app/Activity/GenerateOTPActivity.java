@@ -63,7 +63,7 @@ public class GenerateOTPActivity extends AppCompatActivity {
         mobileInput.setText(mobile);
 
         ActivityHelper helper = new ActivityHelper(this);
-        helper.setup();
+        helper.init();
 
         generateButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,8 +12,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.a_2;
-import android.support.v4.content.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.text.InputFilter;
@@ -133,7 +133,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // It is read only here, so a grant made in the permission dialog does not fill it for this
         // screen.
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if (a_2.b(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         imei = telephonyManager.getDeviceId();
@@ -260,7 +260,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 super.onPostExecute(jsonString);
                 // No response body when the request failed
                 if (jsonString == null) {
-                    ValidationUtils.showError(LoginActivity.this, getResources().getString(R.string.Error_message));
+                    ValidationUtils.showMessage(LoginActivity.this, getResources().getString(R.string.Error_message));
                     progressDialog.dismiss();
                     return;
                 }
@@ -297,7 +297,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
-                    ValidationUtils.showError(LoginActivity.this, getResources().getString(R.string.Error_message));
+                    ValidationUtils.showMessage(LoginActivity.this, getResources().getString(R.string.Error_message));
                     progressDialog.dismiss();
                 }
             }
@@ -378,15 +378,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * permissionsGranted to 1. It never sets the field back to 0.
      */
     private boolean checkPermissions() {
-        int readExternalStorage = c.b(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result1 = c.b(getApplicationContext(), Manifest.permission.CALL_PHONE);
-        int result2 = c.b(getApplicationContext(), Manifest.permission.READ_CONTACTS);
-        int result3 = c.b(getApplicationContext(), Manifest.permission.RECEIVE_SMS);
-        int writeExternalStorage = c.b(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int camera = c.b(getApplicationContext(), Manifest.permission.CAMERA);
-        int vibrate = c.b(getApplicationContext(), Manifest.permission.VIBRATE);
-        int accesslocation = c.b(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        int readPhoneState = c.b(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        int readExternalStorage = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE);
+        int result2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS);
+        int result3 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS);
+        int writeExternalStorage = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int camera = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
+        int vibrate = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.VIBRATE);
+        int accesslocation = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int readPhoneState = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         if (readExternalStorage == PackageManager.PERMISSION_GRANTED &&
                 result1 == PackageManager.PERMISSION_GRANTED &&
                 result2 == PackageManager.PERMISSION_GRANTED &&
@@ -415,7 +415,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void requestPermissions() {
         // Request code 200 is the value onRequestPermissionsResult switches on. Changing it here
         // requires changing it there.
-        a_2.a
+        ActivityCompat.requestPermissions
                 (this, new String[]{
 
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -440,7 +440,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.countriesUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.COUNTRIES_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();

@@ -157,7 +157,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             passwordEditText.getText().clear();
                             referralEditText.getText().toString();
 
-                            ToastHelper.show(R.string.register_success, getApplicationContext());
+                            ToastHelper.showToast(R.string.register_success, getApplicationContext());
 
                             // sendOtp sends mobile and countryId. Both are already set at this
                             // point, by this method and by getParams below.
@@ -249,7 +249,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void loadCountries() {
 
 
-        StringRequest loadCountries = new StringRequest(Request.Method.GET, ApiEndpoints.COUNTRIES,
+        StringRequest loadCountries = new StringRequest(Request.Method.GET, ApiEndpoints.COUNTRIES_URL,
             new Response.Listener<String>() {
 
                 private void addCountries(JSONArray jsonArrayCountries) {
@@ -614,7 +614,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         String tag_string_req = "req_phonever_user";
         StringRequest strReq = new StringRequest(Request.Method.POST,
-            ApiEndpoints.CHECK_MOBILE,
+            ApiEndpoints.CHECK_MOBILE_URL,
             new Response.Listener<String>() {
 
                 @Override
@@ -665,7 +665,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         StringRequest strReq = new StringRequest(Request.Method.POST,
-            ApiEndpoints.SEND_OTP, new Response.Listener<String>() {
+            ApiEndpoints.generateOtpUrl, new Response.Listener<String>() {
             private Toast toast;
 
             @Override
@@ -766,7 +766,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 } else if (emailEditText.getText().toString().equals("")) {
                     emailEditText.setError(getString(R.string.email_blank));
                     return;
-                } else if (!ValidationUtils.matchesEmailPattern(emailEditText.getText().toString())) {
+                } else if (!ValidationUtils.isValidEmail(emailEditText.getText().toString())) {
                     emailEditText.setError(getString(R.string.enter_valid_email));
                     return;
                 } else if (passwordEditText.getText().toString().equals("")) {
@@ -777,11 +777,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 } else if (passwordEditText.getText().toString().length() < 6) {
                     Toast.makeText(RegisterActivity.this, getString(R.string.password_length), Toast.LENGTH_SHORT).show();
                     return;
-                } else if (!ValidationUtils.isStrongPassword(passwordEditText.getText().toString())) {
+                } else if (!ValidationUtils.isValidPassword(passwordEditText.getText().toString())) {
                     Toast.makeText(RegisterActivity.this, getString(R.string.strong_password), Toast.LENGTH_SHORT).show();
                     return;
                 } else if (termsAccepted.equalsIgnoreCase("0")) {
-                    ToastHelper.show(R.string.accept_terms, RegisterActivity.this);
+                    ToastHelper.showToast(R.string.accept_terms, RegisterActivity.this);
                 } else {
 
                     registerUser();

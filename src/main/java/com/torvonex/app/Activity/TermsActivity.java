@@ -33,7 +33,7 @@ public class TermsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         ActivityHelper ah = new ActivityHelper(this);
-        ah.setup();
+        ah.init();
 
         webView = (WebView) findViewById(R.id.webView);
 

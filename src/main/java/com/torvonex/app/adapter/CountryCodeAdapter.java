@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.torvonex.app.R;
 import com.torvonex.app.model.Country;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -54,9 +54,9 @@ public class CountryCodeAdapter extends BaseAdapter {
         // A flag is loaded only when its URL is non-empty. getFlagUrl must not return null, or
         // equals throws.
         if (!countries.get(i).getFlagUrl().equals("")){
-            t.a(context)
-                    .a(countries.get(i).getFlagUrl())
-                    .a(cvh.flagView);
+            Picasso.with(context)
+                    .load(countries.get(i).getFlagUrl())
+                    .into(cvh.flagView);
         }
         // Without a dial code only the name is shown. Otherwise, for example, name "France" with
         // code "33" gives "France (+33)".

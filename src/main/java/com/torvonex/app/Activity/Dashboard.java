@@ -1,0 +1,81 @@
+package com.torvonex.app.Activity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.torvonex.app.ActivityHelper;
+import com.torvonex.app.Constants.ApiEndpoints;
+import com.torvonex.app.R;
+import com.torvonex.app.util.AppController;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The main screen of a logged-in user. It holds what the other screens read about the session:
+ * the token from the preferences, the language, and the user's details from the server.
+ */
+public class Dashboard extends AppCompatActivity {
+    public static SharedPreferences preferences;
+    public static String authToken;
+    public static String languageCode;
+    public static String firstName, lastName, email, mobileNo, kycVerified, loyaltyId, cityContactMobile;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dashboard);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        preferences = getSharedPreferences(getString(R.string.preference_client), Context.MODE_PRIVATE);
+        authToken = preferences.getString(getString(R.string.token), null);
+        languageCode = preferences.getString("languageToLoad", "en");
+        new ActivityHelper(this).init();
+        loadUserDetails();
+    }
+
+    private void loadUserDetails() {
+        StringRequest request = new StringRequest(Request.Method.GET, ApiEndpoints.USER_DETAILS_URL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject data = new JSONObject(response).getJSONObject(getString(R.string.data));
+                    if (data.getBoolean(getString(R.string.status))) {
+                        JSONObject user = data.getJSONObject(getString(R.string.user));
+                        firstName = user.optString(getString(R.string.key_firstname));
+                        lastName = user.optString(getString(R.string.key_lastname));
+                        email = user.optString(getString(R.string.key_email));
+                        mobileNo = user.optString(getString(R.string.key_mobile));
+                        kycVerified = user.optString(getString(R.string.key_kycverified));
+                        loyaltyId = user.optString(getString(R.string.loyalty_id));
+                        cityContactMobile = user.optString(getString(R.string.key_city_contact_mobile));
+                        getSupportActionBar().setSubtitle(firstName + " " + lastName);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put(getString(R.string.token), authToken);
+                return headers;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(request);
+    }
+}

@@ -1,0 +1,41 @@
+package com.torvonex.app;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+
+import backend.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The stub server for the tests: started once on a free port, the app pointed at it. */
+public class StubBackend {
+    private static StubServer server;
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** The server, reset to its seed state. */
+    public static synchronized StubServer server() throws IOException {
+        if (server == null) {
+            server = new StubServer(0);
+            System.setProperty("torvonex.api.base", server.baseUrl());
+        }
+        server.reset();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, as replies from the server arrive. */
+    public static void await(Condition condition) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            Thread.sleep(25);
+            looper.idle();
+        }
+        assertTrue("timed out waiting for the app", condition.holds());
+    }
+}
