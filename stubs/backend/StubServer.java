@@ -128,8 +128,7 @@ public class StubServer implements HttpHandler {
                         .put("data", new JSONObject().put("countries", seed.getJSONArray("countries")));
             case "login": {
                 JSONObject user = users.get(mobile);
-                boolean ok = user != null && user.getBoolean("verified")
-                        && user.getString("password").equals(form.get("password"))
+                boolean ok = user != null && user.getString("password").equals(form.get("password"))
                         && user.getString("country_id").equals(form.get("country_id"));
                 String newToken = "";
                 if (ok) {
@@ -144,7 +143,8 @@ public class StubServer implements HttpHandler {
                     return data(false);
                 }
                 JSONObject shown = new JSONObject(user, new String[]{"id", "first_name", "last_name", "email",
-                        "mobile_no", "city", "referral_code", "kyc_verified", "loyalty_id", "city_contact_mobile"});
+                        "mobile_no", "country_id", "city", "referral_code", "kyc_verified", "loyalty_id", "city_contact_mobile"});
+                shown.put("mobile_verified", user.getBoolean("verified") ? "1" : "0");
                 return data(true).put("amount", user.get("balance").toString()).put("user", shown);
             }
             case "register": {

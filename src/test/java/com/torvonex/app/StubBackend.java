@@ -1,5 +1,7 @@
 package com.torvonex.app;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -8,6 +10,7 @@ import java.io.IOException;
 
 import backend.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,5 +40,13 @@ public class StubBackend {
             looper.idle();
         }
         assertTrue("timed out waiting for the app", condition.holds());
+    }
+
+    /** Waits for the activity to start another screen, checks which one and returns its intent. */
+    public static Intent awaitStarted(final Activity activity, Class<? extends Activity> screen) throws InterruptedException {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }

@@ -1,6 +1,7 @@
 package com.torvonex.app.Activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -23,7 +24,8 @@ import java.util.Map;
 
 /**
  * The main screen of a logged-in user. It holds what the other screens read about the session:
- * the token from the preferences, the language, and the user's details from the server.
+ * the token from the preferences, the language, and the user's details from the server. A user
+ * whose mobile number is not verified yet is sent to verify it first.
  */
 public class Dashboard extends AppCompatActivity {
     public static SharedPreferences preferences;
@@ -59,6 +61,14 @@ public class Dashboard extends AppCompatActivity {
                         loyaltyId = user.optString(getString(R.string.loyalty_id));
                         cityContactMobile = user.optString(getString(R.string.key_city_contact_mobile));
                         getSupportActionBar().setSubtitle(firstName + " " + lastName);
+                        if (user.optString(getString(R.string.key_mobile_verified)).equals("0")) {
+                            Intent intent = new Intent(Dashboard.this, GenerateMobileOTP.class);
+                            intent.putExtra("mobile", mobileNo);
+                            intent.putExtra("feedcountry", user.optString(getString(R.string.key_country_id)));
+                            intent.putExtra("type", "login");
+                            startActivity(intent);
+                            finish();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

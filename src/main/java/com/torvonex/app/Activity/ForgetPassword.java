@@ -74,6 +74,7 @@ public class ForgetPassword extends AppCompatActivity {
                     JSONObject responseObject = new JSONObject(response);
                     Boolean registeredSuccessStatus = responseObject.getJSONObject(getString(R.string.data)).getBoolean(getString(R.string.status));
                     if (registeredSuccessStatus) {
+                        progressDialog.dismiss();
                         sendOtpAndProceed();
 
                     } else {

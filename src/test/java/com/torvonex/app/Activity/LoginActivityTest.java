@@ -32,19 +32,29 @@ public class LoginActivityTest {
     @Before
     public void openLogin() throws Exception {
         StubBackend.server();
+        login = open();
+    }
+
+    /** The login screen as a user sees it: permissions granted and the countries loaded. */
+    static LoginActivity open() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.RECEIVE_SMS,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA, Manifest.permission.VIBRATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         final Spinner countries = (Spinner) login.findViewById(R.id.countrys);
         StubBackend.await(() -> countries.getAdapter() != null && countries.getAdapter().getCount() == 2);
+        return login;
     }
 
-    private void logIn(String mobile, String password) {
+    static void logIn(LoginActivity login, String mobile, String password) {
         ((EditText) login.findViewById(R.id.ed_mobileno)).setText(mobile);
         ((EditText) login.findViewById(R.id.ed_password)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    private void logIn(String mobile, String password) {
+        logIn(login, mobile, password);
     }
 
     private String storedToken() {
@@ -55,9 +65,7 @@ public class LoginActivityTest {
     @Test
     public void goodLoginStoresTheTokenAndOpensDashboardWithTheUsersDetails() throws Exception {
         logIn("9876543210", "demo123");
-        StubBackend.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
+        Intent next = StubBackend.awaitStarted(login, Dashboard.class);
         assertFalse(storedToken().isEmpty());
 
         Dashboard.firstName = null;
