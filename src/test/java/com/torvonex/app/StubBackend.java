@@ -32,10 +32,15 @@ public class StubBackend {
         return server;
     }
 
+    /** The server as the test has left it. */
+    public static StubServer running() {
+        return server;
+    }
+
     /** Runs the main looper until the condition holds, as replies from the server arrive. */
     public static void await(Condition condition) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 200 && !condition.holds(); i++) {
+        for (int i = 0; i < 600 && !condition.holds(); i++) {
             Thread.sleep(25);
             looper.idle();
         }

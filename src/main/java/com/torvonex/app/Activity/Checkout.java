@@ -47,9 +47,7 @@ public class Checkout extends AppCompatActivity{
             public void onFinish() {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
-
-                    onBackPressed();
-                    finish();}
+                    countDownTimer = null;}
 
                 if (countDownTimer == null){
 
@@ -82,9 +80,9 @@ public class Checkout extends AppCompatActivity{
         setContentView(R.layout.activity_checkout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (h() != null) {
-            h().b(true);
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         gramsText=(TextView)findViewById(R.id.grams);
@@ -93,7 +91,7 @@ public class Checkout extends AppCompatActivity{
         submitButton=(Button)findViewById(R.id.sub);
         redeemText=(TextView)findViewById(R.id.redeem);
         totalText=(TextView)findViewById(R.id.total);
-        new ActivityHelper(this).apply();
+        new ActivityHelper(this).init();
 
         // The "finalweight", "alc" and "liverate" extras are expected. A missing one is
         // concatenated as the text "null".

@@ -234,12 +234,12 @@ public class ConfirmTransactionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_confirm_transaction);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (h() != null) {
-            h().b(true);
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         initViews();
-        new ActivityHelper(this).apply();
+        new ActivityHelper(this).init();
     }
 
     @Override

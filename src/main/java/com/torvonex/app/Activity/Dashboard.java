@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -13,7 +15,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.Constants.ApiEndpoints;
+import com.torvonex.app.Fragments.FragmentPageHome;
 import com.torvonex.app.R;
+import com.torvonex.app.newpinlock.pin_lock1;
 import com.torvonex.app.util.AppController;
 
 import org.json.JSONException;
@@ -25,7 +29,8 @@ import java.util.Map;
 /**
  * The main screen of a logged-in user. It holds what the other screens read about the session:
  * the token from the preferences, the language, and the user's details from the server. A user
- * whose mobile number is not verified yet is sent to verify it first.
+ * whose mobile number is not verified yet is sent to verify it first. It shows the home fragment
+ * and, in its options menu, the screens a logged-in user opens and the language choice.
  */
 public class Dashboard extends AppCompatActivity {
     public static SharedPreferences preferences;
@@ -42,7 +47,48 @@ public class Dashboard extends AppCompatActivity {
         authToken = preferences.getString(getString(R.string.token), null);
         languageCode = preferences.getString("languageToLoad", "en");
         new ActivityHelper(this).init();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentPageHome()).commit();
+        }
         loadUserDetails();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.dashboard_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Class<?> screen = null;
+        String language = null;
+        switch (item.getItemId()) {
+            case R.id.menu_profile: screen = UserProfileActivity.class; break;
+            case R.id.menu_transactions: screen = TransactionHistoryActivity.class; break;
+            case R.id.menu_recharges: screen = RechargeHistory.class; break;
+            case R.id.menu_requests: screen = RequestListActivity.class; break;
+            case R.id.menu_kyc_upload: screen = NewKycDocuments.class; break;
+            case R.id.menu_kyc_documents: screen = RetrieveActivity.class; break;
+            case R.id.menu_bank: screen = BankDetailsActivity.class; break;
+            case R.id.menu_settings: screen = SettingActivity.class; break;
+            case R.id.menu_about: screen = FragmentAccountActivity.class; break;
+            case R.id.menu_feedback: screen = Feedback.class; break;
+            case R.id.menu_pin: screen = pin_lock1.class; break;
+            case R.id.menu_language_en: language = "en"; break;
+            case R.id.menu_language_hi: language = "hi"; break;
+            case R.id.menu_language_gu: language = "gu"; break;
+            default: return super.onOptionsItemSelected(item);
+        }
+        if (screen != null) {
+            startActivity(new Intent(this, screen));
+        } else {
+            // Kept under the key the home fragment reads, then the screen is built again in it.
+            preferences.edit().putString("languageToLoad", language).commit();
+            languageCode = language;
+            recreate();
+        }
+        return true;
     }
 
     private void loadUserDetails() {

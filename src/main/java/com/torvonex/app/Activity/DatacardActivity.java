@@ -83,7 +83,7 @@ public class DatacardActivity extends AppCompatActivity {
     {
 
         StringRequest loginReq = new StringRequest(Request.Method.GET,
-                ApiEndpoints.WALLET_BALANCE_URL,
+                ApiEndpoints.walletBalanceUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -138,7 +138,7 @@ public class DatacardActivity extends AppCompatActivity {
     public void  loadBuyRate()
     {
         StringRequest loginReq = new StringRequest(Request.Method.GET,
-                ApiEndpoints.LIVE_RATE_URL,
+                ApiEndpoints.liveRateUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -196,7 +196,7 @@ public class DatacardActivity extends AppCompatActivity {
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         StringRequest req = new StringRequest(Request.Method.GET,
-                ApiEndpoints.SERVICE_PROVIDERS_URL,
+                ApiEndpoints.serviceProvidersUrl + "?service_type=" + getString(R.string.two),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -232,7 +232,7 @@ public class DatacardActivity extends AppCompatActivity {
                                 operatorSpinner.setAdapter(adapter);
                             }else
                             {
-                                ToastHelper.showMessage(R.string.no_provider_available,getApplicationContext());
+                                ToastHelper.showToast(R.string.no_provider_available,getApplicationContext());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -277,7 +277,7 @@ public class DatacardActivity extends AppCompatActivity {
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         StringRequest loginReq = new StringRequest(Request.Method.POST,
-                ApiEndpoints.RECHARGE_URL,
+                ApiEndpoints.rechargeUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -394,7 +394,7 @@ public class DatacardActivity extends AppCompatActivity {
         {
             lang="en";
         }
-        AppController.setLanguage(lang);
+        AppController.setLocale(lang);
         operatorSpinner=(Spinner)findViewById(R.id.spinneroperator) ;
         changeText=(CustomTextView)findViewById(R.id.Changetxt);
         serviceNoInput=(CustomEditText)findViewById(R.id.serviceno);
@@ -441,7 +441,7 @@ public class DatacardActivity extends AppCompatActivity {
                                 .setIcon(R.drawable.small_logo, DialogVisibility.Visible)
                                 .setPositiveCallback(new DialogCallback() {
                                     @Override
-                                    public void call() {
+                                    public void onConfirm() {
                                         // The recharge is posted only from this positive callback.
                                         // Cancel does nothing.
                                         submitRecharge();
@@ -449,7 +449,7 @@ public class DatacardActivity extends AppCompatActivity {
                                 })
                                 .setNegativeCallback(new DialogCallback() {
                                     @Override
-                                    public void call() {
+                                    public void onConfirm() {
 
                                     }
                                 })

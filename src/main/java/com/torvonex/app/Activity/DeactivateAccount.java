@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.a.a.a.b_2;
-import com.a.a.a.a.a_2;
+import com.dialog.view.info.DialogBuilder;
+import com.dialog.view.info.listener.DialogClickListener;
 import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
@@ -134,33 +134,33 @@ public class DeactivateAccount extends AppCompatActivity implements View.OnClick
         {
             // In this class, deactivateAccount is reached only through this click path.
             case R.id.deactivatebtn:
-                ((b_2) new b_2(this).a((CharSequence) "Alert !!!")
-                .b((CharSequence) "Are You Sure You Want To Deactivate Your Account ? ")
-                .c(R.color.colorPrimary)
-                .a(R.drawable.ic_dialog_info, R.color.white)
-      .a(true))
-      .a(getString(R.string.dialog_yes_button))
-      .f(R.color.colorPrimary)
-      .g(R.color.white)
-      .b(getString(R.string.dialog_no_button))
-      .h(R.color.colorPrimary)
-      .i(R.color.white)
+                new DialogBuilder(this).setTitle("Alert !!!")
+                .setMessage("Are You Sure You Want To Deactivate Your Account ? ")
+                .setHeaderColor(R.color.colorPrimary)
+                .setDialogIcon(R.drawable.ic_dialog_info, R.color.white)
+      .setCancelable(true)
+      .setPositiveButtonText(getString(R.string.dialog_yes_button))
+      .setPositiveButtonBackgroundColor(R.color.colorPrimary)
+      .setPositiveButtonTextColor(R.color.white)
+      .setNegativeButtonText(getString(R.string.dialog_no_button))
+      .setNegativeButtonBackgroundColor(R.color.colorPrimary)
+      .setNegativeButtonTextColor(R.color.white)
 
-      .a(new a_2() {
+      .setPositiveButtonClick(new DialogClickListener() {
         @Override
-        public void a() {
+        public void onClick() {
             deactivateAccount();
 
 
         }
       })
-      .b(new a_2() {
+      .setNegativeButtonClick(new DialogClickListener() {
         @Override
-        public void a() {
+        public void onClick() {
 
         }
       })
-      .b();
+      .show();
         }
     }
 

@@ -2,6 +2,7 @@ package com.torvonex.app.Activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -16,15 +17,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.CustomControls.CustomButton;
 import com.torvonex.app.CustomControls.CustomEditText;
 import com.torvonex.app.CustomControls.CustomTextView;
 import com.torvonex.app.R;
-import com.torvonex.app.b.DialogCallback;
-import com.torvonex.app.b.DialogStyle;
-import com.torvonex.app.b.DialogVisibility;
-import com.torvonex.app.b.PopupDialog;
+import com.torvonex.app.dialog.DialogCallback;
+import com.torvonex.app.dialog.DialogStyle;
+import com.torvonex.app.dialog.DialogVisibility;
+import com.torvonex.app.dialog.PopupDialog;
 import com.torvonex.app.util.AppController;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -146,7 +148,7 @@ public class ElectricityBillPay extends AppCompatActivity {
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                ApiEndpoints.serviceProvidersUrl, new Response.Listener<String>() {
+                ApiEndpoints.serviceProvidersUrl + "?service_type=" + getString(R.string.five), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Dismissed before parsing so the dialog closes even when the JSON is malformed.
@@ -276,14 +278,14 @@ public class ElectricityBillPay extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         /*
          * this code is responsible to check current language and set that language
          */
-        AppController.setLanguage((Dashboard.languageCode.equalsIgnoreCase("hi"))
+        AppController.setLocale((Dashboard.languageCode.equalsIgnoreCase("hi"))
                 ? "hi" : (Dashboard.languageCode.equalsIgnoreCase("gu"))
                 ? "gu" : "en");
         cityInput = (CustomEditText) findViewById(R.id.edtCity);
@@ -297,8 +299,8 @@ public class ElectricityBillPay extends AppCompatActivity {
         serviceNoText = (CustomTextView) findViewById(R.id.service_no);
         amountText = (CustomTextView) findViewById(R.id.amount);
 
-        com.torvonex.app.ScreenSetup setupLanguage = new com.torvonex.app.ScreenSetup(this);
-        setupLanguage.setup();
+        ActivityHelper setupLanguage = new ActivityHelper(this);
+        setupLanguage.init();
 
         rechargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -349,6 +351,34 @@ public class ElectricityBillPay extends AppCompatActivity {
         getLiveRate();
     }
 
+    /**
+     * Request code 1 is the contact pick: the first phone number of the chosen contact fills the
+     * customer number. A cancelled pick or a contact without a number leaves it as it was.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 1 || resultCode != RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        Cursor contact = getContentResolver().query(data.getData(), new String[]{ContactsContract.Contacts._ID}, null, null, null);
+        if (contact == null) {
+            return;
+        }
+        if (contact.moveToFirst()) {
+            Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
+                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contact.getString(0)}, null);
+            if (phones != null) {
+                if (phones.moveToFirst()) {
+                    mobileInput.setText(phones.getString(0));
+                }
+                phones.close();
+            }
+        }
+        contact.close();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
@@ -376,7 +406,7 @@ public class ElectricityBillPay extends AppCompatActivity {
         // Parameters travel in the query string, with the input values appended as typed.
         // service_type is fixed at 5 here.
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                ApiEndpoints.chargeCalculationUrl + "?service_type=5"
+                ApiEndpoints.CHARGE_CALCULATION_URL + "?service_type=5"
                         + "&" + "service_providers=" + selectedProviderId
                         + "&" + "mobile_number=" + mobileInput.getText().toString()
                         + "&" + "amount=" + amountInput.getText().toString()
@@ -401,7 +431,7 @@ public class ElectricityBillPay extends AppCompatActivity {
                                 .setIcon(R.drawable.small_logo, DialogVisibility.Visible)
                                 .setPositiveCallback(new DialogCallback() {
                                     @Override
-                                    public void onClick() {
+                                    public void onConfirm() {
                                         // Only the confirm button leads to the actual recharge
                                         // post.
                                         submitRecharge();
@@ -409,7 +439,7 @@ public class ElectricityBillPay extends AppCompatActivity {
                                 })
                                 .setNegativeCallback(new DialogCallback() {
                                     @Override
-                                    public void onClick() {
+                                    public void onConfirm() {
                                     }
                                 })
                                 .show();

@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.a.a.a.b_2;
-import com.a.a.a.a.a_2;
+import com.dialog.view.info.DialogBuilder;
+import com.dialog.view.info.listener.DialogClickListener;
 import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.CustomControls.CustomEditText;
@@ -83,14 +83,14 @@ public class EnterAmountPaidActivity extends AppCompatActivity
         // Only the offline state shows a message; being online is silent.
         if (!isConnected)
         {
-            ToastHelper.showToastRes(R.string.internetoff, getApplicationContext());
+            ToastHelper.showToast(R.string.internetoff, getApplicationContext());
         }
     }
 
     public void fetchLiveRate()
     {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.LIVE_RATE_URL, new Response.Listener<String>()
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.liveRateUrl, new Response.Listener<String>()
         {
 
             @Override
@@ -153,7 +153,7 @@ public class EnterAmountPaidActivity extends AppCompatActivity
     public void fetchWalletBalance()
     {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.WALLET_BALANCE_URL, new Response.Listener<String>()
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.walletBalanceUrl, new Response.Listener<String>()
         {
 
             @Override
@@ -366,8 +366,8 @@ public class EnterAmountPaidActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         loyaltyId = getIntent().getStringExtra("loyaltyid");
@@ -412,7 +412,7 @@ public class EnterAmountPaidActivity extends AppCompatActivity
                     {
                         ToastHelper.showToast(getString(R.string.message_blank), getApplicationContext());
                     }
-                    else if (FragmentPageHome.kycStatus.equalsIgnoreCase("null") || FragmentPageHome.kycStatus.equalsIgnoreCase(""))
+                    else if (FragmentPageHome.kycVerified.equalsIgnoreCase("null") || FragmentPageHome.kycVerified.equalsIgnoreCase(""))
                     {
                         ToastHelper.showToast(getString(R.string.kyc_not_verified), getApplicationContext());
                     }
@@ -428,23 +428,23 @@ public class EnterAmountPaidActivity extends AppCompatActivity
                         coinAmount = (Double.parseDouble(amountField.getText().toString())) / Double.parseDouble(buyRate);
                         // Confirmation dialog showing the coin amount. Only the listener that
                         // calls sendOtp starts the transfer; the other does nothing.
-                        b_2 dialog = new b_2(EnterAmountPaidActivity.this);
+                        DialogBuilder dialog = new DialogBuilder(EnterAmountPaidActivity.this);
                         dialog
-                                .a(R.string.areyousure)
-                                .b((CharSequence) ("Pay: " + coinAmount + " ALC"))
-                                .c(R.color.colorPrimary)
-                                .a(R.drawable.ic_dialog_info, R.color.white)
+                                .setTitle(R.string.areyousure)
+                                .setMessage((CharSequence) ("Pay: " + coinAmount + " ALC"))
+                                .setHeaderColor(R.color.colorPrimary)
+                                .setDialogIcon(R.drawable.ic_dialog_info, R.color.white)
 
-                                .a(true)
-                                .a(getString(R.string.dialog_yes_button))
-                                .f(R.color.colorPrimary).g(R.color.white)
-                                .b(getString(R.string.dialog_no_button))
-                                .h(R.color.colorPrimary).i(R.color.white)
-                                .a(new a_2()
+                                .setCancelable(true)
+                                .setPositiveButtonText(getString(R.string.dialog_yes_button))
+                                .setPositiveButtonBackgroundColor(R.color.colorPrimary).setPositiveButtonTextColor(R.color.white)
+                                .setNegativeButtonText(getString(R.string.dialog_no_button))
+                                .setNegativeButtonBackgroundColor(R.color.colorPrimary).setNegativeButtonTextColor(R.color.white)
+                                .setPositiveButtonClick(new DialogClickListener()
                                 {
 
                                     @Override
-                                    public void a()
+                                    public void onClick()
                                     {
                                         sendOtp();
 
@@ -453,15 +453,15 @@ public class EnterAmountPaidActivity extends AppCompatActivity
 
                                 })
 
-                                .b(new a_2()
+                                .setNegativeButtonClick(new DialogClickListener()
                                 {
                                     @Override
-                                    public void a()
+                                    public void onClick()
                                     {
 
                                     }
                                 })
-                                .b();
+                                .show();
                     }
 
                 } else

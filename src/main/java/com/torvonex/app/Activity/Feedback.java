@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
-import com.torvonex.app.session.SessionManager;
 import com.torvonex.app.util.AppController;
 import com.torvonex.app.util.ValidationUtils;
 import com.android.volley.DefaultRetryPolicy;
@@ -169,12 +168,12 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener
         //Initializing supportAction bar
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         //Reading the session token
-        token = SessionManager.getInstance(this).getUser().getToken();
+        token = Dashboard.authToken;
 
         ActivityHelper helper = new ActivityHelper(this);
         helper.init();

@@ -111,7 +111,7 @@ public class FragmentAccountActivity extends AppCompatActivity implements View.O
     @Override
     public void onClick(View v)
     {
-        // Call and email are dispatched here. WhatsApp has its own listener above.
+        // Call, email, privacy and terms are dispatched here. WhatsApp has its own listener above.
         int id = v.getId();
         switch (id)
         {
@@ -127,6 +127,14 @@ public class FragmentAccountActivity extends AppCompatActivity implements View.O
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.subject_here));
                 startActivity(Intent.createChooser(emailIntent, null));
                 break;
+
+            case R.id.privacy:
+                startActivity(new Intent(this, PrivacyPolicy.class));
+                break;
+
+            case R.id.terms:
+                startActivity(new Intent(this, TermsActivity.class));
+                break;
         }
     }
 
@@ -139,10 +147,10 @@ public class FragmentAccountActivity extends AppCompatActivity implements View.O
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (h() != null)
+        if (getSupportActionBar() != null)
         {
-            h().b(true);
-            h().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         final ActivityHelper activityHelper = new ActivityHelper(this);

@@ -73,7 +73,7 @@ public class GasBillPayment extends AppCompatActivity {
      * previous value, which starts as "0".
      */
     public void loadWalletBalance(){
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.walletUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.walletBalanceUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -149,7 +149,7 @@ public class GasBillPayment extends AppCompatActivity {
         progressDialog = ProgressDialog.show(GasBillPayment.this, getString(R.string.please_wait), getString(R.string.loading));
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.serviceProvidersUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.serviceProvidersUrl + "?service_type=" + getString(R.string.six), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -280,7 +280,7 @@ public class GasBillPayment extends AppCompatActivity {
         }
 
         ActivityHelper helper = new ActivityHelper(this);
-        helper.setup();
+        helper.init();
 
         // Only "hi" and "gu" (case-insensitive) are kept. Any other language code falls back to
         // "en".
@@ -324,14 +324,14 @@ public class GasBillPayment extends AppCompatActivity {
                     new PopupDialog.Builder(GasBillPayment.this)
                             .setTitle("Are you sure ?")
                             .setMessage("Total ALC deduct :  "+totalAlc)
-                            .setNegativeButtonText("Cancel")
-                            .setPositiveButtonText("Ok")
+                            .setNegativeButton("Cancel")
+                            .setPositiveButton("Ok")
                             .setStyle(DialogStyle.POP)
                             .setCancelable(true)
                             .setIcon(R.drawable.small_logo, DialogVisibility.Visible)
                             .setPositiveCallback(new DialogCallback() {
                                 @Override
-                                public void onClick() {
+                                public void onConfirm() {
                                     // The payment request is sent only after the user taps Ok.
                                     // Cancel does nothing.
                                     submitRecharge();
@@ -339,11 +339,11 @@ public class GasBillPayment extends AppCompatActivity {
                             })
                             .setNegativeCallback(new DialogCallback() {
                                 @Override
-                                public void onClick() {
+                                public void onConfirm() {
 
                                 }
                             })
-                            .build();
+                            .show();
                 }
             }
         });

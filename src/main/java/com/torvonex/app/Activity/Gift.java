@@ -83,7 +83,7 @@ public class Gift  extends AppCompatActivity implements View.OnClickListener {
 
 
         ActivityHelper helper = new ActivityHelper(this);
-        helper.setup();
+        helper.init();
 
         anniversaryLayout.setOnClickListener(this);
         birthdayLayout.setOnClickListener(this);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.CustomControls.CustomTextView;
 import com.torvonex.app.R;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 public class GiftCardCheckout extends AppCompatActivity {
     private ImageView thumbnail;
@@ -32,9 +32,9 @@ public class GiftCardCheckout extends AppCompatActivity {
 
         imagePath=getIntent().getStringExtra("Imagepath");
 
-        t.a(getApplicationContext())
-                .a(imagePath)
-                .a(thumbnail);
+        Picasso.with(getApplicationContext())
+                .load(imagePath)
+                .into(thumbnail);
 
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,8 +53,8 @@ public class GiftCardCheckout extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         new ActivityHelper(this).init();
         initViews();

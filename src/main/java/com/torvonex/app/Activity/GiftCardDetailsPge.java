@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.CustomControls.CustomTextView;
 import com.torvonex.app.R;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 public class GiftCardDetailsPge extends AppCompatActivity implements View.OnClickListener
 {
@@ -72,9 +72,9 @@ public class GiftCardDetailsPge extends AppCompatActivity implements View.OnClic
         thankYouCard.setOnClickListener(this);
         quantityDisplay.setText(String.valueOf(quantity));
 
-        t.a(getApplicationContext())
-                .a(imageUrl)
-                .a(thumbnail);
+        Picasso.with(getApplicationContext())
+                .load(imageUrl)
+                .into(thumbnail);
 
         giftCardName.setText(giftName);
         //perform click event on edit text to start the contact activity
@@ -99,7 +99,7 @@ public class GiftCardDetailsPge extends AppCompatActivity implements View.OnClic
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
-              sendGiftLayout.setVisibility(View.VISIBLE);
+              sendGiftLayout.setVisibility(b ? View.VISIBLE : View.GONE);
             }
         });
 
@@ -273,8 +273,8 @@ public class GiftCardDetailsPge extends AppCompatActivity implements View.OnClic
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         new ActivityHelper(this).init();
         initViews();

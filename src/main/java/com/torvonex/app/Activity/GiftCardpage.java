@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -29,8 +29,8 @@ public class GiftCardpage extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         //setting up tab layout.
         tabLayout=(TabLayout)findViewById(R.id.tabs);
@@ -59,7 +59,7 @@ public class GiftCardpage extends AppCompatActivity {
     }
     //for swiping purpose.tab to set fragment pages and its names
 
-    class GiftCardPagerAdapter extends o
+    class GiftCardPagerAdapter extends FragmentPagerAdapter
     {
 
         public GiftCardPagerAdapter(FragmentManager fm) {
@@ -67,7 +67,7 @@ public class GiftCardpage extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             switch (position)
             {
@@ -81,12 +81,12 @@ public class GiftCardpage extends AppCompatActivity {
             return null;
         }
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position)
             {
                 case 0:

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvonex.app.ActivityHelper;
+import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 import com.torvonex.app.util.ToastHelper;
 import com.android.volley.DefaultRetryPolicy;
@@ -65,7 +66,7 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
 
     public void openSell()
     {
-        ToastHelper.show("We are working on this project", this);
+        ToastHelper.showToast("We are working on this project", this);
 
         Intent intent = new Intent(this, Sell.class);
 
@@ -74,7 +75,7 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
 
     public void openSelectProduct()
     {
-        ToastHelper.show("We are working on this project", this);
+        ToastHelper.showToast("We are working on this project", this);
 
         Intent intent = new Intent(this, SelectGoldPRoduct.class);
 
@@ -83,7 +84,7 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
 
     public void openGift()
     {
-        ToastHelper.show("We are working on this project", this);
+        ToastHelper.showToast("We are working on this project", this);
 
         Intent intent = new Intent(this, Gift.class);
 
@@ -130,8 +131,8 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         sellCard = (CardView)findViewById(R.id.sell);
         deliveredCard = (CardView)findViewById(R.id.delivered);
@@ -211,7 +212,7 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
         }
         else {
             intent.putExtra("finalweight", enteredAmount);
-            intent.putExtra("alc",liveRate);
+            intent.putExtra("alc",amountText.getText().toString());
         }
 
         intent.putExtra("liverate",liveRate);
@@ -224,7 +225,7 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        StringRequest request =  new StringRequest(Request.Method.GET,  "http://dev-api.example/public/api/v1/gold/rate", new Response.Listener<String>() {
+        StringRequest request =  new StringRequest(Request.Method.GET,  ApiEndpoints.BASE_URL + "public/api/v1/gold/rate", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -256,7 +257,7 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
     }
     public void fetchUnitRate(){
 
-        StringRequest request =  new StringRequest(Request.Method.GET,  "http://gold-rates.example/mobile_api/BuyRateForWeight.php", new Response.Listener<String>() {
+        StringRequest request =  new StringRequest(Request.Method.GET,  ApiEndpoints.BASE_URL + "mobile_api/BuyRateForWeight.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.R;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 public class GoldInvoicePage extends AppCompatActivity {
     ImageView invoiceImage;
@@ -20,17 +20,17 @@ public class GoldInvoicePage extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         new ActivityHelper(this).init();
         invoiceImage=(ImageView)findViewById(R.id.giftcardimage);
 
         String invoiceorimage=getIntent().getStringExtra("Imagepath");
 
-        t.a(getApplicationContext())
-                .a(invoiceorimage)
-                .a(invoiceImage);
+        Picasso.with(getApplicationContext())
+                .load(invoiceorimage)
+                .into(invoiceImage);
 
     }
 

@@ -102,7 +102,7 @@ public class InsuranceProvider extends AppCompatActivity {
 
     public void fetchBuyRate() {
         StringRequest postRequest = new StringRequest(Request.Method.GET,
-                ApiEndpoints.buyRateUrl,
+                ApiEndpoints.liveRateUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -147,7 +147,7 @@ public class InsuranceProvider extends AppCompatActivity {
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         StringRequest reportRequest = new StringRequest(Request.Method.GET,
-                ApiEndpoints.providersUrl,
+                ApiEndpoints.serviceProvidersUrl + "?service_type=" + getString(R.string.seven),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -297,19 +297,19 @@ public class InsuranceProvider extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         ActivityHelper helper = new ActivityHelper(this);
-        helper.setup();
+        helper.init();
         // Any code other than hi or gu falls back to English.
         if (Dashboard.languageCode.equalsIgnoreCase("hi")) {
-            AppController.setLanguageCode("hi");
+            AppController.setLocale("hi");
 
         } else if (Dashboard.languageCode.equalsIgnoreCase("gu")) {
-            AppController.setLanguageCode("gu");
+            AppController.setLocale("gu");
         } else {
-            AppController.setLanguageCode("en");
+            AppController.setLocale("en");
         }
         providerSpinner = (Spinner) findViewById(R.id.spinneroperator);
         changeLabel = (CustomTextView) findViewById(R.id.Changetxt);
@@ -343,24 +343,24 @@ public class InsuranceProvider extends AppCompatActivity {
                     new PopupDialog.Builder(InsuranceProvider.this)
                             .setTitle("Are you sure ?")
                             .setMessage("Total ALC deduct :  " + totalAlcDeduct)
-                            .setNegativeText("Cancel")
-                            .setPositiveText("Ok")
+                            .setNegativeButton("Cancel")
+                            .setPositiveButton("Ok")
                             .setStyle(DialogStyle.POP)
                             .setCancelable(true)
                             .setIcon(R.drawable.small_logo, DialogVisibility.Visible)
-                            .setPositiveListener(new DialogCallback() {
+                            .setPositiveCallback(new DialogCallback() {
                                 @Override
-                                public void onClick() {
+                                public void onConfirm() {
                                     // Only Ok sends the request; Cancel just closes the dialog.
                                     submitRecharge();
                                 }
-                            }).setNegativeListener(new DialogCallback() {
+                            }).setNegativeCallback(new DialogCallback() {
                         @Override
-                        public void onClick() {
+                        public void onConfirm() {
 
                         }
                     })
-                            .build();
+                            .show();
                 }
 
 

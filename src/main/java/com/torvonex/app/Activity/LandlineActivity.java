@@ -169,7 +169,7 @@ public class LandlineActivity extends AppCompatActivity {
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.providersUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.serviceProvidersUrl + "?service_type=" + getString(R.string.four),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -234,7 +234,7 @@ public class LandlineActivity extends AppCompatActivity {
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.landlineRechargeUrl ,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.rechargeUrl ,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -326,7 +326,7 @@ public class LandlineActivity extends AppCompatActivity {
         }
 
         ActivityHelper helper = new ActivityHelper(this);
-        helper.setup();
+        helper.init();
 
         String langCode = "en";
 

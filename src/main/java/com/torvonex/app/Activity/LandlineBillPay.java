@@ -48,9 +48,10 @@ public class LandlineBillPay extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private TextView walletText, inrText;
     /**
-     * Both start null. walletBalance is set only by a successful wallet response.
+     * walletBalance starts at "0" so the rate product can parse it before the wallet response; it
+     * is set only by a successful wallet response. selectedProviderId starts null.
      */
-    private String walletBalance, selectedProviderId;
+    private String walletBalance = "0", selectedProviderId;
 
     /**
      * Appends the fetched bill providers to the lists. No placeholder is added on this screen, so
@@ -149,10 +150,10 @@ public class LandlineBillPay extends AppCompatActivity {
     }
 
     /**
-     * Uses the bill-specific live rate endpoint, and the rate is only displayed, never stored.
+     * Uses the live rate endpoint, and the rate is only displayed, never stored.
      */
     public void fetchLiveRate(){
-        StringRequest stringRequest = new StringRequest(Request.Method.GET , ApiEndpoints.billLiveRateUrl , new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET , ApiEndpoints.liveRateUrl , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -197,7 +198,7 @@ public class LandlineBillPay extends AppCompatActivity {
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Timeout of 90000 ms with one retry. With a multiplier of 1.0 the retry waits 180000 ms.
-        StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, ApiEndpoints.payBillUrl,
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiEndpoints.rechargeUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -286,7 +287,7 @@ public class LandlineBillPay extends AppCompatActivity {
         }
 
         ActivityHelper helper = new ActivityHelper(this);
-        helper.setup();
+        helper.init();
 
         String langCode = "en";
 

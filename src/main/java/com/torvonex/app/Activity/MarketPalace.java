@@ -33,7 +33,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class MarketPalace extends AppCompatActivity implements View.OnClickListe
     private ArrayList<Service> services;
     private ServiceAdapter serviceAdapter;
     private ImageView sendMoneyIcon, receiveMoneyIcon;
-    private String balanceUrl = ApiEndpoints.balanceUrl;
+    private String balanceUrl = ApiEndpoints.walletBalanceUrl;
     private ProgressDialog progressDialog;
 
     @Override
@@ -62,10 +62,10 @@ public class MarketPalace extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_market_palace);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (h() != null) {
-            h().b(true);
-            h().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         new ActivityHelper(this).init();
         initViews();
@@ -251,16 +251,16 @@ public class MarketPalace extends AppCompatActivity implements View.OnClickListe
                 int color = Color.parseColor("#ff6000");
                 // Uses the first character of the name, so this branch requires a non-empty name;
                 // charAt(0) throws on an empty one.
-                TextDrawable textDrawable = TextDrawable.builder().round().borderWidth(10).textColor(color)
-                        .typeface(Typeface.SANS_SERIF)
-                        .fontSize(70).build()
-                        .shape().getDrawable(String.valueOf(services.get(position).getName().charAt(0)), Color.WHITE, 150);
+                TextDrawable textDrawable = TextDrawable.builder().beginConfig().withBorder(10).textColor(color)
+                        .useFont(Typeface.SANS_SERIF)
+                        .fontSize(70).width(150).height(150).endConfig()
+                        .buildRound(String.valueOf(services.get(position).getName().charAt(0)), Color.WHITE);
                 holder.image.setImageDrawable(textDrawable);
             } else {
-                t picasso = t.a(MarketPalace.this);
-                // The image URL is imageBaseUrl followed by the service's image path, with no
+                Picasso picasso = Picasso.with(MarketPalace.this);
+                // The image URL is IMAGE_BASE_URL followed by the service's image path, with no
                 // separator added.
-                picasso.a(ApiEndpoints.imageBaseUrl + services.get(position).getImage()).a(holder.image);
+                picasso.load(ApiEndpoints.IMAGE_BASE_URL + services.get(position).getImage()).into(holder.image);
             }
 
             // The listener is set again on each bind because the cell may be recycled. It captures

@@ -330,7 +330,7 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
                             // Both an empty value and the JSON-null text "null" count as having no
                             // website. Any other value is passed to the browser as is.
                             if (website.equalsIgnoreCase("") || website.equalsIgnoreCase("null")) {
-                                ToastHelper.show("No Website Available", getApplicationContext());
+                                ToastHelper.showToast("No Website Available", getApplicationContext());
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(website));
@@ -349,7 +349,7 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
             }
         }) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 // The map holds a single entry: Dashboard.authToken stored under the
                 // R.string.token key.
                 Map<String, String> params = new HashMap<>();
@@ -369,8 +369,8 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         bannerMap = new HashMap<>();
         ActivityHelper activityHelper = new ActivityHelper(this);

@@ -47,7 +47,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,15 +107,17 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
 
     /**
      * Loads states for the fixed id "1". The "Select State" placeholder is added first under key
-     * "0", so it stays at spinner index 0. Entries are appended, and only a successful filter
-     * response clears them.
+     * "0", so it stays at spinner index 0. Earlier entries are dropped first, so reopening the
+     * dialog does not list the states twice.
      */
     public void loadStates() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.STATE_LIST_URL + "1", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.STATES + "1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject;
                 try {
+                    stateList.clear();
+                    stateNames.clear();
                     stateList.add("Select State");
                     stateNames.put("0","Select State");
                     jsonObject = new JSONObject(response);
@@ -205,7 +207,7 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
             // Supplies the stored token under the key "token". The value is null when no token
             // preference exists.
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", token);
                 return params;
@@ -227,8 +229,8 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
         setSupportActionBar(toolbar);
         // The action bar may be absent, so it is checked before use.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         filterIcon = (ImageView) toolbar.findViewById(R.id.filtericon);
         marketPlaceId = getIntent().getStringExtra("MarketPlaceID");
@@ -236,7 +238,7 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
         prefs = getSharedPreferences("TorvoNex", 0);
         token = prefs.getString("token", null);
         ActivityHelper activityHelper = new ActivityHelper(MerchantList.this);
-        activityHelper.setup();
+        activityHelper.init();
         slider = (SliderLayout) findViewById(R.id.slider);
         merchantListView = (ListView) findViewById(R.id.merchantlist);
 
@@ -271,8 +273,8 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
         }
 
 
-        slider.setPresetTransformer(SliderLayout.PresetTransformer.Accordion);
-        slider.setPresetIndicator(SliderLayout.PresetIndicator.Center_Bottom);
+        slider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+        slider.setPresetIndicator(SliderLayout.IndicatorPosition.Center_Bottom);
         slider.setCustomAnimation(new SliderAnimation());
         // Each slide stays for 4000 ms.
         slider.setDuration(4000);
@@ -308,6 +310,7 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
                     // Cleared before the request, so the filtered result replaces the old
                     // merchants instead of adding to them.
                     merchants.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     // Find the id of the selected city by its name
                     for(Map.Entry<String,String> entry: cityNames.entrySet()){
                         if(entry.getValue() == citySpinner.getSelectedItem().toString())
@@ -360,7 +363,7 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
                     }
                 }) {
                     @Override
-                    public Map<String, String> a() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> params = new HashMap<>();
                         params.put("token", token);
                         return params;
@@ -391,7 +394,7 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
                     progressDialog.getWindow().setBackgroundDrawable(new
                             ColorDrawable(Color.TRANSPARENT));
 
-                    StringRequest stringRequest1 = new StringRequest(Request.Method.GET, ApiEndpoints.CITY_LIST_URL + selectedStateId, new Response.Listener<String>() {
+                    StringRequest stringRequest1 = new StringRequest(Request.Method.GET, ApiEndpoints.CITIES + selectedStateId, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             JSONObject jsonObject;
@@ -526,8 +529,8 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
             holder.nameView.setText(merchants.get(position).getName());
             holder.addressView.setText(merchants.get(position).getSummary());
             // Empty and "null" photo strings both count as having no photo.
-            if(!merchants.get(position).getPhoto().equalsIgnoreCase("") && !merchants.get(position).getPhoto().equalsIgnoreCase("null")){
-                t.a(MerchantList.this).a(ApiEndpoints.IMAGE_BASE_URL+ merchants.get(position).getPhoto()).a(150, 150).a(new ImageTransform()).a(holder.imageView);
+            if(!merchants.get(position).getImage().equalsIgnoreCase("") && !merchants.get(position).getImage().equalsIgnoreCase("null")){
+                Picasso.with(MerchantList.this).load(ApiEndpoints.IMAGE_BASE_URL+ merchants.get(position).getImage()).resize(150, 150).transform(new ImageTransform()).into(holder.imageView);
 
             }
             else{
@@ -576,6 +579,13 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
         // Stops the slider's auto cycle while the screen is not visible.
         slider.stopAutoCycle();
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Resumes the auto cycle stopped in onStop.
+        slider.startAutoCycle();
     }
 
 }

@@ -41,7 +41,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +113,7 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
             }
         }) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put(getString(R.string.token), Dashboard.authToken);
                 return headers;
@@ -138,10 +138,10 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         marketPlace = getIntent().getStringExtra(getString(R.string.market_place));
-        getSupportActionBar().a(marketPlace);
+        getSupportActionBar().setTitle(marketPlace);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         ActivityHelper helper = new ActivityHelper(this);
         helper.init();
@@ -195,7 +195,7 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
             slider.addSlider(textSliderView);
         }
         slider.setPresetTransformer(SliderLayout.Transformer.Background2Foreground);
-        slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        slider.setPresetIndicator(SliderLayout.IndicatorPosition.Center_Bottom);
         slider.setCustomAnimation(new SliderAnimation());
         slider.setDuration(4000);
         slider.addOnPageChangeListener(new SliderPager.SliderPageListener() {
@@ -245,7 +245,7 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onSliderClick(BaseSliderView slider) {
+    public void onSliderEvent(BaseSliderView slider) {
 
     }
 
@@ -308,9 +308,9 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
             // check alongside the empty check.
             if (!merchants.get(position).getPhoto().equalsIgnoreCase("null") && merchants.get(position).getPhoto().length()!=0)
             {
-                t.a(MerchantlistPage.this)
-                        .a(ApiEndpoints.imageBaseUrl+merchants.get(position).getPhoto()).a(150,150).a(new ImageTransform())
-                        .a(holder.logoView);
+                Picasso.with(MerchantlistPage.this)
+                        .load(ApiEndpoints.IMAGE_BASE_URL+merchants.get(position).getPhoto()).resize(150,150).transform(new ImageTransform())
+                        .into(holder.logoView);
             }
             else {
                 ColorGenerator generator = ColorGenerator.MATERIAL;

@@ -45,7 +45,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,8 +56,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists merchants near the device. The position is read once in onCreate; without a fix the
- * coordinates stay 0.0 and are sent as they are.
+ * Lists merchants near the device. The position is read in onCreate, and again once the location
+ * permission is granted; without a fix the coordinates stay 0.0 and are sent as they are.
  */
 public class NearbyActivity extends AppCompatActivity {
 
@@ -75,8 +75,8 @@ public class NearbyActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         merchants = new ArrayList<>();
@@ -149,7 +149,7 @@ public class NearbyActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put(getString(R.string.token), Dashboard.authToken);
                 return headers;
@@ -230,9 +230,9 @@ public class NearbyActivity extends AppCompatActivity {
             // check alongside the empty check.
             if (!merchants.get(position).getPhoto().equalsIgnoreCase("null") && merchants.get(position).getPhoto().length()!=0)
             {
-                t.a(NearbyActivity.this)
-                        .a(ApiEndpoints.imageBaseUrl+merchants.get(position).getPhoto()).a(150,150).a(new ImageTransform())
-                        .a(holder.imageView);
+                Picasso.with(NearbyActivity.this)
+                        .load(ApiEndpoints.IMAGE_BASE_URL+merchants.get(position).getPhoto()).resize(150,150).transform(new ImageTransform())
+                        .into(holder.imageView);
             }
             else {
                 ColorGenerator generator = ColorGenerator.MATERIAL;
@@ -263,9 +263,9 @@ public class NearbyActivity extends AppCompatActivity {
                     Intent intent  = new Intent(getApplicationContext(),MerchantDetailPage.class);
                     intent.putExtra("Merchantid",merchants.get(position).getId());
                     intent.putExtra(getString(R.string.merchantname),merchants.get(position).getCompanyName());
-                    // Sent as doubles, and 0.0 when there was no fix.
-                    intent.putExtra(getString(R.string.latitude),latitude);
-                    intent.putExtra(getString(R.string.longitude),longitude);
+                    // Sent as text, as MerchantDetailPage reads them, and "0.0" when there was no fix.
+                    intent.putExtra(getString(R.string.latitude),String.valueOf(latitude));
+                    intent.putExtra(getString(R.string.longitude),String.valueOf(longitude));
                     startActivity(intent);
                 }
             });
@@ -318,6 +318,16 @@ public class NearbyActivity extends AppCompatActivity {
                     // grantResults can be empty when the request is interrupted, hence the -1
                     // fallback. Both permission requests use code 1.
                     int PermissionResult = grantResults.length > 0 ? grantResults[0] : -1;
+                    // Once granted, read the position and list the merchants near it.
+                    if (PermissionResult == PackageManager.PERMISSION_GRANTED) {
+                        location = new AppLocationService(getApplicationContext()).getLocation(LocationManager.GPS_PROVIDER);
+                        if (location != null) {
+                            latitude = location.getLatitude();
+                            longitude = location.getLongitude();
+                            merchants.clear();
+                            loadMerchants();
+                        }
+                    }
                 } catch (Exception e) {
                 }
         }

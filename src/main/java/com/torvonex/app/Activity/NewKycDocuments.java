@@ -39,8 +39,8 @@ public class NewKycDocuments extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setTitle("Update KYC Details");
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         proofSpinner = (Spinner) findViewById(R.id.spn_proof);
@@ -67,14 +67,14 @@ public class NewKycDocuments extends AppCompatActivity {
                 if (i == 1) {
                     currentFragment = new AadhaarCardFragment();
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.b(R.id.frameLayout, currentFragment);
-                    fragmentTransaction.c();
+                    fragmentTransaction.replace(R.id.frameLayout, currentFragment);
+                    fragmentTransaction.commit();
                 }
                 if (i == 2) {
                     currentFragment = new PanCardFragment();
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.b(R.id.frameLayout, currentFragment);
-                    fragmentTransaction.c();
+                    fragmentTransaction.replace(R.id.frameLayout, currentFragment);
+                    fragmentTransaction.commit();
                 }
             }
 

@@ -41,7 +41,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
     private ImageView sendImage, receiveImage;
     private CustomTextView walletBalance;
     private ProgressDialog progressDialog;
-    private String webURL = ApiEndpoints.WALLET_URL;
+    private String webURL = ApiEndpoints.walletBalanceUrl;
     private CustomTextView mobileLabel, dthLabel, landlineLabel, electricityLabel, datacardLabel, insuranceLabel, gasLabel, broadbandLabel, metroLabel, sendLabel, receiveLabel, balanceLabel;
     /**
      * These three statics are shared by every instance. They are filled only by a successful
@@ -100,7 +100,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
             }
         }) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 // The token is read from Dashboard.authToken each time headers are built, not
                 // copied when the request is created.
@@ -178,11 +178,11 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        new ActivityHelper(this).setup();
+        new ActivityHelper(this).init();
 
         // Only "hi" and "gu" are kept, and any other code falls back to "en".
         // Dashboard.languageCode must be non-null here.
@@ -192,7 +192,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         } else if (Dashboard.languageCode.equalsIgnoreCase("gu")) {
             language = "gu";
         }
-        AppController.setLanguage(language);
+        AppController.setLocale(language);
         // Connectivity is checked only to show a warning. The balance fetch below still runs
         // offline, and its error path just dismisses the dialog.
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

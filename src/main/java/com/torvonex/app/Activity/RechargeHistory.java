@@ -131,10 +131,10 @@ public class RechargeHistory extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        new ActivityHelper(this).setup();
+        new ActivityHelper(this).init();
         transactions = new ArrayList<>();
         labels = new ArrayList<>();
         recyclerView = (RecyclerView) findViewById(R.id.lv_response);
@@ -161,7 +161,7 @@ public class RechargeHistory extends AppCompatActivity {
                         progressDialog.show();
                         historyRequest = new StringRequest(Request.Method.GET, ApiEndpoints.RECHARGE_HISTORY_URL, responseListener, errorListener) {
                             @Override
-                            public Map<String, String> a() {
+                            public Map<String, String> getHeaders() {
                                 Map<String, String> headers = new HashMap<String, String>();
                                 headers.put(getString(R.string.token), Dashboard.authToken);
                                 return headers;
@@ -181,7 +181,7 @@ public class RechargeHistory extends AppCompatActivity {
         progressDialog.show();
         historyRequest = new StringRequest(Request.Method.GET, ApiEndpoints.RECHARGE_HISTORY_URL, responseListener, errorListener) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put(getString(R.string.token), Dashboard.authToken);
                 return headers;
@@ -198,7 +198,7 @@ public class RechargeHistory extends AppCompatActivity {
         searchView = (SearchView) myActionMenuItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Hides the soft keyboard, and returning false leaves further handling to the
                 // search view.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -207,7 +207,7 @@ public class RechargeHistory extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 try {
                     // Filtering is skipped until rows exist, because the adapter is only created
                     // by a successful response. Exceptions here are swallowed.

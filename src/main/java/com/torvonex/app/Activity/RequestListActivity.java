@@ -14,7 +14,7 @@ import com.torvonex.app.adapter.RequestPagerAdapter;
 /**
  * Two-tab screen for sent and received requests. This activity serves as its own tab listener.
  */
-public class RequestListActivity extends AppCompatActivity implements TabLayout.c {
+public class RequestListActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 
     private TabLayout tabLayout;
     private ViewPager pager;
@@ -33,17 +33,18 @@ public class RequestListActivity extends AppCompatActivity implements TabLayout.
         tabLayout = (TabLayout)findViewById(R.id.tabLayout);
         // The tab order here must match the page order of RequestPagerAdapter: "Sent Request"
         // first, then "Receive Request".
-        tabLayout.a(tabLayout.a().a("Sent Request"));
-        tabLayout.a(tabLayout.a().a("Receive Request"));
+        tabLayout.addTab(tabLayout.newTab().setText("Sent Request"));
+        tabLayout.addTab(tabLayout.newTab().setText("Receive Request"));
         tabLayout.setTabGravity(0);
         ActivityHelper activityHelper=new ActivityHelper(RequestListActivity.this);
         activityHelper.init();
         pager = (ViewPager) findViewById(R.id.pager);
         // The adapter is built after both tabs exist, so getTabCount() gives it 2 pages. A tab
         // added later would not add a page.
-        RequestPagerAdapter adapter = new RequestPagerAdapter(f(), tabLayout.getTabCount());
+        RequestPagerAdapter adapter = new RequestPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         pager.setAdapter(adapter);
         tabLayout.setOnTabSelectedListener(this);
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }
 
     @Override
@@ -54,17 +55,17 @@ public class RequestListActivity extends AppCompatActivity implements TabLayout.
     }
 
     @Override
-    public void a(TabLayout.f tab) {
-        pager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

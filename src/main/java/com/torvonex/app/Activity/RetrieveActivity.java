@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class RetrieveActivity extends AppCompatActivity {
     /**
      * The profile response carries the user record that holds the three KYC image paths.
      */
-    private String requestUrl = ApiEndpoints.profileUrl;
+    private String requestUrl = ApiEndpoints.USER_DETAILS_URL;
     private ProgressDialog progressDialog;
     private ImageView photoImage, photoIdImage, addressProofImage;
     /**
@@ -84,17 +84,17 @@ public class RetrieveActivity extends AppCompatActivity {
                             JSONObject user = inner.getJSONObject(getString(R.string.user));
                             Boolean status = Boolean.valueOf(inner.getBoolean(getString(R.string.status)));
                             if (status) {
-                                // Each image URL is ApiEndpoints.imageBaseUrl followed by the path
+                                // Each image URL is ApiEndpoints.IMAGE_BASE_URL followed by the path
                                 // stored on the user object, one path per ImageView.
-                                t.a(getApplicationContext()).a(
-                                        ApiEndpoints.imageBaseUrl + user.getString(getString(R.string.key_photo)))
-                                        .a(photoImage);
-                                t.a(getApplicationContext()).a(
-                                        ApiEndpoints.imageBaseUrl + user.getString(getString(R.string.key_photoid)))
-                                        .a(photoIdImage);
-                                t.a(getApplicationContext()).a(
-                                        ApiEndpoints.imageBaseUrl + user.getString(getString(R.string.key_address_proof)))
-                                        .a(addressProofImage);
+                                Picasso.with(getApplicationContext()).load(
+                                        ApiEndpoints.IMAGE_BASE_URL + user.getString(getString(R.string.key_photo)))
+                                        .into(photoImage);
+                                Picasso.with(getApplicationContext()).load(
+                                        ApiEndpoints.IMAGE_BASE_URL + user.getString(getString(R.string.key_photoid)))
+                                        .into(photoIdImage);
+                                Picasso.with(getApplicationContext()).load(
+                                        ApiEndpoints.IMAGE_BASE_URL + user.getString(getString(R.string.key_address_proof)))
+                                        .into(addressProofImage);
                                 progressDialog.dismiss();
                             } else {
                                 // When status is false, all three views show the noimage

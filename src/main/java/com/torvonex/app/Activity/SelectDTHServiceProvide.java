@@ -150,7 +150,7 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait), getString(R.string.loading));
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        final StringRequest loginRequest = new StringRequest(Request.Method.GET, ApiEndpoints.serviceProvidersUrl,
+        final StringRequest loginRequest = new StringRequest(Request.Method.GET, ApiEndpoints.serviceProvidersUrl + "?service_type=" + getString(R.string.three),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -373,7 +373,7 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
         // Only the number and amount are URI-encoded. For example, number "12 34" becomes
         // "12%2034" and amount "100" stays "100".
         final StringRequest loginRequest = new StringRequest(Request.Method.GET, ApiEndpoints.
-                chargeUrl + "?service_type=3&service_providers=" + providerId + "&mobile_number=" + Uri.encode(mobileEdit.getText().toString()) + "&amount="
+                CHARGE_CALCULATION_URL + "?service_type=3&service_providers=" + providerId + "&mobile_number=" + Uri.encode(mobileEdit.getText().toString()) + "&amount="
                 + Uri.encode(amountEdit.getText().toString()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -389,8 +389,8 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
                         new PopupDialog.Builder(SelectDTHServiceProvide.this)
                                 .setTitle("Are you sure ?")
                                 .setMessage("Total ALC deduct :  " + chargeAmount)
-                                .setNegativeText("Cancel")
-                                .setPositiveText("Ok")
+                                .setNegativeButton("Cancel")
+                                .setPositiveButton("Ok")
                                 .setStyle(DialogStyle.POP)
                                 .setCancelable(true)
                                 .setIcon(R.drawable.small_logo, DialogVisibility.Visible)

@@ -16,7 +16,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torvonex.app.Do;
+import com.torvonex.app.ActivityHelper;
+import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 import com.torvonex.app.model.GoldProduct;
 import com.torvonex.app.util.AppController;
@@ -25,7 +26,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
  */
 public class SelectGoldPRoduct extends AppCompatActivity {
 
-    String baseUrl = "http://devserver.example/LARAVEL/DEVELOPMENT/APP%20DEVELOPMENT/app/";
+    String baseUrl = ApiEndpoints.BASE_URL + "LARAVEL/DEVELOPMENT/APP%20DEVELOPMENT/app/";
     ArrayList<GoldProduct> goldProducts;
     GridView gridView;
     private ProgressDialog progressDialog;
@@ -54,7 +55,7 @@ public class SelectGoldPRoduct extends AppCompatActivity {
         progressDialog = ProgressDialog.show(this, "Please wait", "Wait");
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://devserver.example/LARAVEL/DEVELOPMENT/APP%20DEVELOPMENT/app/public/api/v1/gold/delivery", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.BASE_URL + "LARAVEL/DEVELOPMENT/APP%20DEVELOPMENT/app/public/api/v1/gold/delivery", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -89,7 +90,7 @@ public class SelectGoldPRoduct extends AppCompatActivity {
         }) {
             // No extra values are sent with the request
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 return params;
             }
@@ -149,7 +150,7 @@ public class SelectGoldPRoduct extends AppCompatActivity {
 
             // The image path from the response is relative to baseUrl. For example, "img/a.png"
             // becomes baseUrl + "img/a.png".
-            t.a(context).a(baseUrl+products.get(position).getImage()).a(200, 200).a(productViewHolder.image);
+            Picasso.with(context).load(baseUrl+products.get(position).getImage()).resize(200, 200).into(productViewHolder.image);
             // Units are appended with no space: weight "2.5" shows as "2.5g" and coins "120" as
             // "120ALC".
             productViewHolder.gram.setText(products.get(position).getWeight()+"g");
@@ -169,15 +170,15 @@ public class SelectGoldPRoduct extends AppCompatActivity {
         setContentView(R.layout.activity_select_gold_product);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Both the list and the grid must be ready before loadProducts, because the response
         // callback uses them.
         goldProducts=new ArrayList<>();
         gridView=(GridView)findViewById(R.id.gridview);
-        Do d=new Do(this);
-        d.setup();
+        ActivityHelper d=new ActivityHelper(this);
+        d.init();
         loadProducts();
     }
 

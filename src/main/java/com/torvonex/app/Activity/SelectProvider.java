@@ -76,12 +76,13 @@ public class SelectProvider extends RuntimePermissionsActivity {
     private String chargeAmount;
 
     /**
-     * The base class calls this after READ_CONTACTS is granted. The picker click is bound only
-     * here, so tapping the change-contact view does nothing before the grant. The request code is
-     * not checked.
+     * The base class calls this after READ_CONTACTS is granted. The contacts are read and the
+     * picker click is bound only here, so tapping the change-contact view does nothing before the
+     * grant. The request code is not checked.
      */
     @Override
-    public void onPermissionGranted(int requestCode) {
+    public void onPermissionsGranted(int requestCode) {
+        loadContacts();
         bindContactPicker();
     }
 
@@ -105,7 +106,7 @@ public class SelectProvider extends RuntimePermissionsActivity {
         // The cursor is closed before the adapter is built, since only the copied ContactItems are
         // used after this point.
         phones.close();
-        ContactItem[] contactItems = {};
+        ContactItem[] contactItems = contacts.toArray(new ContactItem[0]);
         UserArrayAdapter userArrayAdapter = new UserArrayAdapter(this,R.layout.contact_list,contactItems);
         mobileNumberField.setAdapter(userArrayAdapter);
     }
@@ -129,7 +130,7 @@ public class SelectProvider extends RuntimePermissionsActivity {
      * touched.
      */
     public void fetchWalletBalance() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.WALLET_BALANCE_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.walletBalanceUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -167,7 +168,7 @@ public class SelectProvider extends RuntimePermissionsActivity {
      * outlives this activity instance. Unlike the other calls, this request sends no token header.
      */
     public void fetchLiveRate() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.LIVE_RATE_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.liveRateUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -259,17 +260,16 @@ public class SelectProvider extends RuntimePermissionsActivity {
         setSupportActionBar(toolbar);
 
         ActivityHelper activityHelper = new ActivityHelper(SelectProvider.this);
-        activityHelper.setup();
+        activityHelper.init();
 
-        // Calls h().b(true) and h().a(true) only when h() returns a non-null value.
-        if (h() != null) {
-            h().b(true);
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // The language code is matched ignoring case. Any code other than "hi" or "gu" falls back
         // to "en".
         String lang=Dashboard.languageCode.equalsIgnoreCase("hi")?"hi":Dashboard.languageCode.equalsIgnoreCase("gu")?"gu":"en";
-        AppController.changeLanguage(lang);
+        AppController.setLocale(lang);
         // The live rate request goes out before the views are looked up. Its response only sets
         // buyRate and never touches a view.
         fetchLiveRate();
@@ -286,8 +286,7 @@ public class SelectProvider extends RuntimePermissionsActivity {
 
         //needs 1 char from the container to start suggesting
         mobileNumberField.setThreshold(1);
-        loadContacts();
-        // Request code 20 is the one passed back to onPermissionGranted.
+        // Request code 20 is the one passed back to onPermissionsGranted.
         super.requestAppPermissions(new String[]{Manifest.permission.READ_CONTACTS},R.string.runtime_permissions_txt, 20);
         planTypes = new ArrayList<String>();
         planTypes.add(getString(R.string.prepaid));
@@ -461,7 +460,7 @@ public class SelectProvider extends RuntimePermissionsActivity {
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.RECHARGE_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.rechargeUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -586,7 +585,7 @@ public class SelectProvider extends RuntimePermissionsActivity {
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.RECHARGE_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.rechargeUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The full server response is logged at error level before the dialog is
@@ -741,9 +740,9 @@ public class SelectProvider extends RuntimePermissionsActivity {
             if (entry.getValue() == providerSpinner.getSelectedItem().toString())
                 selectedProviderId = entry.getKey();
         }
-        // The query string is built the same way as in calculatePostpaidCharge, including
-        // service_type=4.
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.CHARGE_CALCULATION_URL+"?service_type=4&service_providers="+selectedProviderId+"&mobile_number="+Uri.encode(mobileNumberField.getText().toString())+"&amount="+Uri.encode(rechargeAmountField.getText().toString()), new Response.Listener<String>() {
+        // The query string is built the same way as in calculatePostpaidCharge, with the prepaid
+        // service_type that submitPrepaidRecharge posts.
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.CHARGE_CALCULATION_URL+"?service_type="+getString(R.string.one)+"&service_providers="+selectedProviderId+"&mobile_number="+Uri.encode(mobileNumberField.getText().toString())+"&amount="+Uri.encode(rechargeAmountField.getText().toString()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torvonex.app.Do;
+import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.R;
 
 /**
@@ -35,12 +35,12 @@ public class SelectRoom extends AppCompatActivity{
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (h() != null) {
-            h().b(true);
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        Do d=new Do(this);
-        d.setup();
+        ActivityHelper d=new ActivityHelper(this);
+        d.init();
         roomIncrement=(ImageView)findViewById(R.id.r_inc);
         roomDecrement=(ImageView)findViewById(R.id.r_dec);
         adultIncrement=(ImageView)findViewById(R.id.a_inc);

@@ -14,7 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.torvonex.app.Do;
+import com.torvonex.app.ActivityHelper;
+import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -50,8 +51,8 @@ public class Sell extends AppCompatActivity implements View.OnClickListener {
         setContentView(R.layout.activity_sell);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         liveRateView=(TextView)findViewById(R.id.live_rate);
         changeValueView=(TextView)findViewById(R.id.change_value);
@@ -59,8 +60,8 @@ public class Sell extends AppCompatActivity implements View.OnClickListener {
         alcView=(TextView)findViewById(R.id.alc);
         gramAmountView=(TextView)findViewById(R.id.gram_amount);
 
-        Do d=new Do(this);
-        d.setup();
+        ActivityHelper d=new ActivityHelper(this);
+        d.init();
         proceedButton=(Button)findViewById(R.id.proceed);
         proceedButton.setOnClickListener(this);
         changeValueView.setOnClickListener(this);
@@ -163,7 +164,7 @@ public class Sell extends AppCompatActivity implements View.OnClickListener {
         progressDialog = ProgressDialog.show(Sell.this, "Please wait", "Wait");
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://devserver.example/LARAVEL/DEVELOPMENT/APP%20DEVELOPMENT/app/public/api/v1/gold/rate", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.BASE_URL + "LARAVEL/DEVELOPMENT/APP%20DEVELOPMENT/app/public/api/v1/gold/rate", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -198,7 +199,7 @@ public class Sell extends AppCompatActivity implements View.OnClickListener {
         // Expected shape: {"response":[{"UnitRatePerGram": ...}, ...]}, and only the first element
         // is read. An empty array throws JSONException. Errors are ignored, so unitRatePerGram
         // stays null and gram-mode conversions produce nothing.
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://goldrates.example/mobile_api/SellRateForAmount.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.BASE_URL + "mobile_api/SellRateForAmount.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

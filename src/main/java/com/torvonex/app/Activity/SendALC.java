@@ -18,6 +18,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dialog.view.info.DialogBuilder;
+import com.dialog.view.info.listener.DialogClickListener;
 import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.CustomControls.CustomEditText;
@@ -71,7 +73,7 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
                 new ColorDrawable(Color.TRANSPARENT));
 
         StringRequest mRequest = new StringRequest(Request.Method.POST,
-                ApiEndpoints.VERIFY_MOBILE_URL, new Response.Listener<String>() {
+                ApiEndpoints.CHECK_MOBILE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("SendALC", "onResponse: " + response);
@@ -85,7 +87,7 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
                         transferMoney();
                     } else {
                         progressDialog.dismiss();
-                        ToastHelper.show("Please Enter Valid Mobile Number", getApplicationContext());
+                        ToastHelper.showToast("Please Enter Valid Mobile Number", getApplicationContext());
                     }
                 } catch (JSONException e) {
                     Log.e("SendALC", "onErrorResponse: " + e.getMessage());
@@ -174,7 +176,7 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
                     JSONObject data = jsonObject.getJSONObject(getString(R.string.data));
                     if (data.getBoolean(getString(R.string.status))) {
                         progressDialog.dismiss();
-                        ToastHelper.show(getString(R.string.otp_sent_tonumber), getApplicationContext());
+                        ToastHelper.showToast(getString(R.string.otp_sent_tonumber), getApplicationContext());
                         Intent intent = new Intent(SendALC.this, ConfirmTransactionActivity.class);
                         // These extras are keyed by string resources, so the receiving screen must
                         // read them with the same resources.
@@ -187,7 +189,7 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
                         // the confirmation screen does not return to the filled form.
                         finish();
                     } else {
-                        ToastHelper.show(data.getString(getString(R.string.errors)), getApplicationContext());
+                        ToastHelper.showToast(data.getString(getString(R.string.errors)), getApplicationContext());
                         progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
@@ -198,7 +200,7 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastHelper.show(error.getMessage(), getApplicationContext());
+                ToastHelper.showToast(error.getMessage(), getApplicationContext());
                 Log.e("SendALC", "onErrorResponse: " + error.toString());
                 progressDialog.dismiss();
             }
@@ -275,44 +277,44 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
             // The empty check must come first, because parseDouble throws NumberFormatException on
             // an empty string.
             if (amountField.getText().toString().equalsIgnoreCase("")) {
-                ToastHelper.show(R.string.enter_valid_amount, SendALC.this);
+                ToastHelper.showToast(R.string.enter_valid_amount, SendALC.this);
             } else if (Double.parseDouble(amountField.getText().toString()) > Double.parseDouble(FragmentPageHome.balanceAmount)) {
-                ToastHelper.show("You Have Insufficient Balance.", SendALC.this);
+                ToastHelper.showToast("You Have Insufficient Balance.", SendALC.this);
             } else if (mobileField.getText().toString().length() < 10
                     || mobileField.getText().toString().equalsIgnoreCase(Dashboard.mobileNo) ||
                     mobileField.getText().toString().equalsIgnoreCase("")) {
-                ToastHelper.show(R.string.enter_valid_phone, SendALC.this);
+                ToastHelper.showToast(R.string.enter_valid_phone, SendALC.this);
             } else if (Double.parseDouble(amountField.getText().toString()) <= 0) {
-                ToastHelper.show(R.string.enter_valid_value, SendALC.this);
+                ToastHelper.showToast(R.string.enter_valid_value, SendALC.this);
             } else {
 
-                com.a.a.a.b_2 dialogHelper = (com.a.a.a.b_2) new com.a.a.a.b_2(SendALC.this)
-                        .a(R.string.areyousure)
-                        .b((CharSequence) ("Transfer Alc " + amountField.getText().toString()))
-                        .c(R.color.colorPrimary)
-                        .a(R.drawable.ic_dialog_info, R.color.white)
-                        .a(true);
+                DialogBuilder dialogHelper = new DialogBuilder(SendALC.this)
+                        .setTitle(R.string.areyousure)
+                        .setMessage((CharSequence) ("Transfer Alc " + amountField.getText().toString()))
+                        .setHeaderColor(R.color.colorPrimary)
+                        .setDialogIcon(R.drawable.ic_dialog_info, R.color.white)
+                        .setCancelable(true);
 
                 // The callback passed first calls sendOtp; the second has an empty body.
                 dialogHelper
-                        .a(getString(R.string.dialog_yes_button))
-                        .f(R.color.colorPrimary)
-                        .g(R.color.white)
-                        .b(getString(R.string.dialog_no_button))
-                        .h(R.color.colorPrimary)
-                        .i(R.color.white)
-                        .a(new com.a.a.a.a.a_2() {
+                        .setPositiveButtonText(getString(R.string.dialog_yes_button))
+                        .setPositiveButtonBackgroundColor(R.color.colorPrimary)
+                        .setPositiveButtonTextColor(R.color.white)
+                        .setNegativeButtonText(getString(R.string.dialog_no_button))
+                        .setNegativeButtonBackgroundColor(R.color.colorPrimary)
+                        .setNegativeButtonTextColor(R.color.white)
+                        .setPositiveButtonClick(new DialogClickListener() {
                             @Override
-                            public void a() {
+                            public void onClick() {
                                 sendOtp();
                             }
-                        }).b(new com.a.a.a.a.a_2() {
+                        }).setNegativeButtonClick(new DialogClickListener() {
                     @Override
-                    public void a() {
+                    public void onClick() {
 
                     }
                 })
-                        .b();
+                        .show();
             }
         }
     }
@@ -327,8 +329,8 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         String localeLang;
@@ -346,7 +348,7 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
 
         AppController.setLocale(localeLang);
         ActivityHelper activityHelper = new ActivityHelper(this);
-        activityHelper.apply();
+        activityHelper.init();
 
         // The views are bound only once this permission is granted, via onPermissionsGranted.
         super.requestAppPermissions(new String[]{Manifest.permission.READ_CONTACTS}, R.string.runtime_permissions_txt, 20);

@@ -36,18 +36,18 @@ public class SettingActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         ActivityHelper activityHelper = new ActivityHelper(this);
-        activityHelper.apply();
+        activityHelper.init();
 
         // This is the same preferences file that SplashScreen opens as mpinPrefs.
         prefs = getSharedPreferences("MpinFile", MODE_PRIVATE);
         listView = (ListView) findViewById(R.id.listviewsetting);
 
         // The order of these entries is the contract for onItemClick. Positions 0 to 6 map to
-        // ChangePassword, FaqActivity, PrivacyPolicy, TermsActivity, GrievancesRedressal, Howtouse
+        // ForgetPassword (the password change by OTP), FaqActivity, PrivacyPolicy, TermsActivity, GrievancesRedressal, Howtouse
         // and DeactivateAccount. Reordering or inserting an entry means updating the positions
         // below.
         settingItems = new ArrayList<>();
@@ -69,7 +69,7 @@ public class SettingActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each position is tested on its own, and any position above 6 opens nothing.
                 if (position == 0) {
-                    Intent intent = new Intent(getApplicationContext(), ChangePassword.class);
+                    Intent intent = new Intent(getApplicationContext(), ForgetPassword.class);
                     startActivity(intent);
                 }
                 if (position == 1) {

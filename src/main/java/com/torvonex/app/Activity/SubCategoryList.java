@@ -33,7 +33,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,11 +138,11 @@ public class SubCategoryList extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         ActivityHelper activityHelper = new ActivityHelper(this);
-        activityHelper.apply();
+        activityHelper.init();
         loadSubCategories();
     }
 
@@ -215,11 +215,11 @@ public class SubCategoryList extends AppCompatActivity {
             if (!items.get(i).getImage().equalsIgnoreCase("") &&
                     !items.get(i).getImage().equalsIgnoreCase("null")) {
 
-                t.a(SubCategoryList.this)
-                        .a(ApiEndpoints.IMAGE_BASE_URL + items.get(i).getImage())
-                        .a(150, 150)
-                        .a(new ImageTransform())
-                        .a(holder.imageView);
+                Picasso.with(SubCategoryList.this)
+                        .load(ApiEndpoints.IMAGE_BASE_URL + items.get(i).getImage())
+                        .resize(150, 150)
+                        .transform(new ImageTransform())
+                        .into(holder.imageView);
 
             } else {
                 // Without an image, show the first letter of the name instead
@@ -232,7 +232,7 @@ public class SubCategoryList extends AppCompatActivity {
                         .fontSize(90)
                         .bold().width(175).height(175)
                         .endConfig()
-                        .buildRound(String.valueOf(items.get(i).getName().charAt(0)), Color.WHITE, 90);
+                        .buildRound(String.valueOf(items.get(i).getName().charAt(0)), Color.WHITE);
 
                 holder.imageView.setImageDrawable(drawable);
             }

@@ -23,18 +23,18 @@ public class SuccessMessage extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // This extra is read under the literal key "title". titleText below reads the key named by
         // R.string.title, so a caller supplies each value under its own key.
-        getSupportActionBar().a(getIntent().getStringExtra("title"));
+        getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
 
         titleText = (CustomTextView) findViewById(R.id.titletxt);
         messageText = (CustomTextView) findViewById(R.id.messagetxt);
 
         ActivityHelper activityHelper = new ActivityHelper(this);
-        activityHelper.apply();
+        activityHelper.init();
 
         titleText.setText(getIntent().getStringExtra(getString(R.string.title)));
         messageText.setText(getIntent().getStringExtra(getString(R.string.message)));

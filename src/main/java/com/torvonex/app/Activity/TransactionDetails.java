@@ -19,8 +19,8 @@ import android.widget.Toast;
 import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
-import com.torvonex.app.d.a_2;
-import com.torvonex.app.d.b_2;
+import com.torvonex.app.drawable.ColorGenerator;
+import com.torvonex.app.drawable.TextDrawable;
 import com.torvonex.app.util.AppController;
 import com.torvonex.app.util.ImageTransform;
 import com.torvonex.app.util.ToastHelper;
@@ -29,7 +29,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,11 +101,11 @@ public class TransactionDetails extends AppCompatActivity {
 // With no photo, the initial avatar is used even when an image URL was passed in.
 if (jsonObject.getString("to_photo").equalsIgnoreCase("") || jsonObject.getString("to_photo").equalsIgnoreCase("null")) {
 
-    a_2 palette = a_2.b;
+    ColorGenerator palette = ColorGenerator.MATERIAL;
     int fillcolor = Color.parseColor("#ff6000");
     // The avatar is drawn from the first character of the sender name, in white.
-    b_2 tb = b_2.a().b().d(10).c(fillcolor).a(Typeface.SANS_SERIF).e(90).a().b(175).a(175).c()
-            .a(String.valueOf(fromUser.charAt(0)), Color.WHITE, 90);
+    TextDrawable tb = TextDrawable.builder().beginConfig().withBorder(10).textColor(fillcolor).useFont(Typeface.SANS_SERIF).fontSize(90).bold().width(175).height(175).endConfig()
+            .buildRoundRect(String.valueOf(fromUser.charAt(0)), Color.WHITE, 90);
     senderImage.setImageDrawable(tb);
 
 }
@@ -113,22 +113,22 @@ if (jsonObject.getString("to_photo").equalsIgnoreCase("") || jsonObject.getStrin
                                 else if (!profileImageUrl.equals("00")) {
                                     // The passed URL already includes the image base path, so it
                                     // is loaded unchanged.
-                                    t.a(getApplicationContext()).a(profileImageUrl)
-                                            .a(new ImageTransform()).a(senderImage);
+                                    Picasso.with(getApplicationContext()).load(profileImageUrl)
+                                            .transform(new ImageTransform()).into(senderImage);
                                 }
 
                                 else{
-                                    a_2 palette = a_2.b;
+                                    ColorGenerator palette = ColorGenerator.MATERIAL;
                                     int fillcolor = Color.parseColor("#ff6000");
-                                    b_2 tb = b_2.a().b().d(10).c(fillcolor).a(Typeface.SANS_SERIF).e(90).a().b(175).a(175).c()
-                                            .a(String.valueOf(fromUser.charAt(0)), Color.WHITE, 90);
+                                    TextDrawable tb = TextDrawable.builder().beginConfig().withBorder(10).textColor(fillcolor).useFont(Typeface.SANS_SERIF).fontSize(90).bold().width(175).height(175).endConfig()
+                                            .buildRoundRect(String.valueOf(fromUser.charAt(0)), Color.WHITE, 90);
                                     senderImage.setImageDrawable(tb);
                                 }
 
 
 
                                 senderNameText.setText(fromUser);
-                                dateTimeText.setText(fromUser);
+                                dateTimeText.setText(jsonObject.getString(getString(R.string.key_created_at)));
                                 // A null sender loyalty id is shown as "Admin".
                                 if (jsonObject.getString("from_loyalty_id").equalsIgnoreCase("null")) {
                                     senderName.setText("Admin");
@@ -149,7 +149,7 @@ if (jsonObject.getString("to_photo").equalsIgnoreCase("") || jsonObject.getStrin
                             } else {
                                 progressDialog.dismiss();
                                 Toast.makeText(TransactionDetails.this, "User Data Not Available..!", Toast.LENGTH_SHORT).show();
-                                ToastHelper.show(getString(R.string.user_not_available), getApplicationContext());
+                                ToastHelper.showToast(getString(R.string.user_not_available), getApplicationContext());
 
                             }
                         } catch (JSONException e) {
@@ -173,7 +173,7 @@ if (jsonObject.getString("to_photo").equalsIgnoreCase("") || jsonObject.getStrin
             // Sends the stored token under the key "token". It is null when the preferences hold
             // none.
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("token", token);
 
@@ -210,7 +210,7 @@ if (jsonObject.getString("to_photo").equalsIgnoreCase("") || jsonObject.getStrin
         if (intent.hasExtra("image"))
             profileImageUrl = intent.getStringExtra("image");
         ActivityHelper ah = new ActivityHelper(this);
-        ah.setup();
+        ah.init();
         // Views must be bound before loading, because the response callback writes straight into
         // them.
         bindViews();

@@ -32,7 +32,7 @@ public class TransactionFail extends AppCompatActivity {
         // A missing extra gives null, which TextView shows as empty text.
         t.setText(error);
         ActivityHelper ah = new ActivityHelper(this);
-        ah.setup();
+        ah.init();
     }
 
     @Override

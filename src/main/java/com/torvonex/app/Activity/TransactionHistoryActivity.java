@@ -28,7 +28,7 @@ import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.CustomControls.CustomTextView;
 import com.torvonex.app.R;
-import com.torvonex.app.d.b_2;
+import com.torvonex.app.drawable.TextDrawable;
 import com.torvonex.app.model.ReceiveRequestItem;
 import com.torvonex.app.util.ImageTransform;
 import com.android.volley.Request;
@@ -37,7 +37,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,7 +152,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.lv_response);
 
         ActivityHelper ah = new ActivityHelper(this);
-        ah.setup();
+        ah.init();
 
         emptyText = (CustomTextView) findViewById(R.id.tv_no_inquiries);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
@@ -170,7 +170,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
                             transactions.clear();
                             // The layout manager only exists once a successful response has been shown
                             if (layoutManager != null)
-                                layoutManager.u();
+                                layoutManager.removeAllViews();
                             progressDialog = new ProgressDialog(TransactionHistoryActivity.this);
 
                             progressDialog.setMessage(getString(R.string.loading));
@@ -181,7 +181,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
                             progressDialog.show();
                             transactionRequest = new StringRequest(Request.Method.GET, transactionUrl, responseListener, errorListener) {
                                 @Override
-                                public Map<String, String> a() {
+                                public Map<String, String> getHeaders() {
                                     Map<String, String> queryMap = new HashMap<>();
                                     // The token comes from Dashboard.authToken, not from the
                                     // preferences.
@@ -212,7 +212,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
 
         transactionRequest = new StringRequest(Request.Method.GET, transactionUrl, responseListener, errorListener) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> queryMap = new HashMap<>();
                 queryMap.put(getString(R.string.token), Dashboard.authToken);
                 return queryMap;
@@ -330,16 +330,16 @@ public class TransactionHistoryActivity extends AppCompatActivity {
                 if (items.get(position).getToPhoto().equalsIgnoreCase("") || items.get(position).getToPhoto().equalsIgnoreCase("null")) {
 
                     int fillcolor = Color.parseColor("#ff6000");
-                    b_2 tb = b_2.a().b().d(10).c(fillcolor).a(Typeface.SANS_SERIF).e(90).a().b(175).a(175).c()
-                            .a(String.valueOf(items.get(position).getFromUser().charAt(0)), Color.WHITE, 90);
+                    TextDrawable tb = TextDrawable.builder().beginConfig().withBorder(10).textColor(fillcolor).useFont(Typeface.SANS_SERIF).fontSize(90).bold().width(175).height(175).endConfig()
+                            .buildRoundRect(String.valueOf(items.get(position).getFromUser().charAt(0)), Color.WHITE, 90);
                     rowViewHolder.profilePic.setImageDrawable(tb);
 
 
                 } else {
 
-                    // to_photo is a path relative to ApiEndpoints.imageUrl.
-                    t.a(TransactionHistoryActivity.this).a(ApiEndpoints.imageUrl + items.get(position).getToPhoto())
-                            .a(150, 150).a(new ImageTransform()).a(rowViewHolder.profilePic);
+                    // to_photo is a path relative to ApiEndpoints.IMAGE_BASE_URL.
+                    Picasso.with(TransactionHistoryActivity.this).load(ApiEndpoints.IMAGE_BASE_URL + items.get(position).getToPhoto())
+                            .resize(150, 150).transform(new ImageTransform()).into(rowViewHolder.profilePic);
                 }
 
                 // Recipient and note rows are hidden or shown on every bind, because recycled rows
@@ -371,7 +371,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
                         intent.putExtra("Transactionid", items.get(position).getTransactionId());
                         if (!items.get(position).getToPhoto().equalsIgnoreCase("") && !items.get(position).getToPhoto().equalsIgnoreCase("null")) {
 
-                            intent.putExtra("image", ApiEndpoints.imageUrl + items.get(position).getToPhoto());
+                            intent.putExtra("image", ApiEndpoints.IMAGE_BASE_URL + items.get(position).getToPhoto());
                         }
                         startActivity(intent);
                     }

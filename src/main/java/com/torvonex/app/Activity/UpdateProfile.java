@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class UpdateProfile extends AppCompatActivity implements View.OnClickListener {
     private ArrayList<String> CityName;
     private ArrayList<String> StateName;
-    private String profileUrl = ApiEndpoints.profileUrl;
+    private String profileUrl = ApiEndpoints.USER_DETAILS_URL;
     /**
      * These defaults are the placeholder texts, so without intent extras findPosition lands on
      * index 0. An extra holding "" or "null" skips preselection altogether.
@@ -181,7 +181,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
                         }
                         // Every state selection, including the preselection made in loadStates,
                         // starts a new city request for that state's id.
-                        StringRequest request = new StringRequest(Request.Method.GET, ApiEndpoints.cityUrl + selectedStateId, new Response.Listener<String>() {
+                        StringRequest request = new StringRequest(Request.Method.GET, ApiEndpoints.CITIES + selectedStateId, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 try {
@@ -226,7 +226,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
 
                             }
                         });
-                        AppController.getInstance().addRequest(request);
+                        AppController.getInstance().addToRequestQueue(request);
                         // 90 second timeout, no retries, backoff multiplier 1.
                         request.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1));
                     }
@@ -327,7 +327,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
                         countryName = user.getString(getString(R.string.country));
                         ownerNameField.setText(user.getString(getString(R.string.key_firstname)));
                         mobileField.setText(user.getString(getString(R.string.key_mobile)));
-                        emailField.setText(user.getString(getString(R.string.email)));
+                        emailField.setText(user.getString(getString(R.string.key_email)));
                         // org.json returns the text "null" for a JSON null, so those fields are
                         // shown empty instead.
                         nomineeNameField.setText(user.getString(getString(R.string.key_nominee_name)).equalsIgnoreCase("null") ? "" : user.getString(getString(R.string.key_nominee_name)));
@@ -362,7 +362,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
                 return params;
             }
         };
-        AppController.getInstance().addRequest(request);
+        AppController.getInstance().addToRequestQueue(request);
         // 90 second timeout, one retry, backoff multiplier 1.
         request.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1));
     }
@@ -371,7 +371,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
         progressDialog = ProgressDialog.show(this, getString(R.string.loading), getString(R.string.please_wait), false, false);
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        StringRequest request = new StringRequest(Request.Method.POST, ApiEndpoints.updateUrl,
+        StringRequest request = new StringRequest(Request.Method.POST, ApiEndpoints.updateProfileUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -379,7 +379,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
                         // parsed before the success toast and navigation.
                         progressDialog.dismiss();
                         Log.e("UpdateProfile", "onResponse: " + response);
-                        ToastHelper.show("Profile Updated Successfully", getApplicationContext());
+                        ToastHelper.showToast("Profile Updated Successfully", getApplicationContext());
                         Intent intent = new Intent(UpdateProfile.this, UserProfileActivity.class);
                         startActivity(intent);
                         // Finishing here keeps this screen off the back stack once
@@ -417,7 +417,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
 
                 }
                 params.put(getString(R.string.key_firstname), ownerNameField.getText().toString());
-                params.put(getString(R.string.email), emailField.getText().toString());
+                params.put(getString(R.string.key_email), emailField.getText().toString());
                 params.put(getString(R.string.address), addressField.getText().toString());
                 params.put(getString(R.string.key_pincode), pincodeField.getText().toString());
                 params.put(getString(R.string.address), addressField.getText().toString());
@@ -433,12 +433,12 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
                 return params;
             }
         };
-        AppController.getInstance().addRequest(request);
+        AppController.getInstance().addToRequestQueue(request);
         request.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1));
     }
 
     public void loadStates() {
-        StringRequest request = new StringRequest(Request.Method.GET, ApiEndpoints.stateUrl + "1", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, ApiEndpoints.STATES + "1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -483,7 +483,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
             }
         });
-        AppController.getInstance().addRequest(request);
+        AppController.getInstance().addToRequestQueue(request);
         // 90 second timeout, no retries, backoff multiplier 1.
         request.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1));
     }
@@ -556,7 +556,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_update_profile);
-        new ActivityHelper(UpdateProfile.this).setup();
+        new ActivityHelper(UpdateProfile.this).init();
         // Views, maps and listeners must exist before either request is made, because their
         // callbacks write into them.
         initViews();

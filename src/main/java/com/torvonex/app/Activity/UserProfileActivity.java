@@ -51,7 +51,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     private CustomEditText nomineeName, nomineeContact, nomineeRelation, nomineeDob, addressField;
     private ImageView editButton;
     private CustomButton updateButton;
-    private String profileUrl = ApiEndpoints.profileUrl;
+    private String profileUrl = ApiEndpoints.USER_DETAILS_URL;
     private Spinner stateSpinner;
     private HashMap<String, String> stateIdToName;
     private HashMap<String, String> spinnerIdToName;
@@ -77,8 +77,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         stateIdToName = new HashMap<>();
@@ -162,9 +162,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-        alertDialogBuilder.b(alertMsg);
+        alertDialogBuilder.setMessage(alertMsg);
 
-        alertDialogBuilder.a("Resend", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("Resend", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 resendVerificationMail();
@@ -174,7 +174,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         });
 
 
-        alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -183,7 +183,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
             }
         });
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 
 
@@ -219,7 +219,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                             cityField.setText(jsonObject2.getString(getString(R.string.key_city_name)));
                         }
                         // An unverified email is reported as the literal "null"
-                        if (emailStatus.equals("null")){
+                        if ("null".equals(emailStatus)){
                             showVerifyEmailDialog(UserProfileActivity.this,"Please Verify Your Email.");
                         }
                         else {
@@ -236,7 +236,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                             stateField.setText(jsonObject2.getString(getString(R.string.key_state_name)));
                         }
 
-                        emailField.setText(jsonObject2.getString(getString(R.string.email)));
+                        emailField.setText(jsonObject2.getString(getString(R.string.key_email)));
                         if (!jsonObject2.getString("dob").equals("") && !jsonObject2.getString("dob").equals("null")){
                             dobField.setText(jsonObject2.getString("dob"));
                         }
@@ -360,7 +360,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     }
                 }
                 param.put(getString(R.string.key_firstname), ownerNameField.getText().toString());
-                param.put(getString(R.string.email), emailField.getText().toString());
+                param.put(getString(R.string.key_email), emailField.getText().toString());
                 param.put(getString(R.string.address), addressField.getText().toString());
                 param.put(getString(R.string.key_pincode), pincodeField.getText().toString());
                 param.put(getString(R.string.address), addressField.getText().toString());

@@ -50,7 +50,7 @@ public class VideoActivity  extends YouTubeBaseActivity implements YouTubePlayer
         // The starting intent must carry extras with "videoId", or this line throws.
         String videoId = getIntent().getExtras().getString("videoId");
         // Hand the requested video id to the player
-        arg1.a(videoId);
+        arg1.loadVideo(videoId);
     }
 
     @Override

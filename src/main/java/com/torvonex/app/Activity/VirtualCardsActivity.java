@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the card image whose URL comes from qrCodeUrl, and copies Dashboard.loyaltyId to the
+ * Shows the card image whose URL comes from QR_CODE_URL, and copies Dashboard.loyaltyId to the
  * clipboard.
  */
 public class VirtualCardsActivity extends AppCompatActivity {
@@ -56,14 +56,14 @@ public class VirtualCardsActivity extends AppCompatActivity {
         progressDialog = ProgressDialog.show(VirtualCardsActivity.this, "Please Wait", "Loading");
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        StringRequest sr = new StringRequest(Request.Method.GET, ApiEndpoints.qrCodeUrl, new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.GET, ApiEndpoints.QR_CODE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     Log.e("VirtualCardsActivity", "onResponse: " + response);
                     JSONObject jsonObject = new JSONObject(response).getJSONObject(VirtualCardsActivity.this.getString(R.string.data));
                     // The progress dialog stays until the card image has loaded or failed
-                    Glide.with(VirtualCardsActivity.this).load(jsonObject.getString(VirtualCardsActivity.this.getString(R.string.key_qrcode))).a(new RequestListener<Drawable>() {
+                    Glide.with(VirtualCardsActivity.this).load(jsonObject.getString(VirtualCardsActivity.this.getString(R.string.key_qrcode))).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             VirtualCardsActivity.this.progressDialog.dismiss();
@@ -107,8 +107,8 @@ public class VirtualCardsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_virtual_cards);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         new ActivityHelper(this).init();
         this.cardImage = (ImageView) findViewById(R.id.virtualcard);

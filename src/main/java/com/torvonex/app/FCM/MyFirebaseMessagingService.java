@@ -1,6 +1,7 @@
 package com.torvonex.app.FCM;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -84,6 +85,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         return b;
     }
 
+    /** Android 8+ drops a notification that names no channel. */
+    private static final String CHANNEL_ID = "default";
+
     /**
      * Tapping opens Dashboard and clears activities above it. FLAG_ONE_SHOT lets the pending
      * intent fire once.
@@ -93,24 +97,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(this, Dashboard.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                    intent, PendingIntent.FLAG_ONE_SHOT);
+                    intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(this)
-                            .a(R.drawable.small_logo)
-                            .a(appTitle)
-                            .b(body)
-                            .a(true)
-                            .a(BitmapFactory.decodeResource(getResources(), R.drawable.small_logo))
-                            .a(defaultSoundUri)
-                            .a(contentIntent);
+                    new NotificationCompat.Builder(this, CHANNEL_ID)
+                            .setSmallIcon(R.drawable.small_logo)
+                            .setContentTitle(appTitle)
+                            .setContentText(body)
+                            .setAutoCancel(true)
+                            .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.small_logo))
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(contentIntent);
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                        getString(R.string.notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
+            }
 
 
             // Fixed id 0: each new message replaces the notification still showing instead of
             // stacking.
-            mNotificationManager.notify(0, mBuilder.b());
+            mNotificationManager.notify(0, mBuilder.build());
 
     }
 

@@ -76,8 +76,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
         public void onClick(View view) {
             FragmentBankImageUpload bank_up_fragment = new FragmentBankImageUpload();
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.container, bank_up_fragment);
-            transaction.c();
+            transaction.replace(R.id.container, bank_up_fragment);
+            transaction.commit();
              }
     });
 
@@ -141,8 +141,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             nextFragment = new FragmentBankImageUpload();
 
                             transaction = getActivity().getSupportFragmentManager().beginTransaction();                           //set the next fragment for user to upload bank image
-                            transaction.b(R.id.container, nextFragment);
-                            transaction.c();
+                            transaction.replace(R.id.container, nextFragment);
+                            transaction.commit();
                     } else {
                         Toast.makeText(getActivity(), "Something went Wrong..!", Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
@@ -159,9 +159,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
             public void onErrorResponse(VolleyError error) {
                 // The request is not resent automatically. The user has to press next again.
                 new android.support.v7.app.AlertDialog.Builder(getActivity())
-                        .b("Server Error")
-                        .b("Retry", null)
-                        .b().show();
+                        .setMessage("Server Error")
+                        .setNegativeButton("Retry", null)
+                        .create().show();
                 progressDialog.dismiss();
             }
         }) {

@@ -3,7 +3,7 @@ package com.torvonex.app.Fragments;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 import com.torvonex.app.util.AppController;
-import com.android.volley.p;
-import com.android.volley.toolbox.n;
-import com.android.volley.u;
-import com.c.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Shows the user's stored bank details in editable fields, filled from USER_DETAILS_URL once the
  * view has been built.
  */
-public class FragmentBankDetailsEditable extends g implements View.OnClickListener {
+public class FragmentBankDetailsEditable extends Fragment implements View.OnClickListener {
 
     private TextView guideTextView;
     private EditText accountNameInput, accountNumberInput, bankNameInput, branchInput, ifscInput;
@@ -48,12 +48,12 @@ public class FragmentBankDetailsEditable extends g implements View.OnClickListen
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_bankdetail_editable, container, false);
 
-        ((AppCompatActivity) r()).h().a("Bank Details");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Bank Details");
 
         // initViews must run before loadBankDetails, because the response handler writes into the
         // fields and the image view that initViews looks up.
@@ -64,8 +64,8 @@ public class FragmentBankDetailsEditable extends g implements View.OnClickListen
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void initViews() {
@@ -78,7 +78,7 @@ public class FragmentBankDetailsEditable extends g implements View.OnClickListen
         bankImageView = (ImageView) rootView.findViewById(R.id.bankImgProofedit);
         bankImageView.setOnClickListener(this);
 
-        preferences = r().getSharedPreferences("TorvoNex",
+        preferences = getActivity().getSharedPreferences("TorvoNex",
                 Context.MODE_PRIVATE);
         // token is null when no "token" was ever stored, and it is sent in the request header as
         // it is.
@@ -100,10 +100,10 @@ public class FragmentBankDetailsEditable extends g implements View.OnClickListen
     }
 
     public void loadBankDetails() {
-        n request = new n(0, detailsUrl,
-                new p.b_2<String>() {
+        StringRequest request = new StringRequest(0, detailsUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             // The fields sit under data.user. A missing key throws JSONException,
                             // which stops filling at that field and leaves the fields before it
@@ -119,22 +119,22 @@ public class FragmentBankDetailsEditable extends g implements View.OnClickListen
                             // below, e.g. "a.jpg" becomes IMAGE_BASE_URL + "a.jpg".
                             bankImageUrl = jsonObject.getString("bank_image");
 
-                            t.a(r())
-                                    .a(ApiEndpoints.IMAGE_BASE_URL + bankImageUrl)
-                                    .a(bankImageView);
+                            Picasso.with(getActivity())
+                                    .load(ApiEndpoints.IMAGE_BASE_URL + bankImageUrl)
+                                    .into(bankImageView);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 // The header is named "token", the same name the bank image upload uses.
                 headers.put("token", token);

@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.g;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -29,9 +29,13 @@ import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 import com.torvonex.app.util.AppController;
 import com.torvonex.app.util.ConnectivityHelper;
-import com.android.volley.p;
-import com.android.volley.toolbox.n;
-import com.android.volley.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.kosalgeek.android.photoutil.CameraPhoto;
+import com.kosalgeek.android.photoutil.GalleryPhoto;
+import com.kosalgeek.android.photoutil.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,7 +51,7 @@ import java.util.Map;
  * Lets the user take or pick a bank proof photo, previews it, and uploads it as Base64 to
  * BANK_IMAGE_UPLOAD_URL. On success it moves on to FragmentBankDetailsEditable.
  */
-public class FragmentBankImageUpload extends g implements View.OnClickListener {
+public class FragmentBankImageUpload extends Fragment implements View.OnClickListener {
 
     /**
      * These request codes must match the checks in the result handler: 1 for the gallery and 0
@@ -61,13 +65,13 @@ public class FragmentBankImageUpload extends g implements View.OnClickListener {
     private Spinner bankSpinner;
     private ImageView proofImage;
     private Button uploadButton, viewProofButton;
-    private com.kosalgeek.android.photoutil.a_2 photoSaver;
-    private com.kosalgeek.android.photoutil.b_2 photoPicker;
+    private CameraPhoto photoSaver;
+    private GalleryPhoto photoPicker;
     private ArrayList<String> bankList;
     private String uploadUrl = ApiEndpoints.BANK_IMAGE_UPLOAD_URL, token = "";
     private SharedPreferences preferences;
-    private g nextFragment;
-    private r fragmentTransaction;
+    private Fragment nextFragment;
+    private FragmentTransaction fragmentTransaction;
     /**
      * Path of the image to upload. It stays null until a gallery pick or a camera capture sets it,
      * and the upload button refuses to send while it is null or empty.
@@ -76,14 +80,14 @@ public class FragmentBankImageUpload extends g implements View.OnClickListener {
 
     private void showPickOptions() {
         final CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(r());
-        builder.a("Add Photo!");
-        builder.a(options, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle("Add Photo!");
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 // The chosen source is recorded even when the check fails, but the camera or
                 // gallery is only opened when the check passes.
-                boolean result = ConnectivityHelper.check(r());
+                boolean result = ConnectivityHelper.check(getActivity());
                 if (options[item].equals("Take Photo")) {
                     selectedSource = "Take Photo";
                     if (result) {
@@ -99,7 +103,7 @@ public class FragmentBankImageUpload extends g implements View.OnClickListener {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void openCamera() {
@@ -149,18 +153,18 @@ public class FragmentBankImageUpload extends g implements View.OnClickListener {
         uploadButton = (Button) rootView.findViewById(R.id.btnDetailUpload);
         viewProofButton = (Button) rootView.findViewById(R.id.btn_view_proof);
 
-        photoSaver = new com.kosalgeek.android.photoutil.a_2(r());
-        photoPicker = new com.kosalgeek.android.photoutil.b_2(r());
+        photoSaver = new CameraPhoto(getActivity());
+        photoPicker = new GalleryPhoto(getActivity());
 
         bankList = new ArrayList<>();
         bankList.add("Chaque/Passbook Photo");
         proofImage.setOnClickListener(this);
         uploadButton.setOnClickListener(this);
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(r(),
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_list_item_1, bankList);
         bankSpinner.setAdapter(arrayAdapter);
 
-        preferences = r().getSharedPreferences("TorvoNex",
+        preferences = getActivity().getSharedPreferences("TorvoNex",
                 Context.MODE_PRIVATE);
         token = preferences.getString("token", null);
     }
@@ -169,53 +173,53 @@ public class FragmentBankImageUpload extends g implements View.OnClickListener {
 
         // Both flags are false, so the user cannot cancel the dialog; only the success or error
         // handler dismisses it.
-        final ProgressDialog progressDialog = ProgressDialog.show(r(), "Uploading...",
+        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Uploading...",
                 "Please wait...", false, false);
         // The custom layout replaces the dialog's content, and the transparent background hides
         // the default frame, so only that layout shows.
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        n stringRequest = new n(1, uploadUrl,
-                new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, uploadUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         progressDialog.dismiss();
-                        Toast.makeText(r(), "Image Uplaoded Successfully...!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Image Uplaoded Successfully...!", Toast.LENGTH_SHORT).show();
 
                         // The details screen fetches the stored details again when its view is
                         // built.
                         nextFragment = new FragmentBankDetailsEditable();
-                        fragmentTransaction = r().f().a();
-                        fragmentTransaction.b(R.id.container, nextFragment);
-                        fragmentTransaction.c();
+                        fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.container, nextFragment);
+                        fragmentTransaction.commit();
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
 
                     }
                 }
         ) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("token", token);
                 return headers;
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 // This stays empty if the file cannot be opened, so the request is still sent with
                 // an empty bank_image.
                 String image = "";
                 try {
                     // The file at imagePath is read when the body is built, not when the image was
                     // chosen.
-                    Bitmap bm = com.kosalgeek.android.photoutil.c.a().a(imagePath).b();
+                    Bitmap bm = ImageLoader.init().from(imagePath).getBitmap();
                     image = encodeBitmap(bm); //convert image into string in base 64 encoding
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -233,17 +237,17 @@ public class FragmentBankImageUpload extends g implements View.OnClickListener {
             }
         };
         AppController.getInstance().addToRequestQueue(stringRequest);
-        stringRequest.a(new com.android.volley.e(90000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragmentbankimageupload, container, false);
 
-        ((AppCompatActivity) r()).h().a("Upload Bank Details");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Upload Bank Details");
 
         initViews();
         return rootView;
@@ -259,8 +263,8 @@ public class FragmentBankImageUpload extends g implements View.OnClickListener {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only a resultCode of -1 (Activity.RESULT_OK) is handled. Any other result leaves
         // imagePath and the preview unchanged.
@@ -268,14 +272,14 @@ public class FragmentBankImageUpload extends g implements View.OnClickListener {
 
             if (requestCode == 1) {
                 Uri imageUri = data.getData();
-                photoPicker.a(imageUri);
+                photoPicker.setPhotoUri(imageUri);
                 // imagePath keeps this value even if loading the preview below fails.
-                imagePath = photoPicker.b();
+                imagePath = photoPicker.getPath();
                 try {
-                    Bitmap bm = com.kosalgeek.android.photoutil.c.a().a(imagePath).b();
+                    Bitmap bm = ImageLoader.init().from(imagePath).getBitmap();
                     proofImage.setImageBitmap(bm);
                 } catch (FileNotFoundException ffe) {
-                    Toast.makeText(r(), "Something Wrong while choosing photos", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Something Wrong while choosing photos", Toast.LENGTH_SHORT).show();
                 }
 
             } else if (requestCode == 0) {
@@ -285,8 +289,8 @@ public class FragmentBankImageUpload extends g implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -301,7 +305,7 @@ public class FragmentBankImageUpload extends g implements View.OnClickListener {
                 // imagePath is only set by a gallery result or a camera capture, so this check
                 // blocks an upload before either has happened.
                 if (imagePath == null || imagePath.length() == 0) {
-                    Toast.makeText(r(), "Select Image Please", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Select Image Please", Toast.LENGTH_SHORT).show();
                 } else {
                     uploadImage();
                 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +22,13 @@ import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 import com.torvonex.app.model.GiftCard;
 import com.torvonex.app.util.AppController;
-import com.android.volley.e;
-import com.android.volley.o;
-import com.android.volley.p;
-import com.android.volley.toolbox.n;
-import com.android.volley.u;
-import com.c.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
  * Lists purchasable gift cards from GIFT_CARD_LIST_URL in a grid. Tapping a card opens
  * GiftCardDetailsPge with that card's id, image, name and price.
  */
-public class FragmentBuyGiftcardList extends g {
+public class FragmentBuyGiftcardList extends Fragment {
 
 
     private GridView giftcardGrid;
@@ -55,7 +56,7 @@ public class FragmentBuyGiftcardList extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.content_giftcard, container, false);
 
@@ -69,18 +70,18 @@ public class FragmentBuyGiftcardList extends g {
     }
 
     public void loadGiftcards() {
-        progressDialog = ProgressDialog.show(r(),
-                a(R.string.please_wait),
-                a(R.string.loading));
+        progressDialog = ProgressDialog.show(getActivity(),
+                getString(R.string.please_wait),
+                getString(R.string.loading));
 
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        n strReq = new n(0,
-                ApiEndpoints.GIFT_CARD_LIST_URL, new p.b_2<String>() {
+        StringRequest strReq = new StringRequest(0,
+                ApiEndpoints.GIFT_CARD_LIST_URL, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // The dialog is dismissed in both the success and the error handler, whatever the
                 // outcome.
                 progressDialog.dismiss();
@@ -88,8 +89,8 @@ public class FragmentBuyGiftcardList extends g {
                 try {
                     // The JSON keys come from string resources, so a renamed key has to change in
                     // R.string, not in this code.
-                    JSONArray jsonArray = new JSONObject(response).getJSONObject(FragmentBuyGiftcardList.this.a(R.string.data))
-                            .getJSONArray(FragmentBuyGiftcardList.this.a(R.string.gift_cards));
+                    JSONArray jsonArray = new JSONObject(response).getJSONObject(FragmentBuyGiftcardList.this.getString(R.string.data))
+                            .getJSONArray(FragmentBuyGiftcardList.this.getString(R.string.gift_cards));
 
                     // When the array is empty, the adapter is never set and the grid stays blank.
                     if (jsonArray.length() > 0) {
@@ -100,23 +101,23 @@ public class FragmentBuyGiftcardList extends g {
                             // cards before it stay in giftcards, and the adapter is not set, so
                             // nothing shows.
                             GiftCard giftCard = new GiftCard(
-                                    object.getString(FragmentBuyGiftcardList.this.a(R.string.key_id)),
-                                    object.getString(FragmentBuyGiftcardList.this.a(R.string.user_id)),
-                                    object.getString(FragmentBuyGiftcardList.this.a(R.string.name)),
-                                    object.getString(FragmentBuyGiftcardList.this.a(R.string.key_startdate)),
-                                    object.getString(FragmentBuyGiftcardList.this.a(R.string.key_enddate)),
-                                    object.getString(FragmentBuyGiftcardList.this.a(R.string.image_path)),
-                                    object.getString(FragmentBuyGiftcardList.this.a(R.string.key_image)),
-                                    object.getString(FragmentBuyGiftcardList.this.a(R.string.amount)),
-                                    object.getString(FragmentBuyGiftcardList.this.a(R.string.key_created_at)),
-                                    object.getString(FragmentBuyGiftcardList.this.a(R.string.key_updated_at)),
-                                    object.getString(FragmentBuyGiftcardList.this.a(R.string.key_deleted_at))
+                                    object.getString(FragmentBuyGiftcardList.this.getString(R.string.key_id)),
+                                    object.getString(FragmentBuyGiftcardList.this.getString(R.string.user_id)),
+                                    object.getString(FragmentBuyGiftcardList.this.getString(R.string.name)),
+                                    object.getString(FragmentBuyGiftcardList.this.getString(R.string.key_startdate)),
+                                    object.getString(FragmentBuyGiftcardList.this.getString(R.string.key_enddate)),
+                                    object.getString(FragmentBuyGiftcardList.this.getString(R.string.image_path)),
+                                    object.getString(FragmentBuyGiftcardList.this.getString(R.string.key_image)),
+                                    object.getString(FragmentBuyGiftcardList.this.getString(R.string.amount)),
+                                    object.getString(FragmentBuyGiftcardList.this.getString(R.string.key_created_at)),
+                                    object.getString(FragmentBuyGiftcardList.this.getString(R.string.key_updated_at)),
+                                    object.getString(FragmentBuyGiftcardList.this.getString(R.string.key_deleted_at))
                             );
                             giftcards.add(giftCard);
                         }
                         // The adapter keeps a reference to the same list object rather than a
                         // copy.
-                        giftcardAdapter = new GiftcardAdapter(r(), giftcards);
+                        giftcardAdapter = new GiftcardAdapter(getActivity(), giftcards);
 
                         giftcardGrid.setAdapter(giftcardAdapter);
                     }
@@ -124,18 +125,18 @@ public class FragmentBuyGiftcardList extends g {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> map = new HashMap<>();
                 // The token comes from Dashboard.authToken rather than from shared preferences,
                 // and is sent under the header name held in R.string.token.
-                map.put(FragmentBuyGiftcardList.this.a(R.string.token), Dashboard.authToken);
+                map.put(FragmentBuyGiftcardList.this.getString(R.string.token), Dashboard.authToken);
                 return map;
             }
 
@@ -143,12 +144,12 @@ public class FragmentBuyGiftcardList extends g {
 
         AppController.getInstance().addToRequestQueue(strReq);
         //Set the Socket timeout
-        strReq.a(new e(90000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
     }
 
     public class GiftcardAdapter extends BaseAdapter {
         Context context;
-        o imageLoader;
+        RequestQueue imageLoader;
         ArrayList<GiftCard> items;
         LayoutInflater inflater;
 
@@ -157,7 +158,7 @@ public class FragmentBuyGiftcardList extends g {
             this.items = items;
             this.inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            imageLoader = com.android.volley.toolbox.o.a(context);
+            imageLoader = Volley.newRequestQueue(context);
         }
 
         @Override
@@ -204,9 +205,9 @@ public class FragmentBuyGiftcardList extends g {
             // "ALC 500".
             holder.count.setText("Gift Voucher \nALC " + items.get(position).getAmount());
 
-            t.a(context)
-                    .a(ApiEndpoints.IMAGE_BASE_URL + items.get(position).getImage())
-                    .a(holder.thumbnail);
+            Picasso.with(context)
+                    .load(ApiEndpoints.IMAGE_BASE_URL + items.get(position).getImage())
+                    .into(holder.thumbnail);
 
             // A new listener is set on every bind, so a recycled row opens the card now at this
             // position, not the one it first showed.
@@ -220,7 +221,7 @@ public class FragmentBuyGiftcardList extends g {
                     i.putExtra("image", ApiEndpoints.IMAGE_BASE_URL + items.get(position).getImage());
                     i.putExtra("name", items.get(position).getName());
                     i.putExtra("price", items.get(position).getAmount());
-                    FragmentBuyGiftcardList.this.a(i);
+                    FragmentBuyGiftcardList.this.startActivity(i);
                 }
             });
 

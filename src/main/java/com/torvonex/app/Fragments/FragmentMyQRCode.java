@@ -32,7 +32,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,7 +143,7 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((AppCompatActivity) r()).h().a("Quick Pay");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Quick Pay");
 
 
         rootView = inflater.inflate(R.layout.fragment_myqrcode, container, false);
@@ -166,10 +166,10 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
             public void onResponse(String response) {
 
                 try {
-                    JSONObject jsonObject = new JSONObject(response).getJSONObject(a(R.string.data));
+                    JSONObject jsonObject = new JSONObject(response).getJSONObject(getString(R.string.data));
 
-                    String url = jsonObject.getString(a(R.string.key_qrcode));
-                    t.a(r()).a(url).a(qrCodeImage);
+                    String url = jsonObject.getString(getString(R.string.key_qrcode));
+                    Picasso.with(getActivity()).load(url).into(qrCodeImage);
 
 
                 } catch (JSONException e) {
@@ -184,9 +184,9 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
             // Pairs the token string resource with Dashboard.authToken. If the token was never
             // set, the value is null.
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> paramterMap = new HashMap<>();
-                paramterMap.put(FragmentMyQRCode.this.a(R.string.token), Dashboard.authToken);
+                paramterMap.put(FragmentMyQRCode.this.getString(R.string.token), Dashboard.authToken);
 
                 return paramterMap;
             }
@@ -213,7 +213,7 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
      * hold the loyalty id, mobile and first and last names.
      */
     public void loadUserDetails() {
-        progressDialog = ProgressDialog.show(r(), a(R.string.please_wait), a(R.string.loading));
+        progressDialog = ProgressDialog.show(getActivity(), getString(R.string.please_wait), getString(R.string.loading));
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         StringRequest request = new StringRequest(Request.Method.GET, userDetailsUrl, new Response.Listener<String>() {
@@ -222,17 +222,17 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
                 // Dismissing before parsing means a malformed body still closes the dialog.
                 progressDialog.dismiss();
                 try {
-                    JSONObject jsonObject = new JSONObject(response).getJSONObject(a(R.string.data));
-                    jsonObject = jsonObject.getJSONObject(a(R.string.user));
-                    String loyaltyId = jsonObject.getString(a(R.string.loyalty_id));
-                    String mobileNumber = jsonObject.getString(a(R.string.key_mobile));
-                    String firstName = jsonObject.getString(a(R.string.key_firstname));
-                    String lastName = jsonObject.getString(a(R.string.key_lastname));
+                    JSONObject jsonObject = new JSONObject(response).getJSONObject(getString(R.string.data));
+                    jsonObject = jsonObject.getJSONObject(getString(R.string.user));
+                    String loyaltyId = jsonObject.getString(getString(R.string.loyalty_id));
+                    String mobileNumber = jsonObject.getString(getString(R.string.key_mobile));
+                    String firstName = jsonObject.getString(getString(R.string.key_firstname));
+                    String lastName = jsonObject.getString(getString(R.string.key_lastname));
                     // With first name "A" and last name "B" the title reads "<topay> A B
                     // <scanqrcode>".
-                    titleText.setText(a(R.string.topay) + " " + firstName + " " + lastName + " " + a(R.string.scanqrcode));
+                    titleText.setText(getString(R.string.topay) + " " + firstName + " " + lastName + " " + getString(R.string.scanqrcode));
                     // No separator is added, so the tid string must carry its own spacing.
-                    terminalIdText.setText(a(R.string.tid) + loyaltyId);
+                    terminalIdText.setText(getString(R.string.tid) + loyaltyId);
                     mobileNumberText.setText(mobileNumber);
 
                 } catch (JSONException e) {
@@ -248,9 +248,9 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
             }
         }) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> paramterMap = new HashMap<>();
-                paramterMap.put(FragmentMyQRCode.this.a(R.string.token), Dashboard.authToken);
+                paramterMap.put(FragmentMyQRCode.this.getString(R.string.token), Dashboard.authToken);
 
                 return paramterMap;
             }
@@ -270,13 +270,13 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
         // of the image.
         if (v.getId() == R.id.paymoney) {
             // Saves the QR code card as an image in the gallery
-            File screenshotFile = saveImage(r(), contentLayout);
+            File screenshotFile = saveImage(getActivity(), contentLayout);
 
             // null comes only from a failed directory creation.
             if (screenshotFile != null) {
-                Toast.makeText(r(), "Image saved to the gallery!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Image saved to the gallery!", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(r(), "Oops! Image could not be saved.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Oops! Image could not be saved.", Toast.LENGTH_SHORT).show();
                 Log.i("TAG", "Oops! Image could not be saved.");
             }
 

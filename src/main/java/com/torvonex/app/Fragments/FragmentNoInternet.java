@@ -25,25 +25,25 @@ public class FragmentNoInternet extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((AppCompatActivity) r()).h().a("No Internet");
-        ((AppCompatActivity) r()).h().b();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("No Internet");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         View rootview = inflater.inflate(R.layout.fragmentnointernet,container,false);
         tryAgainText = (TextView)rootview.findViewById(R.id.tryagain);
         tryAgainText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ConnectivityManager connMgr = (ConnectivityManager)
-                        r().getSystemService(Context.CONNECTIVITY_SERVICE);
+                        getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                 // getActiveNetworkInfo returns null when no network is active, so the null check
                 // must come before isConnected.
                 if (networkInfo != null && networkInfo.isConnected()) {
 
-                    Intent intent=new Intent(r(),Dashboard.class);
+                    Intent intent=new Intent(getActivity(),Dashboard.class);
                     startActivity(intent);
-                    r().finish();
+                    getActivity().finish();
                 } else {
-                    Toast.makeText(r(),"Check Your Internet Connection",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Check Your Internet Connection",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -51,8 +51,8 @@ public class FragmentNoInternet extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 }

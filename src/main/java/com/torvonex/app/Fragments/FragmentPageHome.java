@@ -108,12 +108,12 @@ public class FragmentPageHome extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.page_fragment_home, container, false);
-        ((AppCompatActivity) r()).h().a(R.string.dashboard);
-        f(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.dashboard);
+        setHasOptionsMenu(true);
         // An unset language reads as "", which falls through to English.
         String language = Dashboard.preferences.getString("languageToLoad", "");
-        FragmentActivity activity = r();
-        x();
+        FragmentActivity activity = getActivity();
+        isAdded();
         try {
             if (language.equalsIgnoreCase("hi")) {
                 setLocale("hi");
@@ -187,7 +187,7 @@ public class FragmentPageHome extends Fragment implements View.OnClickListener {
      */
     public void setLocale(String lang) {
         Locale locale = new Locale(lang);
-        Resources res = s();
+        Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
 
@@ -205,7 +205,7 @@ public class FragmentPageHome extends Fragment implements View.OnClickListener {
      * case, counts as success. Any other status is handled as an expired session.
      */
     public void loadHomeData() {
-        progressDialog = ProgressDialog.show(r(), a(R.string.please_wait), a(R.string.loading));
+        progressDialog = ProgressDialog.show(getActivity(), getString(R.string.please_wait), getString(R.string.loading));
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         StringRequest request = new StringRequest(Request.Method.GET, userDetailsUrl, new Response.Listener<String>() {
@@ -215,42 +215,42 @@ public class FragmentPageHome extends Fragment implements View.OnClickListener {
                 // parse error, closes the dialog.
                 progressDialog.dismiss();
                 try {
-                    // Stops when r() is null or x() is false, before any view or string lookup.
-                    if ((r() == null) || x() == false) {
+                    // Stops when getActivity() is null or isAdded() is false, before any view or string lookup.
+                    if ((getActivity() == null) || isAdded() == false) {
                         return;
                     }
-                    JSONObject jsonObject = new JSONObject(response).getJSONObject(a(R.string.data));
+                    JSONObject jsonObject = new JSONObject(response).getJSONObject(getString(R.string.data));
                     String status = jsonObject.getString("status");
                     if (status.equalsIgnoreCase("true")) {
-                        JSONObject object = jsonObject.getJSONObject(a(R.string.user));
+                        JSONObject object = jsonObject.getJSONObject(getString(R.string.user));
                         // The balance is read from data, not data.user.
-                        balanceAmount = jsonObject.getString(a(R.string.amount));
-                        city = object.getString(a(R.string.key_city));
-                        referralCode = object.getString(a(R.string.user_referral_code));
-                        kycVerified = object.getString(a(R.string.key_kycverified));
+                        balanceAmount = jsonObject.getString(getString(R.string.amount));
+                        city = object.getString(getString(R.string.key_city));
+                        referralCode = object.getString(getString(R.string.user_referral_code));
+                        kycVerified = object.getString(getString(R.string.key_kycverified));
                         emailVerifiedAt = object.getString("email_verified_at");
                         // Reads the referral code a second time; it is the same value just stored
                         // in referralCode.
-                        referralCodeText.setText(a(R.string.referralcode) + object.getString(a(R.string.user_referral_code)));
+                        referralCodeText.setText(getString(R.string.referralcode) + object.getString(getString(R.string.user_referral_code)));
                         walletBalanceText.setText(balanceAmount);
                     } else {
                         // Session expired: clear stored data and go back to login
-                        Toast.makeText(r(), "Session time out", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Session time out", Toast.LENGTH_SHORT).show();
                         // Clears the whole client preference file. commit writes synchronously, so
                         // the cleared state is on disk before LoginActivity starts.
-                        SharedPreferences preferences = r().getSharedPreferences(a(R.string.preference_client),
+                        SharedPreferences preferences = getActivity().getSharedPreferences(getString(R.string.preference_client),
                                 Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.clear();
                         editor.commit();
-                        Intent intent = new Intent(r(), LoginActivity.class);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
-                        r().finish();
+                        getActivity().finish();
                     }
 
                 } catch (JSONException e) {
-                    FragmentActivity activity = r();
-                    if (activity != null && x()) {
+                    FragmentActivity activity = getActivity();
+                    if (activity != null && isAdded()) {
                         progressDialog.dismiss();
                     }
                     if (response instanceof String) {
@@ -268,9 +268,9 @@ public class FragmentPageHome extends Fragment implements View.OnClickListener {
             }
         }) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> paramterMap = new HashMap<>();
-                paramterMap.put(FragmentPageHome.this.a(R.string.token), Dashboard.authToken);
+                paramterMap.put(FragmentPageHome.this.getString(R.string.token), Dashboard.authToken);
 
                 return paramterMap;
             }
@@ -292,66 +292,66 @@ public class FragmentPageHome extends Fragment implements View.OnClickListener {
                 // such as "1", opens the screen. The value comes from the last successful
                 // loadHomeData, so gated tiles stay blocked until that has finished.
                 if (kycVerified == null || kycVerified.equalsIgnoreCase("null") || kycVerified.equalsIgnoreCase("") || kycVerified.equalsIgnoreCase("0")) {
-                    ToastHelper.showMessage(R.string.kyc_not_verified, r());
+                    ToastHelper.showToast(R.string.kyc_not_verified, getActivity());
                 } else {
-                    intent = new Intent(r(), SendALC.class);
+                    intent = new Intent(getActivity(), SendALC.class);
                     startActivity(intent);
                 }
                 break;
             case R.id.receivemoney:
                 if (kycVerified == null || kycVerified.equalsIgnoreCase("null") || kycVerified.equalsIgnoreCase("") || kycVerified.equalsIgnoreCase("0")) {
-                    ToastHelper.showMessage(R.string.kyc_not_verified, r());
+                    ToastHelper.showToast(R.string.kyc_not_verified, getActivity());
                 } else {
-                    intent = new Intent(r(), ReceiveALC.class);
+                    intent = new Intent(getActivity(), ReceiveALC.class);
                     startActivity(intent);
                 }
                 break;
             case R.id.linearqr:
                 if (kycVerified == null || kycVerified.equalsIgnoreCase("null") || kycVerified.equalsIgnoreCase("") || kycVerified.equalsIgnoreCase("0")) {
-                    ToastHelper.showMessage(R.string.kyc_not_verified, r());
+                    ToastHelper.showToast(R.string.kyc_not_verified, getActivity());
                 } else {
-                    intent = new Intent(r(), QuickPayActivity.class);
+                    intent = new Intent(getActivity(), QuickPayActivity.class);
                     startActivity(intent);
                 }
                 break;
             case R.id.linearcards:
-                intent = new Intent(r(), VirtualCardsActivity.class);
+                intent = new Intent(getActivity(), VirtualCardsActivity.class);
                 startActivity(intent);
                 break;
             case R.id.linearnearby:
-                intent = new Intent(r(), NearbyActivity.class);
+                intent = new Intent(getActivity(), NearbyActivity.class);
                 startActivity(intent);
                 break;
             case R.id.linearoffer:
-                intent = new Intent(r(), OffersActivity.class);
+                intent = new Intent(getActivity(), OffersActivity.class);
                 startActivity(intent);
                 break;
             case R.id.linearrecharge:
                 if (kycVerified == null || kycVerified.equalsIgnoreCase("null") || kycVerified.equalsIgnoreCase("") || kycVerified.equalsIgnoreCase("0")) {
-                    ToastHelper.showMessage(R.string.kyc_not_verified, r());
+                    ToastHelper.showToast(R.string.kyc_not_verified, getActivity());
                 } else {
-                    intent = new Intent(r(), RechargeActivity.class);
-                    r().startActivity(intent);
+                    intent = new Intent(getActivity(), RechargeActivity.class);
+                    getActivity().startActivity(intent);
                 }
                 break;
             case R.id.marketlinear:
-                intent = new Intent(r(), MarketPalace.class);
-                r().startActivity(intent);
+                intent = new Intent(getActivity(), MarketPalace.class);
+                getActivity().startActivity(intent);
                 break;
             case R.id.giftcardlinear:
-                intent = new Intent(r(), GiftCardpage.class);
+                intent = new Intent(getActivity(), GiftCardpage.class);
                 startActivity(intent);
                 break;
             case R.id.travellinglinear:
-                intent = new Intent(r(), GoldActivity.class);
+                intent = new Intent(getActivity(), GoldActivity.class);
                 startActivity(intent);
                 break;
             case R.id.oyolinear:
-                intent = new Intent(r(), OyoRoom.class);
+                intent = new Intent(getActivity(), OyoRoom.class);
                 startActivity(intent);
                 break;
             case R.id.flightlinear:
-                intent = new Intent(r(), FlightDetails.class);
+                intent = new Intent(getActivity(), FlightDetails.class);
                 startActivity(intent);
                 break;
         }

@@ -18,8 +18,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.b_2;
 import com.torvonex.app.Activity.ConfirmTransactionActivity;
+import com.dialog.view.info.DialogBuilder;
+import com.dialog.view.info.listener.DialogClickListener;
 import com.torvonex.app.Activity.Dashboard;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.CustomControls.CustomTextView;
@@ -36,7 +37,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,9 +98,9 @@ public class FragmentReceiveRequestList extends Fragment {
                     }
                     // This layout manager is also the one that loadRequests relies on, since that
                     // method sets none.
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(p(), LinearLayoutManager.VERTICAL, false);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(layoutManager);
-                    adapter = new RequestAdapter(r(), requests);
+                    adapter = new RequestAdapter(getActivity(), requests);
                     recyclerView.setAdapter(adapter);
                 } else {
                     // Shown when the server reports a false status.
@@ -126,8 +127,8 @@ public class FragmentReceiveRequestList extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_request_list, container, false);
-        ((AppCompatActivity) r()).h().a(R.string.request_list);
-        f(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.request_list);
+        setHasOptionsMenu(true);
         requests = new ArrayList<>();
         names = new ArrayList<>();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.lv_response);
@@ -146,12 +147,12 @@ public class FragmentReceiveRequestList extends Fragment {
                                 // Cleared before refetching because the response listener only
                                 // appends.
                                 requests.clear();
-                                loadingDialog = new ProgressDialog(r());
+                                loadingDialog = new ProgressDialog(getActivity());
                                 loadingDialog.setMessage(getString(R.string.loading));
                                 // The dialog cannot be cancelled by the user. It closes only when
                                 // the response or error listener dismisses it.
                                 loadingDialog.setCancelable(false);
-                                requestQueue = Volley.newRequestQueue(r());
+                                requestQueue = Volley.newRequestQueue(getActivity());
                                 loadingDialog.show();
                                 request = new StringRequest(Request.Method.GET, listUrl, responseListener, errorListener) {
                                     @Override
@@ -170,10 +171,10 @@ public class FragmentReceiveRequestList extends Fragment {
                 }
         );
         swipeRefresh.setColorSchemeResources(R.color.refresh_progress_1, R.color.refresh_progress_2);
-        loadingDialog = new ProgressDialog(r());
+        loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.setMessage(getString(R.string.loading));
         loadingDialog.setCancelable(false);
-        requestQueue = Volley.newRequestQueue(r());
+        requestQueue = Volley.newRequestQueue(getActivity());
         loadingDialog.show();
         request = new StringRequest(Request.Method.GET, listUrl, responseListener, errorListener) {
             @Override
@@ -248,25 +249,25 @@ public class FragmentReceiveRequestList extends Fragment {
             holder.rejectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new b_2(r())
-                            .a( R.string.areyousure)
-                            .b((CharSequence) "Delete ?")
-                            .c(R.color.colorPrimary)
-                            .a(R.drawable.ic_dialog_info, R.color.white)
-                            .a(true)
-                            .a(getString( R.string.dialog_yes_button))
-                            .f(R.color.colorPrimary)
-                            .g(R.color.white)
-                            .b(getString( R.string.dialog_no_button))
-                            .h(R.color.colorPrimary)
-                            .i(R.color.white)
-                            .a(new com.a.a.a.a.a_2() {
+                    new DialogBuilder(getActivity())
+                            .setTitle(R.string.areyousure)
+                            .setMessage((CharSequence) "Delete ?")
+                            .setHeaderColor(R.color.colorPrimary)
+                            .setDialogIcon(R.drawable.ic_dialog_info, R.color.white)
+                            .setCancelable(true)
+                            .setPositiveButtonText(getString( R.string.dialog_yes_button))
+                            .setPositiveButtonBackgroundColor(R.color.colorPrimary)
+                            .setPositiveButtonTextColor(R.color.white)
+                            .setNegativeButtonText(getString( R.string.dialog_no_button))
+                            .setNegativeButtonBackgroundColor(R.color.colorPrimary)
+                            .setNegativeButtonTextColor(R.color.white)
+                            .setPositiveButtonClick(new DialogClickListener() {
                                 @Override
-                                public void a() {
+                                public void onClick() {
                                     // Created with indeterminate and cancelable both false. Every
                                     // branch of the reject response and error listeners dismisses
                                     // it.
-                                    actionDialog = ProgressDialog.show(r(),
+                                    actionDialog = ProgressDialog.show(getActivity(),
                                             getString(R.string.please_wait),
                                             getString(R.string.reject), false, false);
                                     // The content view is replaced after show, and a transparent
@@ -288,18 +289,18 @@ public class FragmentReceiveRequestList extends Fragment {
                             items.clear();
                             loadRequests();
                         } else {
-                            ToastHelper.showToast(data.getString(getString(R.string.errors)), r());
+                            ToastHelper.showToast(data.getString(getString(R.string.errors)), getActivity());
                             actionDialog.dismiss();
                         }
                     } catch (JSONException e) {
-                        ValidationUtils.showAlert(r(), getString(R.string.try_latter));
+                        ValidationUtils.showMessage(getActivity(), getString(R.string.try_latter));
                         actionDialog.dismiss();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    ToastHelper.showToast(getString(R.string.try_latter), r());
+                    ToastHelper.showToast(getString(R.string.try_latter), getActivity());
                     actionDialog.dismiss();
                 }
             }) {
@@ -327,37 +328,37 @@ public class FragmentReceiveRequestList extends Fragment {
 
                                 }
                             })
-                            .b(new com.a.a.a.a.a_2() {
+                            .setNegativeButtonClick(new DialogClickListener() {
                                 @Override
-                                public void a() {
+                                public void onClick() {
 
                                 }
                             })
-                            .b();
+                            .show();
 
                 }
             });
             holder.acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new b_2(r())
-                            .a( R.string.areyousure)
-                            .b( R.string.transfermessage)
-                            .c(R.color.colorPrimary)
-                            .a(R.drawable.ic_dialog_info, R.color.white)
-                            .a(true)
-                            .a(getString( R.string.dialog_yes_button))
-                            .f(R.color.colorPrimary)
-                            .g(R.color.white)
-                            .b(getString( R.string.dialog_no_button))
-                            .h(R.color.colorPrimary)
-                            .i(R.color.white)
-                            .a(new com.a.a.a.a.a_2() {
+                    new DialogBuilder(getActivity())
+                            .setTitle(R.string.areyousure)
+                            .setMessage(R.string.transfermessage)
+                            .setHeaderColor(R.color.colorPrimary)
+                            .setDialogIcon(R.drawable.ic_dialog_info, R.color.white)
+                            .setCancelable(true)
+                            .setPositiveButtonText(getString( R.string.dialog_yes_button))
+                            .setPositiveButtonBackgroundColor(R.color.colorPrimary)
+                            .setPositiveButtonTextColor(R.color.white)
+                            .setNegativeButtonText(getString( R.string.dialog_no_button))
+                            .setNegativeButtonBackgroundColor(R.color.colorPrimary)
+                            .setNegativeButtonTextColor(R.color.white)
+                            .setPositiveButtonClick(new DialogClickListener() {
                                 @Override
-                                public void a() {
+                                public void onClick() {
                                     // Cannot be cancelled by the user. Each path of the transfer
                                     // listeners dismisses it.
-                                    actionDialog = ProgressDialog.show(r(),
+                                    actionDialog = ProgressDialog.show(getActivity(),
                                             getString(R.string.please_wait),
                                             getString(R.string.transfering), false, false);
                                     StringRequest request=new StringRequest(Request.Method.POST, transferUrl, new Response.Listener<String>() {
@@ -372,28 +373,26 @@ public class FragmentReceiveRequestList extends Fragment {
                                                     // to the confirmation screen. The host is then
                                                     // finished so that back does not return to this
                                                     // list.
-                                                    ToastHelper.showToast(getString(R.string.otp_sent_tonumber), r());
-                                                    Intent intent=new Intent(r(), ConfirmTransactionActivity.class);
+                                                    ToastHelper.showToast(getString(R.string.otp_sent_tonumber), getActivity());
+                                                    Intent intent=new Intent(getActivity(), ConfirmTransactionActivity.class);
                                                     intent.putExtra( getString( R.string.Amount), items.get(position).getAmount());
                                                     intent.putExtra(getString(R.string.user), items.get(position).getMobile());
                                                     intent.putExtra(getString(R.string.message), items.get(position).getNote());
                                                     startActivity(intent);
-                                                    r().finish();
+                                                    getActivity().finish();
                                                 } else {
-                                                    ToastHelper.showToast(data.getString(getString(R.string.errors)), r());
+                                                    ToastHelper.showToast(data.getString(getString(R.string.errors)), getActivity());
                                                     actionDialog.dismiss();
                                                 }
                                             } catch (JSONException e) {
-                                                ValidationUtils.showAlert(r(), getString(R.string.try_latter));
+                                                ValidationUtils.showMessage(getActivity(), getString(R.string.try_latter));
                                                 actionDialog.dismiss();
                                             }
                                         }
                                     }, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-                                            // Shows the errors resource text here and not a
-                                            // message from the server.
-                                            ToastHelper.showToast(getString(R.string.errors), r());
+                                            ToastHelper.showToast(getString(R.string.try_latter), getActivity());
                                             actionDialog.dismiss();
                                         }
                                     }) {
@@ -418,22 +417,22 @@ public class FragmentReceiveRequestList extends Fragment {
                                     request.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
                                 }
                             })
-                            .b(new com.a.a.a.a.a_2() {
+                            .setNegativeButtonClick(new DialogClickListener() {
                                 @Override
-                                public void a() {
+                                public void onClick() {
 
                                 }
                             })
-                            .b();
+                            .show();
 
                 }
             });
 
-            // The photo value is appended to PHOTO_BASE_URL with nothing added between them.
-            t.a(r()).a(ApiEndpoints.PHOTO_BASE_URL+items.get(position).getPhoto()).
-                    a(150, 150).
-                    a(new ImageTransform()).
-                    a(holder.profileImage);
+            // The photo value is appended to IMAGE_BASE_URL with nothing added between them.
+            Picasso.with(getActivity()).load(ApiEndpoints.IMAGE_BASE_URL+items.get(position).getPhoto()).
+                    resize(150, 150).
+                    transform(new ImageTransform()).
+                    into(holder.profileImage);
         }
 
         /**
@@ -470,10 +469,10 @@ public class FragmentReceiveRequestList extends Fragment {
      * load is reused, and that load must have succeeded for any row button to exist.
      */
     public void loadRequests() {
-        loadingDialog = new ProgressDialog(r());
+        loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.setMessage(getString( R.string.loading));
         loadingDialog.setCancelable(false);
-        requestQueue = Volley.newRequestQueue(r());
+        requestQueue = Volley.newRequestQueue(getActivity());
         loadingDialog.show();
         StringRequest request = new StringRequest(Request.Method.GET, listUrl, new Response.Listener<String>() {
             @Override
@@ -492,7 +491,7 @@ public class FragmentReceiveRequestList extends Fragment {
                                 requests.add(new ReceiveRequestItem(object1.getString(getString( R.string.key_id)), object1.getString(getString( R.string.name)), object1.getString(getString( R.string.amount)), object1.getString(getString( R.string.key_created_at)), object1.getString(getString( R.string.note)), object1.getString(getString( R.string.key_photo)),object1.getString(getString( R.string.key_mobile)),object1.getString(getString( R.string.status)) , object1.getString(getString( R.string.key_send_at))));
                             }
                         }
-                        adapter = new RequestAdapter(r(), requests);
+                        adapter = new RequestAdapter(getActivity(), requests);
                         recyclerView.setAdapter(adapter);
                     } else {
                         noRequestText.setVisibility(View.VISIBLE);

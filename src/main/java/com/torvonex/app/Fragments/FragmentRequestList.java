@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dialog.view.info.DialogBuilder;
+import com.dialog.view.info.listener.DialogClickListener;
 import com.torvonex.app.Activity.Dashboard;
 import com.torvonex.app.CustomControls.CustomTextView;
 import com.torvonex.app.R;
@@ -358,19 +360,19 @@ public class FragmentRequestList extends Fragment {
             holder.rejectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new com.a.a.a.b_2(getActivity())
-                            .a(R.string.areyousure).b((CharSequence) "Delete").c(R.color.colorPrimary)
-                            .a(R.drawable.ic_dialog_info, R.color.white)
-                            .a(true)
-                            .a(getString(R.string.dialog_yes_button))
-                            .f(R.color.colorPrimary)
-                            .g(R.color.white)
-                            .b(getString(R.string.dialog_no_button))
-                            .h(R.color.colorPrimary)
-                            .i(R.color.white)
-                            .a(new com.a.a.a.a.a_2() {
+                    new DialogBuilder(getActivity())
+                            .setTitle(R.string.areyousure).setMessage((CharSequence) "Delete").setHeaderColor(R.color.colorPrimary)
+                            .setDialogIcon(R.drawable.ic_dialog_info, R.color.white)
+                            .setCancelable(true)
+                            .setPositiveButtonText(getString(R.string.dialog_yes_button))
+                            .setPositiveButtonBackgroundColor(R.color.colorPrimary)
+                            .setPositiveButtonTextColor(R.color.white)
+                            .setNegativeButtonText(getString(R.string.dialog_no_button))
+                            .setNegativeButtonBackgroundColor(R.color.colorPrimary)
+                            .setNegativeButtonTextColor(R.color.white)
+                            .setPositiveButtonClick(new DialogClickListener() {
                                 @Override
-                                public void a() {
+                                public void onClick() {
                                     // Non-cancelable progress dialog on a transparent background,
                                     // kept up until the reject call returns or fails.
                                     rejectDialog = ProgressDialog.show(getActivity(),getString(R.string.please_wait),getString(R.string.reject), false, false);
@@ -378,7 +380,7 @@ public class FragmentRequestList extends Fragment {
                                     rejectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
                                     // status "2" marks the request as rejected
-                                    StringRequest rejectRequest = new StringRequest(com.android.volley.Request.Method.POST, com.torvonex.app.Constants.ApiEndpoints.rejectUrl + items.get(position).getId(), new Response.Listener<String>() {
+                                    StringRequest rejectRequest = new StringRequest(com.android.volley.Request.Method.POST, com.torvonex.app.Constants.ApiEndpoints.REQUEST_STATUS_URL + items.get(position).getId(), new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
                                             try {
@@ -402,7 +404,7 @@ public class FragmentRequestList extends Fragment {
                                             } catch (JSONException e) {
                                                 // An unparseable reply gets a generic retry message.
                                                 // The dialog still has to be dismissed here.
-                                                ValidationUtils.showError(getActivity(), getString(R.string.try_latter));
+                                                ValidationUtils.showMessage(getActivity(), getString(R.string.try_latter));
                                                 rejectDialog.dismiss();
                                             }
                                         }
@@ -434,20 +436,20 @@ public class FragmentRequestList extends Fragment {
 
                                 }
                             })
-                            .b(new com.a.a.a.a.a_2() {
+                            .setNegativeButtonClick(new DialogClickListener() {
                                 @Override
-                                public void a() {
+                                public void onClick() {
                                     // nothing to do when the deletion is cancelled
                                 }
                             })
-                            .b();
+                            .show();
                 }
             });
 
             // The photo field is a path appended to imageBaseUrl. Picasso resizes the image to
             // 150×150 px before ImageTransform runs.
             Picasso.with(getActivity())
-                    .load(com.torvonex.app.Constants.ApiEndpoints.imageBaseUrl + items.get(position).getPhoto())
+                    .load(com.torvonex.app.Constants.ApiEndpoints.IMAGE_BASE_URL + items.get(position).getPhoto())
                     .resize(150, 150)
                     .transform(new ImageTransform())
                     .into(holder.profilePicView);

@@ -60,12 +60,12 @@ public class FragmentTerminalID extends Fragment implements View.OnClickListener
     private String pendingExpression = "";
     private String currentInput = "";
     private Double lastValue = 0.0;
-    private String baseUrl = ApiEndpoints.LOYALTY_LOOKUP_URL;
+    private String baseUrl = ApiEndpoints.USER_BY_LOYALTY_ID_URL;
     private ProgressDialog progressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((AppCompatActivity) r()).h().a("Quick Pay");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Quick Pay");
         rootView = inflater.inflate(R.layout.fragment_terminalid, container, false);
         initViews();
         return rootView;
@@ -106,7 +106,7 @@ public class FragmentTerminalID extends Fragment implements View.OnClickListener
     }
 
     public void sendLoyaltyRequest() {
-        progressDialog = ProgressDialog.show(r(), getString(R.string.please_wait), getString(R.string.loading), false, false);
+        progressDialog = ProgressDialog.show(getActivity(), getString(R.string.please_wait), getString(R.string.loading), false, false);
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         // Colour 0 is fully transparent, so only the custom progress layout is visible and the
         // default dialog frame is not.
@@ -126,28 +126,28 @@ public class FragmentTerminalID extends Fragment implements View.OnClickListener
                         // Every branch below dismisses the dialog. Here it is dismissed before the
                         // host activity is finished.
                         progressDialog.dismiss();
-                        Intent intent = new Intent(r(), EnterAmountPaidActivity.class);
+                        Intent intent = new Intent(getActivity(), EnterAmountPaidActivity.class);
                         intent.putExtra("loyaltyid", loyaltyIdField.getText().toString());
                         startActivity(intent);
-                        r().finish();
+                        getActivity().finish();
                         return;
                     }
-                    ToastHelper.showToast(getString(R.string.usre_not_found), r());
+                    ToastHelper.showToast(getString(R.string.usre_not_found), getActivity());
                     progressDialog.dismiss();
                 } catch (JSONException e) {
-                    ValidationUtils.showMessage(r(), getString(R.string.try_latter));
+                    ValidationUtils.showMessage(getActivity(), getString(R.string.try_latter));
                     progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastHelper.showToast(getString(R.string.try_latter), r());
+                ToastHelper.showToast(getString(R.string.try_latter), getActivity());
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put(FragmentTerminalID.this.getString(R.string.token), Dashboard.authToken);
                 return headers;
@@ -221,7 +221,7 @@ public class FragmentTerminalID extends Fragment implements View.OnClickListener
                 // Anything shorter than 16 characters, including empty input, only shows a toast
                 // and sends no request.
                 if (loyaltyIdField.getText().toString().equalsIgnoreCase("") || loyaltyIdField.getText().toString().length() < 16) {
-                    ToastHelper.showToastResource((int) R.string.enter_valid_loyaltyid, r());
+                    ToastHelper.showToast((int) R.string.enter_valid_loyaltyid, getActivity());
                     return;
                 } else {
                     sendLoyaltyRequest();

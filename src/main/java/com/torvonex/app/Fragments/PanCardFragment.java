@@ -45,12 +45,12 @@ public class PanCardFragment extends Fragment {
 
     private void verifyPan() {
 
-        progressDialog = ProgressDialog.show(r(), "Please wait", "Processing...");
+        progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Processing...");
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         StringRequest strReq;
-        // Method 1 is a Volley POST. The body is the form map built in b().
+        // Method 1 is a Volley POST. The body is the form map built in getParams().
         strReq = new StringRequest(1, ApiEndpoints.PAN_VERIFY_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -64,8 +64,8 @@ public class PanCardFragment extends Fragment {
                             JSONObject jObj = new JSONObject(response).getJSONObject("data");
                             Boolean status = jObj.getBoolean("status");
 
-                            (status ? Toast.makeText(r(), "Pan Card Verified Successfully.", Toast.LENGTH_SHORT)
-                                    : Toast.makeText(r(), "Please Enter Valid Details.", Toast.LENGTH_SHORT)).show();
+                            (status ? Toast.makeText(getActivity(), "Pan Card Verified Successfully.", Toast.LENGTH_SHORT)
+                                    : Toast.makeText(getActivity(), "Please Enter Valid Details.", Toast.LENGTH_SHORT)).show();
 
 
                         } catch (JSONException e) {
@@ -82,14 +82,14 @@ public class PanCardFragment extends Fragment {
                     }
                 }) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("token", Dashboard.authToken);
                 return headers;
             }
 
              @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 // The field is read when Volley builds the body, not when the button was tapped.
                 params.put("pan_number", cardNumberField.getText().toString());
@@ -133,7 +133,7 @@ public class PanCardFragment extends Fragment {
                 if (isValidPan(cardNumberField.getText().toString())) {
                     verifyPan();
                 } else {
-                    Toast.makeText(r(), "Please Enter Valid Pan Number", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please Enter Valid Pan Number", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -27,7 +27,7 @@ import com.bumptech.glide.request.target.Target;
 import java.util.ArrayList;
 
 /**
- * Rows are drawn from hotels. filteredHotels starts as the same list and is replaced by each
+ * Rows are drawn from filteredHotels. It starts as the full list, hotels, and is replaced by each
  * filter result.
  */
 public class HotelListAdapter  extends BaseAdapter implements Filterable {
@@ -47,7 +47,7 @@ public class HotelListAdapter  extends BaseAdapter implements Filterable {
 
     @Override
     public int getCount() {
-        return hotels.size();
+        return filteredHotels.size();
     }
 
     @Override
@@ -72,8 +72,9 @@ public class HotelListAdapter  extends BaseAdapter implements Filterable {
 
     @Override
     public int getViewTypeCount() {
-        // Matches getItemViewType, which returns the position, so the types run from 0 to count-1.
-        return getCount();
+        // Matches getItemViewType, which returns the position, so the types run from 0 to the full
+        // list's count-1 (ListView needs at least one type).
+        return Math.max(1, hotels.size());
     }
 
     // one view type per row, so rows are not recycled between positions
@@ -103,7 +104,7 @@ public class HotelListAdapter  extends BaseAdapter implements Filterable {
         // Images are loaded at 300x300. Both callbacks return false, so Glide still handles the
         // target itself, and failures are only logged.
         Glide.with(context)
-                .load(hotels.get(position).getImageUrl())
+                .load(filteredHotels.get(position).getImageUrl())
                 .apply(new RequestOptions()
                         .override(300, 300))
                 .listener(new RequestListener<Drawable>() {
@@ -122,8 +123,8 @@ public class HotelListAdapter  extends BaseAdapter implements Filterable {
                 })
                 .into(viewHolder.imageView);
 
-        viewHolder.nameView.setText(hotels.get(position).getName());
-        viewHolder.addressView.setText(hotels.get(position).getAddress());
+        viewHolder.nameView.setText(filteredHotels.get(position).getName());
+        viewHolder.addressView.setText(filteredHotels.get(position).getAddress());
 
         viewHolder.roomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +132,7 @@ public class HotelListAdapter  extends BaseAdapter implements Filterable {
                 Intent intent = new Intent(context, OyoRoomDetail.class);
                 // The whole Hotel goes as an extra under the key "BUNDLE", so Hotel must be
                 // Serializable or Parcelable.
-                intent.putExtra("BUNDLE", hotels.get(position));
+                intent.putExtra("BUNDLE", filteredHotels.get(position));
                 context.startActivity(intent);
             }
         });
@@ -159,15 +160,13 @@ public class HotelListAdapter  extends BaseAdapter implements Filterable {
 
                 ArrayList<Hotel> filteredHotel = new ArrayList<>();
 
-                // The search runs over filteredHotels, the last published result, so each new
-                // query searches the previous result set.
-                for(int i = 0;i < filteredHotels.size();i++){
-                    if(filteredHotels.get(i).getName().toUpperCase().contains(charSequence)){
+                for(int i = 0;i < hotels.size();i++){
+                    if(hotels.get(i).getName().toUpperCase().contains(charSequence)){
                         // Each match is copied into a new Hotel through the full constructor.
-                        Hotel hotel = new Hotel(filteredHotels.get(i).getId(), filteredHotels.get(i).getName(), filteredHotels.get(i).getAddress(),
-                                filteredHotels.get(i).getCity(),filteredHotels.get(i).getLocality(),filteredHotels.get(i).getLatitude(),filteredHotels.get(i).getLongitude(),
-                                filteredHotels.get(i).getPrice(),filteredHotels.get(i).getRating(),filteredHotels.get(i).getImageUrl(),
-                                filteredHotels.get(i).getDescription(), filteredHotels.get(i).getAmenities());
+                        Hotel hotel = new Hotel(hotels.get(i).getId(), hotels.get(i).getName(), hotels.get(i).getAddress(),
+                                hotels.get(i).getCity(),hotels.get(i).getLocality(),hotels.get(i).getLatitude(),hotels.get(i).getLongitude(),
+                                hotels.get(i).getPrice(),hotels.get(i).getRating(),hotels.get(i).getImageUrl(),
+                                hotels.get(i).getDescription(), hotels.get(i).getAmenities());
                         filteredHotel.add(hotel);
                     }
                 }
@@ -175,9 +174,9 @@ public class HotelListAdapter  extends BaseAdapter implements Filterable {
                 results.count = filteredHotel.size();
                 results.values = filteredHotel;
             }else{
-                // An empty or null query returns the current filteredHotels unchanged.
-                results.count = filteredHotels.size();
-                results.values = filteredHotels;
+                // An empty or null query returns the full list.
+                results.count = hotels.size();
+                results.values = hotels;
             }
 
             return results;

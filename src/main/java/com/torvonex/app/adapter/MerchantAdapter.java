@@ -20,7 +20,7 @@ import com.torvonex.app.R;
 import com.torvonex.app.drawable.TextDrawable;
 import com.torvonex.app.model.Merchant;
 import com.torvonex.app.util.ImageTransform;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,8 +67,8 @@ public class MerchantAdapter extends RecyclerView.Adapter {
 
         // An image is requested only when the URL is neither empty nor the text "null". The stored
         // value is a relative path appended to IMAGE_BASE_URL.
-        if (!merchants.get(position).getImageUrl().equalsIgnoreCase("") && !merchants.get(position).getImageUrl().equalsIgnoreCase("null")) {
-            t.a(context).a(ApiEndpoints.IMAGE_BASE_URL + merchants.get(position).getImageUrl()).a(150,150).a(new ImageTransform()).a(holder.imageView);
+        if (!merchants.get(position).getImage().equalsIgnoreCase("") && !merchants.get(position).getImage().equalsIgnoreCase("null")) {
+            Picasso.with(context).load(ApiEndpoints.IMAGE_BASE_URL + merchants.get(position).getImage()).resize(150,150).transform(new ImageTransform()).into(holder.imageView);
 
         } else {
             // no image: show the first letter of the name instead

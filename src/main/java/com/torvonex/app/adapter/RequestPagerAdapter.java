@@ -2,12 +2,12 @@ package com.torvonex.app.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.torvonex.app.Fragments.FragmentReceiveRequestList;
 import com.torvonex.app.Fragments.FragmentRequestList;
 
-public class RequestPagerAdapter extends q{
+public class RequestPagerAdapter extends FragmentPagerAdapter {
     int pageCount;
     public RequestPagerAdapter(FragmentManager fm, int pageCount) {
         super(fm);

@@ -28,8 +28,8 @@ public class UserArrayAdapter extends ArrayAdapter<ContactItem> {
 	public UserArrayAdapter(Context context, int layoutResourceId,
 							ContactItem[] items) {
 
-		// The same array is passed to the superclass and kept here, so getView reads the same data
-		// the superclass counts.
+		// The superclass filters the array as the user types; getView reads the filtered rows
+		// through getItem.
 		super(context, layoutResourceId, items);
 
 		this.layoutResID = layoutResourceId;
@@ -55,13 +55,13 @@ public class UserArrayAdapter extends ArrayAdapter<ContactItem> {
 				row = inflater.inflate(layoutResID, parent, false);
 			}
 
-			ContactItem provider = items[position];
+			ContactItem provider = getItem(position);
 
 			TextView usernamereceive = (TextView)row.findViewById(R.id.username);
 			TextView mobilereceive = (TextView)row.findViewById(R.id.usermobile);
 
 			usernamereceive.setText(provider.getName());
-			mobilereceive.setText(provider.getMobile());
+			mobilereceive.setText(provider.getNumber());
 
 		} catch (NullPointerException e) {
 

@@ -115,7 +115,6 @@ public class Pin_lock extends AppCompatActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        attempts++;
         if (view.getId() == R.id.btn_no0) {
             lastDigit = 0;
         } else if (view.getId() == R.id.btn_no1) {
@@ -137,12 +136,14 @@ public class Pin_lock extends AppCompatActivity implements View.OnClickListener 
         } else if (view.getId() == R.id.btn_no9) {
             lastDigit = 9;
         } else if (view.getId() == R.id.btn_cancel) {
-
+            finish();
             return;
         } else {
 
             return;
         }
+        // Only digit keys take one of the four places.
+        attempts++;
         onDigitEntered(lastDigit);
     }
 
@@ -150,6 +151,8 @@ public class Pin_lock extends AppCompatActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_lock);
+        // The counters are static: a new screen starts from the first digit.
+        attempts = 0;
         initViews();
         loadSavedPin();
     }

@@ -118,7 +118,6 @@ public class pin_lock1 extends AppCompatActivity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        attempts++;
         if (view.getId() == R.id.btn1_no0) {
             lastDigit = "0";
         } else if (view.getId() == R.id.btn1_no1) {
@@ -140,12 +139,14 @@ public class pin_lock1 extends AppCompatActivity implements View.OnClickListener
         } else if (view.getId() == R.id.btn1_no9) {
             lastDigit = "9";
         } else if (view.getId() == R.id.btn1_cancel) {
-
+            finish();
             return;
         } else {
 
             return;
         }
+        // Only digit keys take one of the four places.
+        attempts++;
         onDigitEntered(lastDigit);
     }
 
@@ -153,6 +154,9 @@ public class pin_lock1 extends AppCompatActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_lock1);
+        // The counters are static: a new screen starts from the first digit.
+        confirmCount = 0;
+        attempts = 0;
         initViews();
     }
 

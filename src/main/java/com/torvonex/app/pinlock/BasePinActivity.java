@@ -98,7 +98,7 @@ public abstract class BasePinActivity extends Activity implements PinListener {
             }
         };
 
-        AppController.getInstance().addRequest(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000 * 18, 1, 1f));
     }
 
@@ -113,6 +113,11 @@ public abstract class BasePinActivity extends Activity implements PinListener {
 
     public void onForgotPin() {
         sendPinRequest();
+    }
+
+    @Override
+    public void onPinChanged(int length) {
+        statusDots.updateDots(length);
     }
 
     @Override
@@ -138,6 +143,7 @@ public abstract class BasePinActivity extends Activity implements PinListener {
         statusDots = (StatusDots) findViewById(R.id.statusDots);
 
         bindButtons();
+        token = getSharedPreferences("TorvoNex", MODE_PRIVATE).getString("token", null);
     }
 
 }

@@ -115,17 +115,28 @@ public class ConfirmPinActivitySample extends ConfirmPinActivity {
                 return data;
             }
         };
-        AppController.getInstance().addRequest(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000 * 18, 1, 1f));
 
 
+    }
+
+    /** The PIN set in pin_lock1 / SetPinActivitySample unlocks; any other is refused. */
+    @Override
+    public void onPinEntered(String pin) {
+        if (pin.equals(storedPin)) {
+            setResult(RESULT_OK);
+            finish();
+        } else {
+            setLabel(getString(R.string.wrong_pin));
+        }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        storedPin = MainActivity.preferences.getString("pin", "");
+        storedPin = getSharedPreferences("MpinFile", MODE_PRIVATE).getString("mpin", "");
 
         prefs = getSharedPreferences(
                 "TorvoNex", MODE_PRIVATE);

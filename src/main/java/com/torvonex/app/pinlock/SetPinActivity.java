@@ -10,9 +10,8 @@ public abstract class SetPinActivity extends BasePinActivity {
     @Override
     public void onBackPressed() {
 
-        super.onBackPressed();
         setResult(1);
-        finish();
+        super.onBackPressed();
     }
 
     @Override

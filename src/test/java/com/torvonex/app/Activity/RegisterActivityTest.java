@@ -23,7 +23,6 @@ import backend.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +72,9 @@ public class RegisterActivityTest {
         test.fillForm(mobile, "ravi" + mobile + "@example.com", "secret1");
         ((CheckBox) register.findViewById(R.id.chk_oauth)).setChecked(true);
         register.findViewById(R.id.btn_register).performClick();
-        return StubBackend.awaitStarted(register, OTPVerificationActivity.class);
+        Intent otpScreen = StubBackend.awaitStarted(register, OTPVerificationActivity.class);
+        StubBackend.await(() -> StubBackend.running().lastOtp(mobile) != null);
+        return otpScreen;
     }
 
     @Test
@@ -82,7 +83,6 @@ public class RegisterActivityTest {
         assertEquals("Ravi", server.user(MOBILE).getString("first_name"));
         assertEquals("111", server.user(MOBILE).getString("city"));
         String otp = server.lastOtp(MOBILE);
-        assertNotNull(otp);
 
         OTPVerificationActivity verification = Robolectric.buildActivity(OTPVerificationActivity.class, otpScreen).setup().get();
         ((EditText) verification.findViewById(R.id.otp)).setText(otp);
