@@ -15,26 +15,50 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * Stand-in for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1 that
  * answers the endpoints of com.torvonex.app.Constants.ApiEndpoints (under /api/) with the JSON the
- * app parses. Its state lives in memory and starts from stubs/backend/seed.json. The OTPs it would
- * send by SMS are printed to its log and kept for lastOtp().
+ * app parses. Its state lives in memory and starts from the seed data in stubs/backend/. The OTPs
+ * it would send by SMS are printed to its log and kept for lastOtp().
+ *
+ * This class holds the accounts, sessions, OTPs, wallets and their history; each area of the app
+ * has its endpoints in a Routes class of its own (see ROUTES).
  */
 public class StubServer implements HttpHandler {
-    private static final String SEED = "stubs/backend/seed.json";
+    /** One area's endpoints. */
+    interface Routes {
+        /**
+         * The reply to a call, or null when the path is not this area's: a String is sent as a
+         * web page, a JSONObject as JSON. user is the account of the call's token, or null.
+         */
+        Object route(StubServer server, String path, Map<String, String> form, JSONObject user) throws JSONException;
+    }
+
+    private static final Routes[] ROUTES = {new AccountRoutes(), new PaymentRoutes(), new RechargeRoutes(),
+            new HistoryRoutes(), new GoldGiftRoutes(), new MarketRoutes(), new ProfileRoutes(), new TravelRoutes(),
+            new PinRoutes(), new HomeRoutes()};
+    private static final String SEED_DIR = "stubs/backend";
     private final SecureRandom random = new SecureRandom();
     private final HttpServer server;
-    private JSONObject seed;
+    JSONObject seed;
     private Map<String, JSONObject> users;
     private Map<String, String> tokens;
     private Map<String, String> otps;
+    private int lastId;
 
     public StubServer(int port) throws IOException {
         reset();
@@ -52,20 +76,29 @@ public class StubServer implements HttpHandler {
         server.stop(0);
     }
 
-    /** Back to the seed file's state: its users, no tokens, no OTPs. */
+    /** Back to the seed data's state: its users, no sessions, no OTPs. */
     public synchronized void reset() throws IOException {
         try {
-            seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
+            seed = new JSONObject();
+            try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get(SEED_DIR), "seed*.json")) {
+                for (Path file : files) {
+                    JSONObject part = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                    for (Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        seed.put(key, part.get(key));
+                    }
+                }
+            }
             users = new HashMap<>();
+            lastId = 0;
             JSONArray seedUsers = seed.getJSONArray("users");
             for (int i = 0; i < seedUsers.length(); i++) {
                 JSONObject user = seedUsers.getJSONObject(i);
-                user.put("id", String.valueOf(i + 1));
-                user.put("verified", true);
+                user.put("id", newId()).put("verified", true).put("transactions", new JSONArray());
                 users.put(user.getString("mobile_no"), user);
             }
         } catch (JSONException e) {
-            throw new IOException(SEED + ": " + e.getMessage());
+            throw new IOException(SEED_DIR + ": " + e.getMessage());
         }
         tokens = new HashMap<>();
         otps = new HashMap<>();
@@ -80,16 +113,82 @@ public class StubServer implements HttpHandler {
         return users.get(mobile);
     }
 
+    Iterable<JSONObject> users() {
+        return users.values();
+    }
+
+    String newId() {
+        return String.valueOf(++lastId);
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** {"data": inner}, the shape of most replies. */
+    static JSONObject data(JSONObject inner) throws JSONException {
+        return new JSONObject().put("data", inner);
+    }
+
+    /** A data object holding only the status; callers put more in it. */
+    static JSONObject status(boolean status) throws JSONException {
+        return new JSONObject().put("status", status);
+    }
+
+    boolean sendOtp(String mobile) {
+        String otp = String.valueOf(100000 + random.nextInt(900000));
+        otps.put(mobile, otp);
+        System.out.println("[stub server] OTP for " + mobile + ": " + otp);
+        return true;
+    }
+
+    /** True when otp is the one last sent to mobile; an OTP is good once. */
+    boolean useOtp(String mobile, String otp) {
+        if (otp == null || !otp.equals(otps.get(mobile))) {
+            return false;
+        }
+        otps.remove(mobile);
+        return true;
+    }
+
+    /** The wallet's rate: how many rupees one ALC costs to buy ("buy_at") and brings ("sell_at"). */
+    double buyRate() throws JSONException {
+        return seed.getJSONObject("live_rate").getDouble("buy_at");
+    }
+
+    static double balance(JSONObject user) throws JSONException {
+        return user.getDouble("balance");
+    }
+
+    /**
+     * Moves ALC out of (a negative amount) or into a wallet and enters it in the wallet's history.
+     * counterpart is the other side's name, shown in the history.
+     */
+    JSONObject book(JSONObject user, double alc, String counterpart, String note) throws JSONException {
+        user.put("balance", Math.round((balance(user) + alc) * 100) / 100.0);
+        JSONObject entry = new JSONObject().put("transaction_id", "TXN" + newId())
+                .put("from_user", counterpart).put("type", alc < 0 ? "deduct" : "add")
+                .put("amount", String.valueOf(Math.abs(alc))).put("created_at", now())
+                .put("note", note == null ? "" : note).put("to_photo", "").put("to_user", counterpart)
+                .put("from_loyalty_id", user.getString("loyalty_id"));
+        user.getJSONArray("transactions").put(entry);
+        return entry;
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/api/".length());
         Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
         form.putAll(parseForm(readBody(exchange.getRequestBody())));
         String token = exchange.getRequestHeaders().getFirst("token");
-        Object reply;
+        Object reply = null;
         try {
             synchronized (this) {
-                reply = route(path, form, token);
+                JSONObject user = token == null ? null : users.get(tokens.get(token));
+                reply = route(path, form, user);
+                for (int i = 0; reply == null && i < ROUTES.length; i++) {
+                    reply = ROUTES[i].route(this, path, form, user);
+                }
             }
         } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
@@ -101,147 +200,70 @@ public class StubServer implements HttpHandler {
         } else if (reply instanceof String) {
             send(exchange, 200, "text/html; charset=utf-8", (String) reply);
         } else {
-            JSONObject json = (JSONObject) reply;
-            String body = json.has("success") ? json.toString() : "{\"data\":" + json + "}";
-            send(exchange, 200, "application/json; charset=utf-8", body);
+            send(exchange, 200, "application/json; charset=utf-8", reply.toString());
         }
     }
 
-    /**
-     * The reply to one call: a String is sent as a web page; a JSONObject goes out as it is when it
-     * carries "success" (the location lists), else as the "data" member of the reply.
-     */
-    private Object route(String path, Map<String, String> form, String token) throws JSONException {
-        String mobile = form.get("mobile_no");
-        if (path.startsWith("states/")) {
-            return list("state", seed.getJSONArray("states"), "country_id", path.substring("states/".length()));
-        }
-        if (path.startsWith("cities/")) {
-            return list("cities", seed.getJSONArray("cities"), "state_id", path.substring("cities/".length()));
-        }
+    /** The calls that several areas share: logging in, the user's details, wallet and live rate. */
+    private Object route(String path, Map<String, String> form, JSONObject user) throws JSONException {
         switch (path) {
-            case "pages/terms":
-                return "<html><body><h1>Terms and conditions</h1><p>ALC coins are bought at the live rate and"
-                        + " can't be exchanged back for money.</p></body></html>";
-            case "countries":
-                return new JSONObject().put("success", true)
-                        .put("data", new JSONObject().put("countries", seed.getJSONArray("countries")));
             case "login": {
-                JSONObject user = users.get(mobile);
-                boolean ok = user != null && user.getString("password").equals(form.get("password"))
-                        && user.getString("country_id").equals(form.get("country_id"));
+                String mobile = form.get("mobile_no");
+                JSONObject account = users.get(mobile);
+                boolean ok = account != null && account.getString("password").equals(form.get("password"))
+                        && account.getString("country_id").equals(form.get("country_id"));
                 String newToken = "";
                 if (ok) {
                     newToken = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
                     tokens.put(newToken, mobile);
+                    account.put("fcm_id", form.containsKey("fcm_id") ? form.get("fcm_id") : JSONObject.NULL);
                 }
-                return data(ok).put("token", newToken);
+                return data(status(ok).put("token", newToken));
             }
-            case "user-details": {
-                JSONObject user = users.get(tokens.get(token));
+            case "user-details":
+            case "wallet-balance":
                 if (user == null) {
-                    return data(false);
+                    return data(status(false).put("user", new JSONObject()));
                 }
-                JSONObject shown = new JSONObject(user, new String[]{"id", "first_name", "last_name", "email",
-                        "mobile_no", "country_id", "city", "referral_code", "kyc_verified", "loyalty_id", "city_contact_mobile"});
-                shown.put("mobile_verified", user.getBoolean("verified") ? "1" : "0");
-                return data(true).put("amount", user.get("balance").toString()).put("user", shown);
-            }
-            case "register": {
-                String referral = form.get("referral_code");
-                if (referral != null && !referral.isEmpty() && !referralCodeExists(referral)) {
-                    return data(false).put("errors", new JSONObject()
-                            .put("referral_code", new JSONArray().put("The referral code is not valid.")));
-                }
-                if (mobile == null || users.containsKey(mobile) || emailTaken(form.get("email"))) {
-                    return data(false).put("errors", new JSONObject());
-                }
-                JSONObject user = new JSONObject();
-                for (String key : new String[]{"mobile_no", "password", "email", "first_name", "last_name",
-                        "country_id", "state", "city"}) {
-                    user.put(key, form.get(key));
-                }
-                user.put("id", String.valueOf(users.size() + 1)).put("verified", false).put("balance", 0)
-                        .put("kyc_verified", "0").put("loyalty_id", "TNX" + (1000 + users.size() + 1))
-                        .put("referral_code", "REF" + (1000 + users.size() + 1)).put("city_contact_mobile", "");
-                users.put(mobile, user);
-                return data(true);
-            }
-            case "check-email":
-                return data(!emailTaken(form.get("email")));
-            case "check-mobile":
-                return data("cash".equals(form.get("type")) == users.containsKey(mobile));
-            case "generate-otp":
-                return data(mobile != null && users.containsKey(mobile) && sendOtp(mobile));
-            case "verify-otp": {
-                boolean ok = useOtp(mobile, form.get("otp"));
-                if (ok) {
-                    users.get(mobile).put("verified", true);
-                }
-                return data(ok);
-            }
-            case "forgot-password":
-                return data(users.containsKey(mobile)
-                        && users.get(mobile).getString("country_id").equals(form.get("country_id"))
-                        && sendOtp(mobile));
-            case "change-password": {
-                boolean ok = useOtp(mobile, form.get("otp"));
-                if (ok) {
-                    users.get(mobile).put("password", form.get("password"));
-                }
-                return data(ok);
-            }
+                return data(status(true).put("amount", String.valueOf(balance(user))).put("user", details(user)));
+            case "live-rate":
+                return new JSONObject().put("current_liverate", new JSONObject()
+                        .put("buy_at", seed.getJSONObject("live_rate").getString("buy_at"))
+                        .put("sell_at", seed.getJSONObject("live_rate").getString("sell_at")));
             default:
                 return null;
         }
     }
 
-    private static JSONObject data(boolean status) throws JSONException {
-        return new JSONObject().put("status", status);
-    }
-
-    private static JSONObject list(String key, JSONArray all, String parentKey, String parentId) throws JSONException {
-        JSONArray items = new JSONArray();
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString(parentKey).equals(parentId)) {
-                items.put(all.getJSONObject(i));
+    /** What the app is shown of an account: every field but the password, the history and the PIN. */
+    private static JSONObject details(JSONObject user) throws JSONException {
+        JSONObject shown = new JSONObject();
+        for (String key : new String[]{"first_name", "last_name", "email", "country", "dob", "nominee_name",
+                "nominee_contact", "nominee_relation", "nominee_dob", "address", "pincode", "state", "city",
+                "state_name", "city_name", "photo", "photoid", "address_proof", "account_holder_name",
+                "account_number", "bank_name", "ifsc_code", "bank_image", "email_verified_at"}) {
+            shown.put(key, user.has(key) ? user.get(key) : JSONObject.NULL);
+        }
+        for (Iterator<String> keys = user.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!key.equals("password") && !key.equals("transactions") && !key.equals("verified")) {
+                shown.put(key, user.get(key));
             }
         }
-        return new JSONObject().put("success", true).put("data", new JSONObject().put(key, items));
+        return shown.put("mobile_verified", user.getBoolean("verified") ? "1" : "0");
     }
 
-    private boolean emailTaken(String email) throws JSONException {
-        for (JSONObject user : users.values()) {
-            if (user.optString("email").equalsIgnoreCase(email)) {
-                return true;
-            }
+    void addUser(JSONObject user) throws JSONException {
+        user.put("id", newId()).put("transactions", new JSONArray());
+        users.put(user.getString("mobile_no"), user);
+    }
+
+    static List<JSONObject> list(JSONArray array) throws JSONException {
+        List<JSONObject> items = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            items.add(array.getJSONObject(i));
         }
-        return false;
-    }
-
-    private boolean referralCodeExists(String code) throws JSONException {
-        for (JSONObject user : users.values()) {
-            if (user.getString("referral_code").equalsIgnoreCase(code)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private boolean sendOtp(String mobile) {
-        String otp = String.valueOf(100000 + random.nextInt(900000));
-        otps.put(mobile, otp);
-        System.out.println("[stub server] OTP for " + mobile + ": " + otp);
-        return true;
-    }
-
-    /** True when otp is the one last sent to mobile; an OTP is good once. */
-    private boolean useOtp(String mobile, String otp) {
-        if (otp == null || !otp.equals(otps.get(mobile))) {
-            return false;
-        }
-        otps.remove(mobile);
-        return true;
+        return items;
     }
 
     private static String readBody(InputStream in) throws IOException {

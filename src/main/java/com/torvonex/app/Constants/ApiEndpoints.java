@@ -2,7 +2,8 @@ package com.torvonex.app.Constants;
 
 /**
  * Backend URLs. All of them hang off one base URL, taken from the system property
- * "torvonex.api.base" and pointing at this machine when it is not set.
+ * "torvonex.api.base" and pointing at this machine when it is not set. The ones ending in "/" are
+ * followed by an id.
  */
 public class ApiEndpoints {
     public static String BASE_URL = System.getProperty("torvonex.api.base", "http://127.0.0.1:8080/api/");
@@ -24,7 +25,6 @@ public class ApiEndpoints {
     public static String USER_DETAILS_URL = BASE_URL + "user-details";
     public static String termsUrl = BASE_URL + "pages/terms";
 
-    // Not yet reviewed: one constant for each name the code uses
     public static String OFFERS_URL = BASE_URL + "offers";
     public static String AADHAAR_OTP_VERIFY_URL = BASE_URL + "aadhaar-otp-verify";
     public static String REQUEST_MONEY_URL = BASE_URL + "request-money";
@@ -35,64 +35,38 @@ public class ApiEndpoints {
     public static String BANK_DETAILS_URL = BASE_URL + "bank-details";
     public static String BANK_IMAGE_UPLOAD_URL = BASE_URL + "bank-image-upload";
     public static String CHARGE_CALCULATION_URL = BASE_URL + "charge-calculation";
-    public static String CITY_LIST_URL = BASE_URL + "city-list";
     public static String DEACTIVATE_ACCOUNT_URL = BASE_URL + "deactivate-account";
     public static String FEEDBACK_URL = BASE_URL + "feedback";
     public static String GIFT_CARD_LIST_URL = BASE_URL + "gift-card-list";
-    public static String GRIEVANCES_URL = BASE_URL + "grievances";
+    public static String GRIEVANCES_URL = BASE_URL + "pages/grievances";
     public static String IMAGE_BASE_URL = BASE_URL + "images/";
-    public static String LIVE_RATE_URL = BASE_URL + "live-rate";
-    public static String LOYALTY_LOOKUP_URL = BASE_URL + "loyalty-lookup";
-    public static String MERCHANT_DETAILS_URL = BASE_URL + "merchant-details";
-    public static String MERCHANT_LIST_URL = BASE_URL + "merchant-list";
+    public static String MERCHANT_DETAILS_URL = BASE_URL + "merchant-details/";
+    public static String MERCHANT_LIST_URL = BASE_URL + "merchant-list/";
     public static String PAN_VERIFY_URL = BASE_URL + "pan-verify";
-    public static String PHOTO_BASE_URL = BASE_URL + "images/";
     public static String POSTPAID_PROVIDERS_URL = BASE_URL + "postpaid-providers";
     public static String PREPAID_PROVIDERS_URL = BASE_URL + "prepaid-providers";
     public static String QR_CODE_URL = BASE_URL + "qr-code";
     public static String RECHARGE_HISTORY_URL = BASE_URL + "recharge-history";
-    public static String RECHARGE_URL = BASE_URL + "recharge";
     public static String REQUEST_LIST_URL = BASE_URL + "request-list";
-    public static String REQUEST_STATUS_URL = BASE_URL + "request-status";
-    public static String SECTORS_URL = BASE_URL + "sectors";
-    public static String SERVICE_PROVIDERS_URL = BASE_URL + "service-providers";
-    public static String STATE_LIST_URL = BASE_URL + "state-list";
+    public static String REQUEST_STATUS_URL = BASE_URL + "request-status/";
+    public static String SECTORS_URL = BASE_URL + "sectors/";
     public static String TRANSFER_URL = BASE_URL + "transfer";
     public static String USER_BY_LOYALTY_ID_URL = BASE_URL + "user-by-loyalty-id";
-    public static String VERIFY_MOBILE_URL = BASE_URL + "verify-mobile";
-    public static String WALLET_BALANCE_URL = BASE_URL + "wallet-balance";
-    public static String WALLET_URL = BASE_URL + "wallet";
-    public static String balanceUrl = BASE_URL + "balance";
-    public static String billLiveRateUrl = BASE_URL + "bill-live-rate";
     public static String billProvidersUrl = BASE_URL + "bill-providers";
-    public static String buyRateUrl = BASE_URL + "buy-rate";
-    public static String chargeCalculationUrl = BASE_URL + "charge-calculation";
-    public static String cityUrl = BASE_URL + "city";
     public static java.util.regex.Pattern emailPattern = android.util.Patterns.EMAIL_ADDRESS;
-    public static String imageBaseUrl = BASE_URL + "images/";
-    public static String imageUrl = BASE_URL + "images/";
     public static String inquiryUrl = BASE_URL + "inquiry";
-    public static String landlineRechargeUrl = BASE_URL + "landline-recharge";
     public static String liveRateUrl = BASE_URL + "live-rate";
-    public static String marketplaceMerchantsUrl = BASE_URL + "marketplace-merchants";
+    public static String marketplaceMerchantsUrl = BASE_URL + "marketplace-merchants/";
     public static String nearbyMerchantsUrl = BASE_URL + "nearby-merchants";
-    public static String payBillUrl = BASE_URL + "pay-bill";
-    public static String profileUrl = BASE_URL + "profile";
-    public static String providersUrl = BASE_URL + "providers";
-    public static String qrCodeUrl = BASE_URL + "qr-code";
     public static String rechargeUrl = BASE_URL + "recharge";
-    public static String rejectUrl = BASE_URL + "reject";
     public static String requestListUrl = BASE_URL + "request-list";
     public static String resendMailUrl = BASE_URL + "resend-mail";
     public static String serviceProvidersUrl = BASE_URL + "service-providers";
     public static String servicesUrl = BASE_URL + "services";
-    public static String stateUrl = BASE_URL + "state";
-    public static String transactionDetailUrl = BASE_URL + "transaction-detail";
+    public static String transactionDetailUrl = BASE_URL + "transaction-detail/";
     public static String transactionsUrl = BASE_URL + "transactions";
     public static String transferCoinsUrl = BASE_URL + "transfer-coins";
     public static String updateProfileUrl = BASE_URL + "update-profile";
-    public static String updateUrl = BASE_URL + "update";
-    public static String url = BASE_URL + "url";
+    public static String url = BASE_URL + "forgot-pin";
     public static String walletBalanceUrl = BASE_URL + "wallet-balance";
-    public static String walletUrl = BASE_URL + "wallet";
 }
