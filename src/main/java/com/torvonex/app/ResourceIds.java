@@ -1,7 +1,7 @@
 package com.torvonex.app;
 
 /**
- * Resource id arrays the custom views read their XML attributes with (res/values/attrs_g.xml).
+ * Resource id arrays the custom views read their XML attributes with (res/values/attrs.xml).
  */
 public final class ResourceIds {
     private ResourceIds() {

@@ -11,14 +11,25 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.torvonex.app.ActivityHelper;
+import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
+import com.torvonex.app.util.AppController;
 import com.torvonex.app.util.ToastHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Shows a gold purchase quote taken from intent extras. The price is held for 30 seconds, and on
@@ -112,19 +123,69 @@ public class Checkout extends AppCompatActivity{
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                // The timer is cancelled first so that onFinish cannot navigate back after the
-                // invoice screen has started.
-                cancelCountdown();
-
-                Intent intent=new Intent(Checkout.this,InvoiceGold.class);
-                startActivity(intent);
-                finish();
+                buyGold();
             }
         });
 
     }
 
+
+    /**
+     * Hands the quote on to the server, which debits the wallet and records the purchase; the
+     * invoice then shows what the server recorded. A refusal (rate changed, short balance) is
+     * toasted and the quote stays up until it expires.
+     */
+    void buyGold() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiEndpoints.GOLD_BUY_URL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject data = new JSONObject(response).getJSONObject("data");
+                    if (data.getBoolean("status")) {
+                        JSONObject purchase = data.getJSONObject("purchase");
+                        // The timer is cancelled first so that onFinish cannot navigate back after the
+                        // invoice screen has started.
+                        cancelCountdown();
+
+                        Intent intent=new Intent(Checkout.this,InvoiceGold.class);
+                        intent.putExtra("grams", purchase.getString("grams"));
+                        intent.putExtra("alc", purchase.getString("alc"));
+                        intent.putExtra("rate", purchase.getString("rate"));
+                        intent.putExtra("transaction_id", purchase.getString("transaction_id"));
+                        intent.putExtra("created_at", purchase.getString("created_at"));
+                        startActivity(intent);
+                        finish();
+                    } else {
+                        ToastHelper.showToast(data.getString("errors"), Checkout.this);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ToastHelper.showToast("Server Busy", Checkout.this);
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("token", Dashboard.authToken);
+                return headers;
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("weight", String.valueOf(getIntent().getStringExtra("finalweight")));
+                params.put("alc", String.valueOf(getIntent().getStringExtra("alc")));
+                params.put("rate", String.valueOf(getIntent().getStringExtra("liverate")));
+                return params;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(request);
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -3,7 +3,10 @@ package com.torvonex.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -15,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.Constants.ApiEndpoints;
+import com.torvonex.app.Fragments.FragmentNoInternet;
 import com.torvonex.app.Fragments.FragmentPageHome;
 import com.torvonex.app.R;
 import com.torvonex.app.newpinlock.pin_lock1;
@@ -30,7 +34,8 @@ import java.util.Map;
  * The main screen of a logged-in user. It holds what the other screens read about the session:
  * the token from the preferences, the language, and the user's details from the server. A user
  * whose mobile number is not verified yet is sent to verify it first. It shows the home fragment
- * and, in its options menu, the screens a logged-in user opens and the language choice.
+ * (the no-internet page when there is no network) and, in its options menu, the screens a
+ * logged-in user opens and the language choice.
  */
 public class Dashboard extends AppCompatActivity {
     public static SharedPreferences preferences;
@@ -48,7 +53,10 @@ public class Dashboard extends AppCompatActivity {
         languageCode = preferences.getString("languageToLoad", "en");
         new ActivityHelper(this).init();
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentPageHome()).commit();
+            // Without a network the no-internet page takes the home's place; its retry starts Dashboard again.
+            NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            Fragment page = network != null && network.isConnected() ? new FragmentPageHome() : new FragmentNoInternet();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, page).commit();
         }
         loadUserDetails();
     }
@@ -71,6 +79,7 @@ public class Dashboard extends AppCompatActivity {
             case R.id.menu_kyc_upload: screen = NewKycDocuments.class; break;
             case R.id.menu_kyc_documents: screen = RetrieveActivity.class; break;
             case R.id.menu_bank: screen = BankDetailsActivity.class; break;
+            case R.id.menu_redeem: screen = RedeemAmeroPage.class; break;
             case R.id.menu_settings: screen = SettingActivity.class; break;
             case R.id.menu_about: screen = FragmentAccountActivity.class; break;
             case R.id.menu_feedback: screen = Feedback.class; break;

@@ -233,7 +233,7 @@ public class EnterAmountPaidActivity extends AppCompatActivity
                         progressDialog.dismiss();
                         mobileNumber = jsonObj.getString("mobile_no");
 
-                        userNameView.setText(jsonObj.getString(getString(R.string.key_firstname)) + jsonObj.getString(getString(R.string.key_lastname)));
+                        userNameView.setText(jsonObj.getString(getString(R.string.key_firstname)) + " " + jsonObj.getString(getString(R.string.key_lastname)));
                         userAddressView.setText(jsonObj.getString(getString(R.string.address)));
                     } else
                     {

@@ -31,6 +31,12 @@ public class GiftCardCheckout extends AppCompatActivity {
         proceedButton=(Button)findViewById(R.id.btnproceed);
 
         imagePath=getIntent().getStringExtra("Imagepath");
+        // The purchase the server made, handed on by GiftCardDetailsPge.
+        giftCardName.setText(getIntent().getStringExtra("name"));
+        giftPrice.setText("ALC " + getIntent().getStringExtra("price"));
+        giftStatus.setText(getIntent().getStringExtra("status"));
+        giftTxn.setText(getString(R.string.txnid) + getIntent().getStringExtra("transaction_id"));
+        giftTime.setText(getIntent().getStringExtra("created_at"));
 
         Picasso.with(getApplicationContext())
                 .load(imagePath)

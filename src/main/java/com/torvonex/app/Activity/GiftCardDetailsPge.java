@@ -20,10 +20,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.torvonex.app.ActivityHelper;
+import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.CustomControls.CustomTextView;
 import com.torvonex.app.R;
+import com.torvonex.app.util.AppController;
+import com.torvonex.app.util.ToastHelper;
 import com.squareup.picasso.Picasso;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class GiftCardDetailsPge extends AppCompatActivity implements View.OnClickListener
 {
@@ -71,6 +84,7 @@ public class GiftCardDetailsPge extends AppCompatActivity implements View.OnClic
         congratsCard.setOnClickListener(this);
         thankYouCard.setOnClickListener(this);
         quantityDisplay.setText(String.valueOf(quantity));
+        amountDisplay.setText(String.valueOf(amount));
 
         Picasso.with(getApplicationContext())
                 .load(imageUrl)
@@ -106,9 +120,7 @@ public class GiftCardDetailsPge extends AppCompatActivity implements View.OnClic
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(GiftCardDetailsPge.this,GiftCardCheckout.class);
-                intent.putExtra("Imagepath",imageUrl);
-                startActivity(intent);
+                buyGiftCard();
             }
         });
 
@@ -174,6 +186,62 @@ public class GiftCardDetailsPge extends AppCompatActivity implements View.OnClic
                 });
 
     }
+    /**
+     * Buys the card with the details chosen: quantity and amount as shown, the greeting, and the
+     * recipient when it is sent as a gift. The server debits the wallet; its reply (name, total,
+     * status, transaction and time) is handed to the checkout screen. A refusal is toasted.
+     */
+    public void buyGiftCard()
+    {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiEndpoints.GIFT_CARD_BUY_URL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject data = new JSONObject(response).getJSONObject("data");
+                    if (data.getBoolean("status")) {
+                        JSONObject purchase = data.getJSONObject("purchase");
+                        Intent intent = new Intent(GiftCardDetailsPge.this,GiftCardCheckout.class);
+                        intent.putExtra("Imagepath",imageUrl);
+                        intent.putExtra("name", purchase.getString("name"));
+                        intent.putExtra("price", purchase.getString("amount"));
+                        intent.putExtra("status", purchase.getString("status"));
+                        intent.putExtra("transaction_id", purchase.getString("transaction_id"));
+                        intent.putExtra("created_at", purchase.getString("created_at"));
+                        startActivity(intent);
+                    } else {
+                        ToastHelper.showToast(data.getString("errors"), GiftCardDetailsPge.this);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ToastHelper.showToast("Server Busy", GiftCardDetailsPge.this);
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("token", Dashboard.authToken);
+                return headers;
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("id", String.valueOf(giftId));
+                params.put("quantity", quantityDisplay.getText().toString());
+                params.put("amount", amountDisplay.getText().toString());
+                params.put("greeting", messageText.getText().toString());
+                params.put("mobile", sendGiftCheck.isChecked() ? editMobile.getText().toString() : "");
+                return params;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(request);
+    }
+
     //to set event on anniversary card
     public void showAnniversaryMessage(){
 

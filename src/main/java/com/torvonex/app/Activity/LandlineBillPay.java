@@ -259,9 +259,9 @@ public class LandlineBillPay extends AppCompatActivity {
                 }
 
                 Map<String, String> params = new HashMap<String, String>();
-                // The bill service type is sent as the two string resource, where the recharge
-                // screen sends four.
-                params.put(getString(R.string.service_type), getString(R.string.two));
+                // A landline bill is a landline payment: service type four, as on the recharge
+                // screen (two is the datacard's).
+                params.put(getString(R.string.service_type), getString(R.string.four));
                 params.put(getString(R.string.service_providers), selectedProviderId);
                 params.put(getString(R.string.mobilenumber), mobileEdit.getText().toString());
                 params.put(getString(R.string.amount), amountEdit.getText().toString());

@@ -147,6 +147,9 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
             case R.id.linearlandline:
                 intent = new Intent(this, LandlineActivity.class);
                 break;
+            case R.id.linearlandlinebill:
+                intent = new Intent(this, LandlineBillPay.class);
+                break;
             case R.id.electricitylinear:
                 intent = new Intent(this, ElectricityBillPay.class);
                 break;
@@ -237,6 +240,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         electricityLayout.setOnClickListener(this);
         gasLayout.setOnClickListener(this);
         landlineLayout.setOnClickListener(this);
+        findViewById(R.id.linearlandlinebill).setOnClickListener(this);
         datacardLayout.setOnClickListener(this);
         insuranceLayout.setOnClickListener(this);
         broadbandLayout.setOnClickListener(this);

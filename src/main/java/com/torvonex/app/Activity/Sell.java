@@ -127,7 +127,7 @@ public class Sell extends AppCompatActivity implements View.OnClickListener {
                     amountInput.setError("Enter value");
                     amountInput.requestFocus();
                 }
-                else if(amountInput.getText().toString().length() <= 1){
+                else if(amountInput.getText().toString().length() >= 1){
 
                 }
                 else {

@@ -85,7 +85,7 @@ public class SubCategoryList extends AppCompatActivity {
                     JSONObject responseObj = new JSONObject(responseStr);
                     JSONObject jsonObject = responseObj.getJSONObject("data");
                     JSONArray jsonArray = jsonObject.getJSONArray("subsectors");
-                    // With an empty array no adapter is set, so the list stays blank.
+                    // A marketplace without sub-sectors lists its own merchants instead.
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -101,6 +101,12 @@ public class SubCategoryList extends AppCompatActivity {
                         // The adapter holds the same list instance as subCategories, not a copy.
                         adapter = new SubCategoryAdapter(SubCategoryList.this, subCategories);
                         listView.setAdapter(adapter);
+                    } else {
+                        Intent intent = new Intent(getApplicationContext(), MerchantlistPage.class);
+                        intent.putExtra(getString(R.string.marketplace_id), marketPlaceId);
+                        intent.putExtra(getString(R.string.market_place), marketPlaceName);
+                        startActivity(intent);
+                        finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -29,6 +29,7 @@ public class ApiEndpoints {
     public static String AADHAAR_OTP_VERIFY_URL = BASE_URL + "aadhaar-otp-verify";
     public static String REQUEST_MONEY_URL = BASE_URL + "request-money";
     public static String HOTELS_URL = BASE_URL + "hotels";
+    public static String VIDEOS_URL = BASE_URL + "videos";
     public static String faqUrl = BASE_URL + "pages/faq";
     public static String privacyUrl = BASE_URL + "pages/privacy";
     public static String AADHAAR_VERIFY_URL = BASE_URL + "aadhaar-verify";
@@ -38,6 +39,8 @@ public class ApiEndpoints {
     public static String DEACTIVATE_ACCOUNT_URL = BASE_URL + "deactivate-account";
     public static String FEEDBACK_URL = BASE_URL + "feedback";
     public static String GIFT_CARD_LIST_URL = BASE_URL + "gift-card-list";
+    public static String GIFT_CARD_BUY_URL = BASE_URL + "gift-card-buy";
+    public static String GOLD_BUY_URL = BASE_URL + "gold-buy";
     public static String GRIEVANCES_URL = BASE_URL + "pages/grievances";
     public static String IMAGE_BASE_URL = BASE_URL + "images/";
     public static String MERCHANT_DETAILS_URL = BASE_URL + "merchant-details/";

@@ -1,0 +1,149 @@
+package com.torvonex.app.Activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.torvonex.app.R;
+import com.torvonex.app.StubBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static com.torvonex.app.Activity.MobileRechargeTest.balance;
+import static com.torvonex.app.Activity.MobileRechargeTest.confirm;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillPaymentTest {
+    private RechargeActivity hub;
+
+    @Before
+    public void openHub() throws Exception {
+        StubBackend.server();
+        hub = RechargeActivityTest.open(RechargeActivityTest.dashboard());
+    }
+
+    /** Opens a service from its hub tile once its providers and the live rate have arrived. */
+    static <T extends Activity> T open(RechargeActivity hub, int tile, Class<T> screen) throws InterruptedException {
+        T activity = RechargeActivityTest.openTile(hub, tile, screen);
+        Spinner providers = (Spinner) activity.findViewById(R.id.spinneroperator);
+        TextView inr = (TextView) activity.findViewById(R.id.currentinrtxt);
+        StubBackend.await(() -> providers.getAdapter() != null && inr.getText().length() > 0);
+        return activity;
+    }
+
+    static void fill(Activity screen, int provider, int numberField, String number, String amount) {
+        ((Spinner) screen.findViewById(R.id.spinneroperator)).setSelection(provider);
+        ((EditText) screen.findViewById(numberField)).setText(number);
+        ((EditText) screen.findViewById(R.id.rechargeamount)).setText(amount);
+    }
+
+    /** Pays a gas bill from the hub, as a user does, up to the success screen. */
+    static void payGas(RechargeActivity hub, String customer, String amount) throws InterruptedException {
+        GasBillPayment gas = open(hub, R.id.gaslinearlayout, GasBillPayment.class);
+        fill(gas, 1, R.id.serviceno, customer, amount);
+        confirm(gas);
+        StubBackend.awaitStarted(gas, SuccessMessage.class);
+    }
+
+    /** Fills a screen, confirms its dialog and checks the dialog's ALC, the success screen and the wallet. */
+    private void pays(Activity screen, String provider, int numberField, String number, String rupees, String alc) throws Exception {
+        assertEquals(provider, ((Spinner) screen.findViewById(R.id.spinneroperator)).getItemAtPosition(1));
+        fill(screen, 1, numberField, number, rupees);
+        assertEquals("Total ALC deduct :  " + alc, confirm(screen));
+        StubBackend.awaitStarted(screen, SuccessMessage.class);
+        assertEquals(500 - Double.parseDouble(alc), balance(), 0.001);
+    }
+
+    @Test
+    public void dthRechargePaysTheServersQuote() throws Exception {
+        pays(open(hub, R.id.lineardth, SelectDTHServiceProvide.class), "Tata Play", R.id.usermobile, "12345678", "250", "100.0");
+    }
+
+    @Test
+    public void datacardRecharge() throws Exception {
+        pays(open(hub, R.id.lineardatacard, DatacardActivity.class), "JioFi", R.id.serviceno, "9876512345", "100", "40.0");
+    }
+
+    @Test
+    public void landlineRecharge() throws Exception {
+        pays(open(hub, R.id.linearlandline, LandlineActivity.class), "BSNL Landline", R.id.serviceno, "02212345678", "50", "20.0");
+    }
+
+    @Test
+    public void landlineBillIsPaidAtOnceToTheFirstProvider() throws Exception {
+        LandlineBillPay bill = open(hub, R.id.linearlandlinebill, LandlineBillPay.class);
+        assertEquals("BSNL Landline", ((Spinner) bill.findViewById(R.id.spinneroperator)).getSelectedItem());
+        ((EditText) bill.findViewById(R.id.usermobile)).setText("02212345678");
+        ((EditText) bill.findViewById(R.id.rechargeamount)).setText("125");
+        bill.findViewById(R.id.rechargebtn).performClick();
+        StubBackend.awaitStarted(bill, SuccessMessage.class);
+        assertEquals(450.0, balance(), 0.001);
+    }
+
+    @Test
+    public void electricityBillOfAPickedContactPaysTheServersQuote() throws Exception {
+        MobileRechargeTest.Contacts.install();
+        ElectricityBillPay bill = open(hub, R.id.electricitylinear, ElectricityBillPay.class);
+        bill.findViewById(R.id.Changetxt).performClick();
+        Intent pick = shadowOf(bill).getNextStartedActivity();
+        shadowOf(bill).receiveResult(pick, Activity.RESULT_OK, MobileRechargeTest.Contacts.picked(2));
+        assertEquals("9876500001", ((EditText) bill.findViewById(R.id.serviceno)).getText().toString());
+        ((EditText) bill.findViewById(R.id.edtCity)).setText("AC1001");
+        pays(bill, "Torrent Power", R.id.serviceno, "9876500001", "500", "200.0");
+    }
+
+    @Test
+    public void gasBill() throws Exception {
+        pays(open(hub, R.id.gaslinearlayout, GasBillPayment.class), "Adani Gas", R.id.serviceno, "100200300", "400", "160.0");
+    }
+
+    @Test
+    public void insurancePremium() throws Exception {
+        pays(open(hub, R.id.linearinsurance, InsuranceProvider.class), "LIC", R.id.serviceno, "POL778899", "25", "10.0");
+    }
+
+    @Test
+    public void aMissingProviderNumberOrAmountIsMarkedAndNothingIsAsked() throws Exception {
+        InsuranceProvider screen = open(hub, R.id.linearinsurance, InsuranceProvider.class);
+        fill(screen, 0, R.id.serviceno, "POL778899", "25");
+        screen.findViewById(R.id.rechargebtn).performClick();
+        TextView row = (TextView) ((Spinner) screen.findViewById(R.id.spinneroperator)).getSelectedView();
+        assertEquals(screen.getString(R.string.provider_not_selected), row.getText().toString());
+        fill(screen, 1, R.id.serviceno, "", "25");
+        screen.findViewById(R.id.rechargebtn).performClick();
+        assertEquals(screen.getString(R.string.enter_policy_no), ((EditText) screen.findViewById(R.id.serviceno)).getError().toString());
+        fill(screen, 1, R.id.serviceno, "POL778899", "");
+        screen.findViewById(R.id.rechargebtn).performClick();
+        assertEquals(screen.getString(R.string.enter_amount), ((EditText) screen.findViewById(R.id.rechargeamount)).getError().toString());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aShortBalanceIsRefusedOnTransactionFailWithTheServersError() throws Exception {
+        GasBillPayment gas = open(hub, R.id.gaslinearlayout, GasBillPayment.class);
+        fill(gas, 1, R.id.serviceno, "100200300", "2000");
+        assertEquals("Total ALC deduct :  800.0", confirm(gas));
+        Intent fail = StubBackend.awaitStarted(gas, TransactionFail.class);
+        assertEquals("Insufficient wallet balance: 800.0 ALC needed, 500.0 ALC held", fail.getStringExtra("Error"));
+        assertEquals(500.0, balance(), 0.001);
+    }
+
+    @Test
+    public void aBadNumberIsRefusedOnTransactionFailWithTheServersError() throws Exception {
+        DatacardActivity datacard = open(hub, R.id.lineardatacard, DatacardActivity.class);
+        fill(datacard, 1, R.id.serviceno, "12345", "100");
+        confirm(datacard);
+        Intent fail = StubBackend.awaitStarted(datacard, TransactionFail.class);
+        assertEquals("Invalid datacard number: 12345", fail.getStringExtra("Error"));
+        assertEquals(500.0, balance(), 0.001);
+    }
+}
