@@ -3,11 +3,16 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,12 +27,15 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1 that
@@ -43,7 +51,8 @@ public class StubServer implements HttpHandler {
     interface Routes {
         /**
          * The reply to a call, or null when the path is not this area's: a String is sent as a
-         * web page, a JSONObject as JSON. user is the account of the call's token, or null.
+         * web page, a JSONObject as JSON, bytes as an image. user is the account of the call's
+         * token, or null.
          */
         Object route(StubServer server, String path, Map<String, String> form, JSONObject user) throws JSONException;
     }
@@ -190,22 +199,33 @@ public class StubServer implements HttpHandler {
                     reply = ROUTES[i].route(this, path, form, user);
                 }
             }
-        } catch (JSONException | RuntimeException e) {
+        } catch (JSONException | WriterException | RuntimeException e) {
             e.printStackTrace();
-            send(exchange, 500, "text/plain", String.valueOf(e));
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             return;
         }
         if (reply == null) {
-            send(exchange, 404, "text/plain", "no such endpoint: " + path);
+            send(exchange, 404, "text/plain", ("no such endpoint: " + path).getBytes(StandardCharsets.UTF_8));
         } else if (reply instanceof String) {
-            send(exchange, 200, "text/html; charset=utf-8", (String) reply);
+            send(exchange, 200, "text/html; charset=utf-8", ((String) reply).getBytes(StandardCharsets.UTF_8));
+        } else if (reply instanceof byte[]) {
+            byte[] image = (byte[]) reply;
+            send(exchange, 200, image[0] == (byte) 0xFF ? "image/jpeg" : "image/png", image);
         } else {
-            send(exchange, 200, "application/json; charset=utf-8", reply.toString());
+            send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    /** The calls that several areas share: logging in, the user's details, wallet and live rate. */
-    private Object route(String path, Map<String, String> form, JSONObject user) throws JSONException {
+    /** The calls that several areas share: logging in, the user's details, wallet, live rate, images. */
+    private Object route(String path, Map<String, String> form, JSONObject user) throws JSONException, WriterException {
+        if (path.startsWith("images/qr/")) {
+            return qrCode(path.substring("images/qr/".length()).replace(".png", ""));
+        }
+        for (JSONObject account : users.values()) {
+            if (path.equals("images/" + account.optString("bank_image"))) {
+                return Base64.getMimeDecoder().decode(account.getString("bank_image_data"));
+            }
+        }
         switch (path) {
             case "login": {
                 String mobile = form.get("mobile_no");
@@ -235,7 +255,7 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** What the app is shown of an account: every field but the password, the history and the PIN. */
+    /** What the app is shown of an account: every field but the password, its lists and stored images. */
     private static JSONObject details(JSONObject user) throws JSONException {
         JSONObject shown = new JSONObject();
         for (String key : new String[]{"first_name", "last_name", "email", "country", "dob", "nominee_name",
@@ -246,7 +266,8 @@ public class StubServer implements HttpHandler {
         }
         for (Iterator<String> keys = user.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            if (!key.equals("password") && !key.equals("transactions") && !key.equals("verified")) {
+            if (!key.equals("password") && !key.equals("verified") && !key.equals("bank_image_data")
+                    && !(user.get(key) instanceof JSONArray)) {
                 shown.put(key, user.get(key));
             }
         }
@@ -288,8 +309,25 @@ public class StubServer implements HttpHandler {
         return form;
     }
 
-    private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+    /** A QR code of the text (the loyalty id on a payment card), as a PNG. */
+    private static byte[] qrCode(String text) throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

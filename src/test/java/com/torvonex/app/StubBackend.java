@@ -4,9 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.torvonex.app.util.AppController;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import backend.StubServer;
 
@@ -17,19 +23,39 @@ import static org.robolectric.Shadows.shadowOf;
 /** The stub server for the tests: started once on a free port, the app pointed at it. */
 public class StubBackend {
     private static StubServer server;
+    private static final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
 
     public interface Condition {
         boolean holds();
     }
 
-    /** The server, reset to its seed state. */
+    /** The server, reset to its seed state; the app's calls are counted from here on (see awaitReplies). */
     public static synchronized StubServer server() throws IOException {
         if (server == null) {
             server = new StubServer(0);
             System.setProperty("torvonex.api.base", server.baseUrl());
         }
         server.reset();
+        inFlight.clear();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                inFlight.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                inFlight.remove(request);
+            }
+        });
         return server;
+    }
+
+    /** Runs the main looper until every call the app has made through its queue has had its reply. */
+    public static void awaitReplies() throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int quiet = 0, i = 0; quiet < 3 && i < 600; i++) {
+            looper.idle();
+            quiet = inFlight.isEmpty() ? quiet + 1 : 0;
+            Thread.sleep(25);
+        }
+        assertTrue("timed out waiting for the app's replies", inFlight.isEmpty());
     }
 
     /** The server as the test has left it. */

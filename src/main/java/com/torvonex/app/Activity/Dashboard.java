@@ -80,6 +80,7 @@ public class Dashboard extends AppCompatActivity {
             case R.id.menu_kyc_documents: screen = RetrieveActivity.class; break;
             case R.id.menu_bank: screen = BankDetailsActivity.class; break;
             case R.id.menu_redeem: screen = RedeemAmeroPage.class; break;
+            case R.id.menu_videos: screen = VideoList.class; break;
             case R.id.menu_settings: screen = SettingActivity.class; break;
             case R.id.menu_about: screen = FragmentAccountActivity.class; break;
             case R.id.menu_feedback: screen = Feedback.class; break;

@@ -18,11 +18,12 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.torvonex.app.R;
+import com.torvonex.app.newpinlock.Pin_lock;
 
 /**
  * Shows the splash fragment for splashDelay ms, then routes. With no active network it goes to
  * NoInternetPage. With a network it goes to Dashboard if a "token" key exists in the TorvoNex
- * preferences, and to LoginActivity otherwise.
+ * preferences (through the PIN lock when a PIN is set), and to LoginActivity otherwise.
  */
 public class SplashScreen extends AppCompatActivity {
 
@@ -70,7 +71,8 @@ public class SplashScreen extends AppCompatActivity {
 
                     // Only the key's presence is checked, not its value.
                     if (appPrefs.contains("token")) {
-                        i = new Intent(SplashScreen.this, Dashboard.class);
+                        // A user who has set a PIN passes the PIN lock on the way to Dashboard.
+                        i = new Intent(SplashScreen.this, mpinPrefs.contains("mpin") ? Pin_lock.class : Dashboard.class);
                     } else {
                         i = new Intent(SplashScreen.this, LoginActivity.class);
                     }

@@ -111,7 +111,7 @@ public class DashboardTest {
         Object[][] menu = {{R.id.menu_profile, UserProfileActivity.class}, {R.id.menu_transactions, TransactionHistoryActivity.class},
                 {R.id.menu_recharges, RechargeHistory.class}, {R.id.menu_requests, RequestListActivity.class},
                 {R.id.menu_kyc_upload, NewKycDocuments.class}, {R.id.menu_kyc_documents, RetrieveActivity.class},
-                {R.id.menu_bank, BankDetailsActivity.class}, {R.id.menu_redeem, RedeemAmeroPage.class},
+                {R.id.menu_bank, BankDetailsActivity.class}, {R.id.menu_redeem, RedeemAmeroPage.class}, {R.id.menu_videos, VideoList.class},
                 {R.id.menu_pin, pin_lock1.class}, {R.id.menu_settings, SettingActivity.class},
                 {R.id.menu_feedback, Feedback.class}, {R.id.menu_about, FragmentAccountActivity.class}};
         for (Object[] item : menu) {

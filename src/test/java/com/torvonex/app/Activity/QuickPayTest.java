@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.torvonex.app.Fragments.FragmentMyQRCode;
@@ -20,7 +18,6 @@ import com.torvonex.app.Fragments.FragmentScanQRCode;
 import com.torvonex.app.Fragments.FragmentTerminalID;
 import com.torvonex.app.R;
 import com.torvonex.app.StubBackend;
-import com.torvonex.app.util.AppController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import backend.StubServer;
 
@@ -46,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class QuickPayTest {
     private static final String RAVI_LOYALTY_ID = "4000100020000002";
-    private final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
     private StubServer server;
     private Dashboard dashboard;
 
@@ -54,14 +48,6 @@ public class QuickPayTest {
     public void logIn() throws Exception {
         server = StubBackend.server();
         dashboard = SendAlcTest.loggedIn(ASHA);
-        // Keeps the app's calls from here on that have no reply yet, so a test can wait for every reply.
-        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                inFlight.add(request);
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                inFlight.remove(request);
-            }
-        });
     }
 
     private QuickPayActivity openQuickPay() throws InterruptedException {
@@ -78,7 +64,7 @@ public class QuickPayTest {
     /** The payment screen as the scan and terminal-id pages open it, once its three replies are in. */
     private EnterAmountPaidActivity openPayment(Intent intent) throws InterruptedException {
         EnterAmountPaidActivity pay = Robolectric.buildActivity(EnterAmountPaidActivity.class, intent).setup().get();
-        StubBackend.await(() -> inFlight.isEmpty());
+        StubBackend.awaitReplies();
         return pay;
     }
 
@@ -187,7 +173,7 @@ public class QuickPayTest {
     public void theVirtualCardCopiesTheCardNumber() throws Exception {
         Intent intent = SendAlcTest.openTile(dashboard, R.id.linearcards, VirtualCardsActivity.class);
         VirtualCardsActivity cards = Robolectric.buildActivity(VirtualCardsActivity.class, intent).setup().get();
-        StubBackend.await(() -> inFlight.isEmpty());
+        StubBackend.awaitReplies();
         assertEquals("For loading ALC call on 9000000001", text(cards.getWindow().getDecorView(), R.id.refertxt));
         cards.findViewById(R.id.copyBtn).performClick();
         ClipboardManager clipboard = (ClipboardManager) cards.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.torvonex.app.R;
+import com.torvonex.app.newpinlock.Pin_lock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +36,14 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void withTheTokenLoginStoresGoesToDashboard() {
+    public void withTheTokenLoginStoresGoesToDashboardThroughThePinLockWhenAPinIsSet() {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(context.getString(R.string.preference_client), Context.MODE_PRIVATE)
                 .edit().putString(context.getString(R.string.token), "abc").commit();
         assertEquals(Dashboard.class.getName(), routeAfterSplash().getComponent().getClassName());
+
+        context.getSharedPreferences("MpinFile", Context.MODE_PRIVATE).edit().putString("mpin", "1234").commit();
+        assertEquals(Pin_lock.class.getName(), routeAfterSplash().getComponent().getClassName());
     }
 
     @Test
