@@ -22,6 +22,8 @@ import com.torvonex.app.Fragments.FragmentNoInternet;
 import com.torvonex.app.Fragments.FragmentPageHome;
 import com.torvonex.app.R;
 import com.torvonex.app.newpinlock.pin_lock1;
+import com.torvonex.app.pinlock.ConfirmPinActivitySample;
+import com.torvonex.app.pinlock.SetPinActivitySample;
 import com.torvonex.app.util.AppController;
 
 import org.json.JSONException;
@@ -81,6 +83,10 @@ public class Dashboard extends AppCompatActivity {
             case R.id.menu_bank: screen = BankDetailsActivity.class; break;
             case R.id.menu_redeem: screen = RedeemAmeroPage.class; break;
             case R.id.menu_videos: screen = VideoList.class; break;
+            case R.id.menu_doctor: screen = DoctorDetails.class; break;
+            case R.id.menu_history2: screen = TransactionHistory2.class; break;
+            case R.id.menu_keypad_pin: screen = SetPinActivitySample.class; break;
+            case R.id.menu_keypad_confirm: screen = ConfirmPinActivitySample.class; break;
             case R.id.menu_settings: screen = SettingActivity.class; break;
             case R.id.menu_about: screen = FragmentAccountActivity.class; break;
             case R.id.menu_feedback: screen = Feedback.class; break;

@@ -12,6 +12,8 @@ import com.torvonex.app.Fragments.FragmentPageHome;
 import com.torvonex.app.R;
 import com.torvonex.app.StubBackend;
 import com.torvonex.app.newpinlock.pin_lock1;
+import com.torvonex.app.pinlock.ConfirmPinActivitySample;
+import com.torvonex.app.pinlock.SetPinActivitySample;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +114,8 @@ public class DashboardTest {
                 {R.id.menu_recharges, RechargeHistory.class}, {R.id.menu_requests, RequestListActivity.class},
                 {R.id.menu_kyc_upload, NewKycDocuments.class}, {R.id.menu_kyc_documents, RetrieveActivity.class},
                 {R.id.menu_bank, BankDetailsActivity.class}, {R.id.menu_redeem, RedeemAmeroPage.class}, {R.id.menu_videos, VideoList.class},
+                {R.id.menu_doctor, DoctorDetails.class}, {R.id.menu_history2, TransactionHistory2.class},
+                {R.id.menu_keypad_pin, SetPinActivitySample.class}, {R.id.menu_keypad_confirm, ConfirmPinActivitySample.class},
                 {R.id.menu_pin, pin_lock1.class}, {R.id.menu_settings, SettingActivity.class},
                 {R.id.menu_feedback, Feedback.class}, {R.id.menu_about, FragmentAccountActivity.class}};
         for (Object[] item : menu) {
