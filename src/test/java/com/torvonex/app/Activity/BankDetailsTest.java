@@ -47,7 +47,7 @@ public class BankDetailsTest {
     @Before
     public void openBankDetails() throws Exception {
         server = StubBackend.server();
-        bank = ProfileTest.openFromMenu(ProfileTest.dashboard(ASHA), R.id.menu_bank, BankDetailsActivity.class);
+        bank = ProfileTest.openFromMenu(LoginActivityTest.logInToDashboard(ASHA).get(), R.id.menu_bank, BankDetailsActivity.class);
     }
 
     private Fragment step(Class<? extends Fragment> fragment) throws InterruptedException {

@@ -28,7 +28,7 @@ public class BillPaymentTest {
     @Before
     public void openHub() throws Exception {
         StubBackend.server();
-        hub = RechargeActivityTest.open(RechargeActivityTest.dashboard());
+        hub = RechargeActivityTest.open(LoginActivityTest.logInToDashboard("9876543210").get());
     }
 
     /** Opens a service from its hub tile once its providers and the live rate have arrived. */

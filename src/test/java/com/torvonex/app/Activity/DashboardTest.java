@@ -40,19 +40,6 @@ public class DashboardTest {
     public void startServer() throws Exception {
         server = StubBackend.server();
     }
-
-    /** Logs in as the user and opens Dashboard as login does, once its and the home's replies are in. */
-    static ActivityController<Dashboard> logInToDashboard(String mobile) throws InterruptedException {
-        LoginActivity login = LoginActivityTest.open();
-        LoginActivityTest.logIn(login, mobile, "demo123");
-        ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class,
-                StubBackend.awaitStarted(login, Dashboard.class)).setup();
-        Dashboard dashboard = controller.get();
-        TextView balance = (TextView) dashboard.findViewById(R.id.walletbalance);
-        StubBackend.await(() -> balance.getText().length() > 0 && dashboard.getSupportActionBar().getSubtitle() != null);
-        return controller;
-    }
-
     private static void assertOpens(Dashboard dashboard, int view, Class<?> screen) {
         dashboard.findViewById(view).performClick();
         assertEquals(screen.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
@@ -60,7 +47,7 @@ public class DashboardTest {
 
     @Test
     public void homeShowsTheBalanceReferralCodeAndKycStateFromTheServer() throws Exception {
-        Dashboard dashboard = logInToDashboard("9876543210").get();
+        Dashboard dashboard = LoginActivityTest.logInToDashboard("9876543210").get();
         assertEquals("500.0", ((TextView) dashboard.findViewById(R.id.walletbalance)).getText().toString());
         assertEquals(dashboard.getString(R.string.referralcode) + "ASHA10",
                 ((TextView) dashboard.findViewById(R.id.refferaalcode)).getText().toString());
@@ -72,7 +59,7 @@ public class DashboardTest {
 
     @Test
     public void everyHomeTileOpensItsScreen() throws Exception {
-        Dashboard dashboard = logInToDashboard("9876543210").get();
+        Dashboard dashboard = LoginActivityTest.logInToDashboard("9876543210").get();
         assertOpens(dashboard, R.id.sendmoney, SendALC.class);
         assertOpens(dashboard, R.id.receivemoney, ReceiveALC.class);
         assertOpens(dashboard, R.id.linearqr, QuickPayActivity.class);
@@ -90,7 +77,7 @@ public class DashboardTest {
     @Test
     public void kycGatedTilesRefuseUntilKycIsDone() throws Exception {
         server.user("9876500001").put("kyc_verified", "0");
-        Dashboard dashboard = logInToDashboard("9876500001").get();
+        Dashboard dashboard = LoginActivityTest.logInToDashboard("9876500001").get();
         for (int tile : new int[]{R.id.sendmoney, R.id.receivemoney, R.id.linearqr, R.id.linearrecharge}) {
             ShadowToast.reset();
             dashboard.findViewById(tile).performClick();
@@ -109,7 +96,7 @@ public class DashboardTest {
 
     @Test
     public void menuOpensTheScreensOfALoggedInUser() throws Exception {
-        Dashboard dashboard = logInToDashboard("9876543210").get();
+        Dashboard dashboard = LoginActivityTest.logInToDashboard("9876543210").get();
         Object[][] menu = {{R.id.menu_profile, UserProfileActivity.class}, {R.id.menu_transactions, TransactionHistoryActivity.class},
                 {R.id.menu_recharges, RechargeHistory.class}, {R.id.menu_requests, RequestListActivity.class},
                 {R.id.menu_kyc_upload, NewKycDocuments.class}, {R.id.menu_kyc_documents, RetrieveActivity.class},
@@ -126,7 +113,7 @@ public class DashboardTest {
 
     @Test
     public void redeemPageTilesOpenTheirScreens() throws Exception {
-        Dashboard dashboard = logInToDashboard("9876543210").get();
+        Dashboard dashboard = LoginActivityTest.logInToDashboard("9876543210").get();
         shadowOf(dashboard).clickMenuItem(R.id.menu_redeem);
         RedeemAmeroPage redeem = Robolectric.buildActivity(RedeemAmeroPage.class,
                 shadowOf(dashboard).getNextStartedActivity()).setup().get();
@@ -141,7 +128,7 @@ public class DashboardTest {
 
     @Test
     public void chosenLanguageIsKeptAndApplied() throws Exception {
-        ActivityController<Dashboard> controller = logInToDashboard("9876543210");
+        ActivityController<Dashboard> controller = LoginActivityTest.logInToDashboard("9876543210");
         try {
             shadowOf(controller.get()).clickMenuItem(R.id.menu_language_gu);
             shadowOf(Looper.getMainLooper()).idle(); // the screen is built again

@@ -33,7 +33,7 @@ public class DeactivateAccountTest {
     @Before
     public void openDeactivate() throws Exception {
         server = StubBackend.server();
-        SettingActivity settings = ProfileTest.openFromMenu(ProfileTest.dashboard(RAVI), R.id.menu_settings, SettingActivity.class);
+        SettingActivity settings = ProfileTest.openFromMenu(LoginActivityTest.logInToDashboard(RAVI).get(), R.id.menu_settings, SettingActivity.class);
         ListView rows = (ListView) settings.findViewById(R.id.listviewsetting);
         rows.performItemClick(null, 6, 6);
         deactivate = Robolectric.buildActivity(DeactivateAccount.class,

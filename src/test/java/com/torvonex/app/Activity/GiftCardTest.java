@@ -36,7 +36,7 @@ public class GiftCardTest {
     @Before
     public void openGiftCards() throws Exception {
         server = StubBackend.server();
-        Dashboard dashboard = TransactionHistoryTest.logIn("9876543210");
+        Dashboard dashboard = LoginActivityTest.logInToDashboard("9876543210").get();
         dashboard.findViewById(R.id.giftcardlinear).performClick();
         Intent intent = StubBackend.awaitStarted(dashboard, GiftCardpage.class);
         page = Robolectric.buildActivity(GiftCardpage.class, intent).setup().get();

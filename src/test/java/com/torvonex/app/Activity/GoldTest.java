@@ -68,7 +68,7 @@ public class GoldTest {
 
     @Test
     public void redeemQuotesOnCheckoutAndSubmitBuysTheGold() throws Exception {
-        Dashboard dashboard = TransactionHistoryTest.logIn("9876543210");
+        Dashboard dashboard = LoginActivityTest.logInToDashboard("9876543210").get();
         dashboard.findViewById(R.id.travellinglinear).performClick();
         Intent opened = StubBackend.awaitStarted(dashboard, GoldActivity.class);
         GoldActivity gold = Robolectric.buildActivity(GoldActivity.class, opened).setup().get();
@@ -95,7 +95,7 @@ public class GoldTest {
 
     @Test
     public void anUnaffordableOrStaleQuoteIsRefusedAndAQuoteExpiresAfter30Seconds() throws Exception {
-        TransactionHistoryTest.logIn("9876543210");
+        LoginActivityTest.logInToDashboard("9876543210").get();
         Checkout tooDear = TransactionHistoryTest.checkout("1", "2500.0", "2500");
         StubBackend.await(() -> "Insufficient balance".equals(ShadowToast.getTextOfLatestToast()));
         Checkout stale = TransactionHistoryTest.checkout("1", "2400.0", "2400");

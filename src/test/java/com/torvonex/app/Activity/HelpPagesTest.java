@@ -108,7 +108,7 @@ public class HelpPagesTest {
 
     @Test
     public void feedbackIsSentWithTheUsersDetailsAndAnEmptyTextIsRefused() throws Exception {
-        Dashboard dashboard = DashboardTest.logInToDashboard("9876543210").get();
+        Dashboard dashboard = LoginActivityTest.logInToDashboard("9876543210").get();
         shadowOf(dashboard).clickMenuItem(R.id.menu_feedback);
         Feedback feedback = Robolectric.buildActivity(Feedback.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
         EditText text = (EditText) feedback.findViewById(R.id.feedback);

@@ -54,7 +54,7 @@ public class KycTest {
 
     /** KYC from the main screen's menu with a proof chosen: 1 Aadhaar, 2 PAN. */
     private Fragment proof(int choice) throws Exception {
-        NewKycDocuments kyc = ProfileTest.openFromMenu(ProfileTest.dashboard(RAVI), R.id.menu_kyc_upload, NewKycDocuments.class);
+        NewKycDocuments kyc = ProfileTest.openFromMenu(LoginActivityTest.logInToDashboard(RAVI).get(), R.id.menu_kyc_upload, NewKycDocuments.class);
         ((Spinner) kyc.findViewById(R.id.spn_proof)).setSelection(choice);
         StubBackend.await(() -> kyc.getSupportFragmentManager().findFragmentById(R.id.frameLayout) != null);
         return kyc.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
@@ -158,7 +158,7 @@ public class KycTest {
         server.user(RAVI).put("photo", "kyc/ravi-photo.jpg").put("photoid", "kyc/ravi-pan.jpg")
                 .put("address_proof", "kyc/ravi-address.jpg");
         List<String> asked = imageHost();
-        Dashboard dashboard = ProfileTest.dashboard(RAVI);
+        Dashboard dashboard = LoginActivityTest.logInToDashboard(RAVI).get();
         RetrieveActivity documents = ProfileTest.openFromMenu(dashboard, R.id.menu_kyc_documents, RetrieveActivity.class);
         ImageView address = (ImageView) documents.findViewById(R.id.img3);
         awaitImage(address);

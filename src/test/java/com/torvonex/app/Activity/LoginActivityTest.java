@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -36,7 +37,7 @@ public class LoginActivityTest {
     }
 
     /** The login screen as a user sees it: permissions granted and the countries loaded. */
-    static LoginActivity open() throws InterruptedException {
+    public static LoginActivity open() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.RECEIVE_SMS,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA, Manifest.permission.VIBRATE,
@@ -47,10 +48,20 @@ public class LoginActivityTest {
         return login;
     }
 
-    static void logIn(LoginActivity login, String mobile, String password) {
+    public static void logIn(LoginActivity login, String mobile, String password) {
         ((EditText) login.findViewById(R.id.ed_mobileno)).setText(mobile);
         ((EditText) login.findViewById(R.id.ed_password)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** Logs in as a seed user and opens Dashboard as login does, once all its and its home's replies are in. */
+    public static ActivityController<Dashboard> logInToDashboard(String mobile) throws InterruptedException {
+        LoginActivity login = open();
+        logIn(login, mobile, "demo123");
+        ActivityController<Dashboard> dashboard = Robolectric.buildActivity(Dashboard.class,
+                StubBackend.awaitStarted(login, Dashboard.class)).setup();
+        StubBackend.awaitReplies();
+        return dashboard;
     }
 
     private void logIn(String mobile, String password) {

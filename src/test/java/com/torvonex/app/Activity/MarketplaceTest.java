@@ -39,15 +39,6 @@ public class MarketplaceTest {
     public void startServer() throws Exception {
         StubBackend.server();
     }
-
-    /** Asha logged in, on the Dashboard with its home tiles. */
-    static Dashboard dashboard() throws Exception {
-        LoginActivity login = LoginActivityTest.open();
-        LoginActivityTest.logIn(login, "9876543210", "demo123");
-        Intent next = StubBackend.awaitStarted(login, Dashboard.class);
-        return Robolectric.buildActivity(Dashboard.class, next).setup().get();
-    }
-
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -73,7 +64,7 @@ public class MarketplaceTest {
 
     @Test
     public void marketplaceShowsBalanceAndServicesAndLeadsToASubSectorsMerchants() throws Exception {
-        Dashboard dashboard = dashboard();
+        Dashboard dashboard = LoginActivityTest.logInToDashboard("9876543210").get();
         dashboard.findViewById(R.id.marketlinear).performClick();
         final MarketPalace market = open(MarketPalace.class, StubBackend.awaitStarted(dashboard, MarketPalace.class));
         StubBackend.await(() -> rows(market, R.id.marketplacegrid) == 4
@@ -102,7 +93,7 @@ public class MarketplaceTest {
 
     @Test
     public void merchantListFiltersByStateThenCityAndOpensTheMerchant() throws Exception {
-        dashboard();
+        LoginActivityTest.logInToDashboard("9876543210").get();
         // The extra SubCategoryList puts for the sub-sector "Restaurants".
         final MerchantList merchants = open(MerchantList.class,
                 new Intent(RuntimeEnvironment.getApplication(), MerchantList.class).putExtra("MarketPlaceID", "101"));
@@ -131,7 +122,7 @@ public class MarketplaceTest {
 
     @Test
     public void merchantDetailShowsTheMerchantAndItsActionsWork() throws Exception {
-        dashboard();
+        LoginActivityTest.logInToDashboard("9876543210").get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         // As NearbyActivity hands it: the merchant and the device position.
         final MerchantDetailPage detail = open(MerchantDetailPage.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -165,7 +156,7 @@ public class MarketplaceTest {
 
     @Test
     public void merchantWithoutPercentagesOrWebsiteShowsZeroAndSaysSo() throws Exception {
-        dashboard();
+        LoginActivityTest.logInToDashboard("9876543210").get();
         final MerchantDetailPage detail = open(MerchantDetailPage.class,
                 new Intent(RuntimeEnvironment.getApplication(), MerchantDetailPage.class).putExtra("Merchantid", "2"));
         StubBackend.await(() -> text(detail.getWindow().getDecorView(), R.id.schedule).length() > 0);
@@ -177,7 +168,7 @@ public class MarketplaceTest {
 
     @Test
     public void marketplaceWithoutSubSectorsListsItsOwnMerchants() throws Exception {
-        dashboard();
+        LoginActivityTest.logInToDashboard("9876543210").get();
         // The extras MarketPalace puts for its "Health" tile.
         SubCategoryList sectors = open(SubCategoryList.class, new Intent(RuntimeEnvironment.getApplication(), SubCategoryList.class)
                 .putExtra("MarketPlaceID", "3").putExtra("market_place", "Health"));

@@ -121,7 +121,7 @@ public class MobileRechargeTest {
         StubBackend.server();
         Contacts.install();
         // Logging in grants the app's permissions, READ_CONTACTS among them.
-        screen = RechargeActivityTest.openTile(RechargeActivityTest.open(RechargeActivityTest.dashboard()),
+        screen = RechargeActivityTest.openTile(RechargeActivityTest.open(LoginActivityTest.logInToDashboard("9876543210").get()),
                 R.id.linearmobile, SelectProvider.class);
         Spinner providers = (Spinner) screen.findViewById(R.id.spinneroperator);
         StubBackend.await(() -> providers.getAdapter() != null && providers.getAdapter().getCount() == 4);

@@ -33,7 +33,7 @@ public class NearbyMerchantsTest {
     @Before
     public void logIn() throws Exception {
         StubBackend.server();
-        dashboard = MarketplaceTest.dashboard();
+        dashboard = LoginActivityTest.logInToDashboard("9876543210").get();
         // The device stands in central Ahmedabad.
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(23.0225);

@@ -22,7 +22,7 @@ public class OffersTest {
     @Test
     public void listsTheMerchantsWithOffersAndOpensOne() throws Exception {
         StubBackend.server();
-        Dashboard dashboard = MarketplaceTest.dashboard();
+        Dashboard dashboard = LoginActivityTest.logInToDashboard("9876543210").get();
         dashboard.findViewById(R.id.linearoffer).performClick();
         final OffersActivity offers = open(OffersActivity.class, StubBackend.awaitStarted(dashboard, OffersActivity.class));
         StubBackend.await(() -> rows(offers, R.id.offerlistview) == 3);

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.torvonex.app.Fragments.FragmentPageHome;
 import com.torvonex.app.R;
 import com.torvonex.app.StubBackend;
 
@@ -36,18 +35,6 @@ public class ProfileTest {
     public void startServer() throws Exception {
         server = StubBackend.server();
     }
-
-    /** Logs in and returns the main screen once its home fragment has loaded the user's details. */
-    static Dashboard dashboard(String mobile) throws Exception {
-        LoginActivity login = LoginActivityTest.open();
-        LoginActivityTest.logIn(login, mobile, "demo123");
-        Intent next = StubBackend.awaitStarted(login, Dashboard.class);
-        FragmentPageHome.balanceAmount = null;
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, next).setup().get();
-        StubBackend.await(() -> FragmentPageHome.balanceAmount != null);
-        return dashboard;
-    }
-
     /** Opens a screen from the main screen's menu. */
     static <T extends Activity> T openFromMenu(Dashboard dashboard, int item, Class<T> screen) throws Exception {
         shadowOf(dashboard).clickMenuItem(item);
@@ -67,7 +54,7 @@ public class ProfileTest {
     }
 
     private UserProfileActivity profile() throws Exception {
-        UserProfileActivity profile = openFromMenu(dashboard(ASHA), R.id.menu_profile, UserProfileActivity.class);
+        UserProfileActivity profile = openFromMenu(LoginActivityTest.logInToDashboard(ASHA).get(), R.id.menu_profile, UserProfileActivity.class);
         StubBackend.await(() -> text(profile, R.id.et_owener_name).equals("Asha"));
         return profile;
     }

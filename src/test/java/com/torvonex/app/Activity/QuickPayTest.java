@@ -47,7 +47,7 @@ public class QuickPayTest {
     @Before
     public void logIn() throws Exception {
         server = StubBackend.server();
-        dashboard = SendAlcTest.loggedIn(ASHA);
+        dashboard = LoginActivityTest.logInToDashboard(ASHA).get();
     }
 
     private QuickPayActivity openQuickPay() throws InterruptedException {

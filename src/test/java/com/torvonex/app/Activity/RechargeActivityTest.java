@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.torvonex.app.Fragments.FragmentPageHome;
 import com.torvonex.app.R;
 import com.torvonex.app.StubBackend;
 
@@ -28,20 +27,8 @@ public class RechargeActivityTest {
     @Before
     public void openHub() throws Exception {
         StubBackend.server();
-        hub = open(dashboard());
+        hub = open(LoginActivityTest.logInToDashboard(MOBILE).get());
     }
-
-    /** Asha's Dashboard after logging in, its home fragment loaded (balance and KYC). */
-    static Dashboard dashboard() throws InterruptedException {
-        LoginActivity login = LoginActivityTest.open();
-        LoginActivityTest.logIn(login, MOBILE, "demo123");
-        Intent next = StubBackend.awaitStarted(login, Dashboard.class);
-        FragmentPageHome.balanceAmount = null;
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, next).setup().get();
-        StubBackend.await(() -> FragmentPageHome.balanceAmount != null);
-        return dashboard;
-    }
-
     /** The recharge hub as the home tile opens it, with its wallet balance loaded. */
     static RechargeActivity open(Dashboard dashboard) throws InterruptedException {
         dashboard.findViewById(R.id.linearrecharge).performClick();

@@ -32,7 +32,7 @@ public class RechargeHistoryTest {
     @Before
     public void logIn() throws Exception {
         StubBackend.server();
-        dashboard = RechargeActivityTest.dashboard();
+        dashboard = LoginActivityTest.logInToDashboard("9876543210").get();
         hub = RechargeActivityTest.open(dashboard);
     }
 

@@ -84,7 +84,7 @@ public class RequestListTest {
 
     @Test
     public void askingForAlcShowsInMySentListAndTheOtherUsersReceivedList() throws Exception {
-        Dashboard dashboard = SendAlcTest.loggedIn(ASHA);
+        Dashboard dashboard = LoginActivityTest.logInToDashboard(ASHA).get();
         RequestListActivity requests = openRequests(dashboard);
         RecyclerView sent = list(requests, FragmentRequestList.class, 1);
 
@@ -111,13 +111,13 @@ public class RequestListTest {
         sent = list(requests, FragmentRequestList.class, 2);
         assertEquals("Ravi Kumar " + RAVI + " 30", row(sent, 1));
 
-        RecyclerView received = list(openRequests(SendAlcTest.loggedIn(RAVI)), FragmentReceiveRequestList.class, 2);
+        RecyclerView received = list(openRequests(LoginActivityTest.logInToDashboard(RAVI).get()), FragmentReceiveRequestList.class, 2);
         assertEquals("Asha Patel " + ASHA + " 30", row(received, 1));
     }
 
     @Test
     public void acceptingAReceivedRequestPaysItWithTheTransferOtp() throws Exception {
-        Dashboard dashboard = SendAlcTest.loggedIn(ASHA);
+        Dashboard dashboard = LoginActivityTest.logInToDashboard(ASHA).get();
         RequestListActivity requests = openRequests(dashboard);
         RecyclerView received = list(requests, FragmentReceiveRequestList.class, 1);
         assertEquals("Ravi Kumar " + RAVI + " 25", row(received, 0));
@@ -136,7 +136,7 @@ public class RequestListTest {
 
     @Test
     public void aReceivedRequestIsRejectedAndASentOneDeleted() throws Exception {
-        RequestListActivity requests = openRequests(SendAlcTest.loggedIn(ASHA));
+        RequestListActivity requests = openRequests(LoginActivityTest.logInToDashboard(ASHA).get());
         clickAndConfirm(list(requests, FragmentReceiveRequestList.class, 1), 0, R.id.reject);
         list(requests, FragmentReceiveRequestList.class, 0);
         RecyclerView sent = list(requests, FragmentRequestList.class, 1);

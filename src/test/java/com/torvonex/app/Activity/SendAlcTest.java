@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.torvonex.app.Fragments.FragmentPageHome;
 import com.torvonex.app.R;
 import com.torvonex.app.StubBackend;
 
@@ -43,22 +42,9 @@ public class SendAlcTest {
     @Before
     public void openSendAlc() throws Exception {
         server = StubBackend.server();
-        Dashboard dashboard = loggedIn(ASHA);
+        Dashboard dashboard = LoginActivityTest.logInToDashboard(ASHA).get();
         send = Robolectric.buildActivity(SendALC.class, openTile(dashboard, R.id.sendmoney, SendALC.class)).setup().get();
     }
-
-    /** Logs in and waits for Dashboard's and its home fragment's user-details replies to fill the session. */
-    static Dashboard loggedIn(String mobile) throws InterruptedException {
-        LoginActivity login = LoginActivityTest.open();
-        LoginActivityTest.logIn(login, mobile, "demo123");
-        Intent next = StubBackend.awaitStarted(login, Dashboard.class);
-        Dashboard.mobileNo = null;
-        FragmentPageHome.balanceAmount = null;
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, next).setup().get();
-        StubBackend.await(() -> mobile.equals(Dashboard.mobileNo) && FragmentPageHome.balanceAmount != null);
-        return dashboard;
-    }
-
     /** Clicks a tile of the home screen and returns the intent of the screen it opens. */
     static Intent openTile(Dashboard dashboard, int tile, Class<? extends Activity> screen) throws InterruptedException {
         dashboard.findViewById(tile).performClick();

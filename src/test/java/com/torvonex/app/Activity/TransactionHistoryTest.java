@@ -32,18 +32,6 @@ public class TransactionHistoryTest {
     public void startServer() throws Exception {
         server = StubBackend.server();
     }
-
-    /** Logs in through the login screen and opens the Dashboard it starts, its user details loaded. */
-    static Dashboard logIn(String mobile) throws Exception {
-        LoginActivity login = LoginActivityTest.open();
-        LoginActivityTest.logIn(login, mobile, "demo123");
-        Intent next = StubBackend.awaitStarted(login, Dashboard.class);
-        Dashboard.firstName = null;
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, next).setup().get();
-        StubBackend.await(() -> Dashboard.firstName != null);
-        return dashboard;
-    }
-
     /** Submits a gold quote on the checkout screen, with the extras GoldActivity puts. */
     static Checkout checkout(String grams, String alc, String rate) {
         Intent quote = new Intent().putExtra("finalweight", grams).putExtra("alc", alc).putExtra("liverate", rate);
@@ -54,7 +42,7 @@ public class TransactionHistoryTest {
 
     /** Asha sends Ravi 50 ALC for "Lunch" through the send-ALC screens (see SendAlcTest), OTP and all. */
     private Dashboard ashaPaysRaviForLunch() throws Exception {
-        Dashboard dashboard = SendAlcTest.loggedIn(SendAlcTest.ASHA);
+        Dashboard dashboard = LoginActivityTest.logInToDashboard(SendAlcTest.ASHA).get();
         Intent opened = SendAlcTest.openTile(dashboard, R.id.sendmoney, SendALC.class);
         SendALC send = Robolectric.buildActivity(SendALC.class, opened).setup().get();
         ((EditText) send.findViewById(R.id.mobilenumber)).setText(SendAlcTest.RAVI);
@@ -113,7 +101,7 @@ public class TransactionHistoryTest {
     @Test
     public void theReceiversRowOpensTheTransfersDetails() throws Exception {
         ashaPaysRaviForLunch();
-        TransactionHistoryActivity history = openHistory(logIn(SendAlcTest.RAVI));
+        TransactionHistoryActivity history = openHistory(LoginActivityTest.logInToDashboard(SendAlcTest.RAVI).get());
         View received = row(history, 0);
         assertEquals("ALC +50.0", text(received, R.id.amount));
         assertEquals(View.GONE, received.findViewById(R.id.usermobile).getVisibility());
@@ -136,7 +124,7 @@ public class TransactionHistoryTest {
 
     @Test
     public void anEmptyHistorySaysSoAndAnUnknownTransactionIsRefused() throws Exception {
-        Dashboard dashboard = logIn(SendAlcTest.ASHA);
+        Dashboard dashboard = LoginActivityTest.logInToDashboard(SendAlcTest.ASHA).get();
         shadowOf(dashboard).clickMenuItem(R.id.menu_transactions);
         Intent intent = StubBackend.awaitStarted(dashboard, TransactionHistoryActivity.class);
         TransactionHistoryActivity history = Robolectric.buildActivity(TransactionHistoryActivity.class, intent).setup().get();

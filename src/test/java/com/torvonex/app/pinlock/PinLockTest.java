@@ -1,17 +1,15 @@
 package com.torvonex.app.pinlock;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torvonex.app.Activity.Dashboard;
 import com.torvonex.app.Activity.LoginActivity;
+import com.torvonex.app.Activity.LoginActivityTest;
 import com.torvonex.app.Activity.SplashScreen;
 import com.torvonex.app.R;
 import com.torvonex.app.StubBackend;
@@ -43,16 +41,8 @@ public class PinLockTest {
 
     /** Logs in on the login screen as a user does; returns the intent it opens Dashboard with. */
     public static Intent logIn(String mobile, String password) throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.CAMERA, Manifest.permission.VIBRATE, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        final Spinner countries = (Spinner) login.findViewById(R.id.countrys);
-        StubBackend.await(() -> countries.getAdapter() != null && countries.getAdapter().getCount() == 2);
-        ((EditText) login.findViewById(R.id.ed_mobileno)).setText(mobile);
-        ((EditText) login.findViewById(R.id.ed_password)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
+        LoginActivity login = LoginActivityTest.open();
+        LoginActivityTest.logIn(login, mobile, password);
         return StubBackend.awaitStarted(login, Dashboard.class);
     }
 
