@@ -81,10 +81,6 @@ public class StubServer implements HttpHandler {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Back to the seed data's state: its users, no sessions, no OTPs. */
     public synchronized void reset() throws IOException {
         try {

@@ -27,8 +27,4 @@ public class OtpView extends EditText {
     public String getOTP() {
         return getText().toString();
     }
-
-    public void setOTP(String otp) {
-        setText(otp);
-    }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A palette of tile colours for letter avatars (TextDrawable); MATERIAL holds material design
- * shades, and getColor picks the same shade for the same key every time.
+ * shades.
  */
 public class ColorGenerator {
 
@@ -18,9 +18,5 @@ public class ColorGenerator {
 
     private ColorGenerator(List<Integer> colors) {
         this.colors = colors;
-    }
-
-    public int getColor(Object key) {
-        return colors.get(Math.abs(key.hashCode() % colors.size()));
     }
 }
