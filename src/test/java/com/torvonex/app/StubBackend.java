@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import backend.StubServer;
 
@@ -51,7 +52,8 @@ public class StubBackend {
     public static void awaitReplies() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int quiet = 0, i = 0; quiet < 3 && i < 600; i++) {
-            looper.idle();
+            // Moving the clock on lets layout passes run, and with them the callbacks they fire.
+            looper.idleFor(25, TimeUnit.MILLISECONDS);
             quiet = inFlight.isEmpty() ? quiet + 1 : 0;
             Thread.sleep(25);
         }

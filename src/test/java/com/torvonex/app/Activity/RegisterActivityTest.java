@@ -50,8 +50,10 @@ public class RegisterActivityTest {
     /** Picks India, Gujarat, Ahmedabad, each list loaded from the server after the one before. */
     private void pickPlace() throws InterruptedException {
         spinner(R.id.country_spinner).setSelection(1);
+        StubBackend.await(() -> spinner(R.id.state_spinner).getCount() == 3);
         StubBackend.awaitReplies();
         spinner(R.id.state_spinner).setSelection(1);
+        StubBackend.await(() -> spinner(R.id.city_spinner).getCount() == 3);
         StubBackend.awaitReplies();
         assertEquals(3, spinner(R.id.city_spinner).getCount());
         spinner(R.id.city_spinner).setSelection(1);
