@@ -39,6 +39,8 @@ class HomeRoutes implements StubServer.Routes {
                 return page("Privacy policy", "Your details are used only to run your wallet and are never sold.");
             case "pages/grievances":
                 return page("Grievance redressal", "Write to the grievance officer at support@company.example.");
+            case "how-it-work.php":
+                return page("How to use", "Buy ALC at the live rate, then pay, recharge and send them from the home screen.");
             default:
                 return null;
         }

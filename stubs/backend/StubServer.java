@@ -67,6 +67,8 @@ public class StubServer implements HttpHandler {
     private Map<String, JSONObject> users;
     private Map<String, String> tokens;
     private Map<String, String> otps;
+    /** The placeholder picture served at each image address the seed names ("pictures": file → addresses). */
+    private Map<String, byte[]> pictures;
     private int lastId;
 
     public StubServer(int port) throws IOException {
@@ -101,6 +103,15 @@ public class StubServer implements HttpHandler {
                 JSONObject user = seedUsers.getJSONObject(i);
                 user.put("id", newId()).put("verified", true).put("transactions", new JSONArray());
                 users.put(user.getString("mobile_no"), user);
+            }
+            pictures = new HashMap<>();
+            JSONObject named = seed.getJSONObject("pictures");
+            for (Iterator<String> files = named.keys(); files.hasNext(); ) {
+                String file = files.next();
+                byte[] image = Files.readAllBytes(Paths.get(SEED_DIR, "images", file));
+                for (int i = 0; i < named.getJSONArray(file).length(); i++) {
+                    pictures.put(named.getJSONArray(file).getString(i), image);
+                }
             }
         } catch (JSONException e) {
             throw new IOException(SEED_DIR + ": " + e.getMessage());
@@ -217,8 +228,11 @@ public class StubServer implements HttpHandler {
         if (path.startsWith("images/qr/")) {
             return qrCode(path.substring("images/qr/".length()).replace(".png", ""));
         }
+        if (pictures.containsKey(path)) {
+            return pictures.get(path);
+        }
         for (JSONObject account : users.values()) {
-            if (path.equals("images/" + account.optString("bank_image"))) {
+            if (account.has("bank_image_data") && path.equals("images/" + account.getString("bank_image"))) {
                 return Base64.getMimeDecoder().decode(account.getString("bank_image_data"));
             }
         }

@@ -2,7 +2,9 @@ package com.torvonex.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -11,6 +13,7 @@ import com.torvonex.app.util.AppController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -73,6 +76,14 @@ public class StubBackend {
             looper.idle();
         }
         assertTrue("timed out waiting for the app", condition.holds());
+    }
+
+    /** Waits for a loaded picture to be shown: Picasso hands results over after 200 ms of the clock. */
+    public static void awaitImage(ImageView view) throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return view.getDrawable() instanceof BitmapDrawable;
+        });
     }
 
     /** Waits for the activity to start another screen, checks which one and returns its intent. */

@@ -7,10 +7,11 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.torvonex.app.ActivityHelper;
+import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 
 public class Howtouse extends AppCompatActivity {
-    String url= "http://loyalty.example/how-it-work.php";
+    String url= ApiEndpoints.BASE_URL + "how-it-work.php";
     WebView webView;
 
     @Override

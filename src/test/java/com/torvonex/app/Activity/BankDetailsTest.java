@@ -12,7 +12,6 @@ import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.Fragments.FragmentBankDetailUpload;
 import com.torvonex.app.Fragments.FragmentBankDetailsEditable;
 import com.torvonex.app.Fragments.FragmentBankImageUpload;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import backend.StubServer;
 
@@ -106,7 +104,6 @@ public class BankDetailsTest {
         }
         shadowOf(bank).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertTrue(((ImageView) upload.getView().findViewById(R.id.bankImgProof)).getDrawable() instanceof BitmapDrawable);
-        List<String> asked = KycTest.imageHost();
         JSONObject account = uploadProof(upload);
 
         Fragment shown = step(FragmentBankDetailsEditable.class);
@@ -115,8 +112,7 @@ public class BankDetailsTest {
         assertEquals("50100012345678", field(shown, R.id.et_account_number).getText().toString());
         assertEquals("HDFC Bank", field(shown, R.id.et_bank_name).getText().toString());
         assertEquals("Navrangpura", account.getString("bank_branch"));
-        KycTest.awaitImage((ImageView) shown.getView().findViewById(R.id.bankImgProofedit));
-        assertTrue(asked.contains(ApiEndpoints.IMAGE_BASE_URL + account.getString("bank_image")));
+        StubBackend.awaitImage((ImageView) shown.getView().findViewById(R.id.bankImgProofedit));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvonex.app.R;
@@ -65,11 +66,12 @@ public class GiftCardTest {
     }
 
     @Test
-    public void theBuyTabListsTheCardsFromTheServer() {
+    public void theBuyTabListsTheCardsFromTheServer() throws Exception {
         assertEquals(3, cards.getAdapter().getCount());
         View movie = cards.getAdapter().getView(1, null, cards);
         assertEquals("Movie voucher", text(movie, R.id.title));
         assertEquals("Gift Voucher \nALC 250", text(movie, R.id.count));
+        StubBackend.awaitImage((ImageView) movie.findViewById(R.id.thumbnail));
         assertEquals("Buy GiftCards", GiftCardpage.tabLayout.getTabAt(0).getText().toString());
         assertEquals("Redeem GiftCards", GiftCardpage.tabLayout.getTabAt(1).getText().toString());
     }
@@ -80,6 +82,7 @@ public class GiftCardTest {
         View screen = details.getWindow().getDecorView();
         assertEquals("Movie voucher", text(screen, R.id.giftcardname));
         assertEquals("ALC 250", text(screen, R.id.count));
+        StubBackend.awaitImage((ImageView) details.findViewById(R.id.thumbnail));
         details.findViewById(R.id.increment).performClick();
         details.findViewById(R.id.incrementfirst).performClick();
         details.findViewById(R.id.birthday).performClick();
@@ -104,6 +107,7 @@ public class GiftCardTest {
         assertEquals("Movie voucher", text(receipt, R.id.giftcardname));
         assertEquals("ALC 400.0", text(receipt, R.id.txtgiftprice));
         assertEquals("Success", text(receipt, R.id.giftcardstatus));
+        StubBackend.awaitImage((ImageView) checkout.findViewById(R.id.thumbnail));
         assertTrue(text(receipt, R.id.giftcardtxn).startsWith("Txn ID: TXN"));
         checkout.findViewById(R.id.btnproceed).performClick();
         Intent invoice = StubBackend.awaitStarted(checkout, GoldInvoicePage.class);

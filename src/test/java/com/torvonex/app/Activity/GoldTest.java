@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvonex.app.R;
@@ -142,6 +143,7 @@ public class GoldTest {
         View second = grid.getAdapter().getView(1, null, grid);
         assertEquals("5g", ((TextView) second.findViewById(R.id.gramtext)).getText().toString());
         assertEquals("12500ALC", ((TextView) second.findViewById(R.id.price)).getText().toString());
+        StubBackend.awaitImage((ImageView) second.findViewById(R.id.goldimage));
     }
 
     @Test

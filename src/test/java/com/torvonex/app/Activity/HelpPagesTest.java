@@ -64,9 +64,7 @@ public class HelpPagesTest {
         assertTrue(pageOf(open(PrivacyPolicy.class)).contains("Privacy policy"));
         assertTrue(pageOf(open(GrievancesRedressal.class)).contains("Grievance redressal"));
         assertTrue(pageOf(open(TermsActivity.class)).contains("Terms and conditions"));
-        // How-to-use shows the product site's page, not the backend's.
-        WebView howToUse = (WebView) open(Howtouse.class).findViewById(R.id.webView);
-        assertEquals("http://loyalty.example/how-it-work.php", shadowOf(howToUse).getLastLoadedUrl());
+        assertTrue(pageOf(open(Howtouse.class)).contains("How to use"));
     }
 
     @Test

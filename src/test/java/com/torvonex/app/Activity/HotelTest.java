@@ -3,6 +3,7 @@ package com.torvonex.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,11 +68,13 @@ public class HotelTest {
         assertEquals(3, ((ListView) hotels.findViewById(R.id.hotellist)).getAdapter().getCount());
         ListView list = search(hotels, "VIEW", 1);
         assertEquals("Sea View Residency", ((TextView) list.getChildAt(0).findViewById(R.id.hotel_name)).getText().toString());
+        StubBackend.awaitImage((ImageView) list.getChildAt(0).findViewById(R.id.hotel_image));
         search(hotels, "", 3);
 
         OyoRoomDetail detail = openHotel(hotels, "view");
         assertEquals("Sea View Residency", ((Hotel) detail.getIntent().getSerializableExtra("BUNDLE")).getName());
         assertEquals("Sea View Residency", text(detail, R.id.hotel_name));
+        StubBackend.awaitImage((ImageView) detail.findViewById(R.id.hotel_image));
         assertEquals("4 Marine Drive", text(detail, R.id.short_add));
         assertEquals("wifi, breakfast", text(detail, R.id.hotel_amenities));
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.amenities)).getAdapter().getItemCount());

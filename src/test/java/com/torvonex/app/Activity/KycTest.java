@@ -2,9 +2,7 @@ package com.torvonex.app.Activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +16,7 @@ import com.torvonex.app.Fragments.PanCardFragment;
 import com.torvonex.app.R;
 import com.torvonex.app.StubBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -144,12 +142,12 @@ public class KycTest {
         return asked;
     }
 
-    /** Waits for the image host's bitmap to be shown: Picasso hands results over after 200 ms of the clock. */
-    static void awaitImage(ImageView view) throws InterruptedException {
-        StubBackend.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return view.getDrawable() instanceof BitmapDrawable;
-        });
+    /** Puts Picasso back on the network: its singleton outlives the test. */
+    @After
+    public void dropImageHost() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     @Test
@@ -161,7 +159,7 @@ public class KycTest {
         Dashboard dashboard = LoginActivityTest.logInToDashboard(RAVI).get();
         RetrieveActivity documents = ProfileTest.openFromMenu(dashboard, R.id.menu_kyc_documents, RetrieveActivity.class);
         ImageView address = (ImageView) documents.findViewById(R.id.img3);
-        awaitImage(address);
+        StubBackend.awaitImage(address);
         assertTrue(asked.containsAll(Arrays.asList(ApiEndpoints.IMAGE_BASE_URL + "kyc/ravi-photo.jpg",
                 ApiEndpoints.IMAGE_BASE_URL + "kyc/ravi-pan.jpg", ApiEndpoints.IMAGE_BASE_URL + "kyc/ravi-address.jpg")));
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -62,6 +63,12 @@ public class MarketplaceTest {
         return ((ViewPager) ((SliderLayout) screen.findViewById(R.id.slider)).getChildAt(0)).getAdapter().getCount();
     }
 
+    /** The picture of the first slide the slider has built. */
+    static ImageView slidePicture(Activity screen) {
+        ViewPager pager = (ViewPager) ((SliderLayout) screen.findViewById(R.id.slider)).getChildAt(0);
+        return (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+    }
+
     @Test
     public void marketplaceShowsBalanceAndServicesAndLeadsToASubSectorsMerchants() throws Exception {
         Dashboard dashboard = LoginActivityTest.logInToDashboard("9876543210").get();
@@ -73,6 +80,7 @@ public class MarketplaceTest {
         View food = row(market, R.id.marketplacegrid, 0);
         assertEquals("Food", text(food, R.id.android_gridview_text));
         assertTrue(((ImageView) food.findViewById(R.id.android_gridview_image)).getDrawable() instanceof TextDrawable);
+        StubBackend.awaitImage((ImageView) row(market, R.id.marketplacegrid, 1).findViewById(R.id.android_gridview_image));
 
         row(market, R.id.marketplacegrid, 3).performClick();
         StubBackend.awaitStarted(market, GoldActivity.class);
@@ -89,6 +97,7 @@ public class MarketplaceTest {
         assertEquals("Spice Route Kitchen", text(row(merchants, R.id.merchantlist, 0), R.id.merchantname));
         assertEquals("Dumas Seafood Shack", text(row(merchants, R.id.merchantlist, 1), R.id.merchantname));
         assertEquals(4, slides(merchants));
+        StubBackend.awaitImage(slidePicture(merchants));
     }
 
     @Test
@@ -137,6 +146,7 @@ public class MarketplaceTest {
         assertEquals("Pure vegetarian\nHome delivery\n", text(page, R.id.attributes));
         assertTrue(text(page, R.id.schedule).startsWith("Sunday: 11:00 AM - 11:00 PM\nMonday: Closed\n"));
         assertEquals(3, slides(detail));
+        StubBackend.awaitImage(slidePicture(detail));
 
         detail.findViewById(R.id.linearcall).performClick();
         assertEquals("tel:9825000001", shadowOf(detail).getNextStartedActivity().getDataString());
@@ -162,6 +172,7 @@ public class MarketplaceTest {
         StubBackend.await(() -> text(detail.getWindow().getDecorView(), R.id.schedule).length() > 0);
         assertEquals("ALC award\n0.00 %", text(detail.getWindow().getDecorView(), R.id.award));
         assertEquals("Redeem upto\n0.00 %", text(detail.getWindow().getDecorView(), R.id.reward1));
+        StubBackend.awaitImage(slidePicture(detail));
         detail.findViewById(R.id.linearwebicon).performClick();
         assertEquals("No Website Available", ShadowToast.getTextOfLatestToast());
     }

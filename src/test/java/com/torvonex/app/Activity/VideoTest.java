@@ -2,6 +2,7 @@ package com.torvonex.app.Activity;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ public class VideoTest {
         View row = list.getChildAt(1);
         assertEquals("Paying by QR code", text(row, R.id.video_title));
         assertEquals("Pay a merchant by scanning their code.", text(row, R.id.video_descriptio));
+        StubBackend.awaitImage((ImageView) row.findViewById(R.id.video_image));
 
         row.findViewById(R.id.asser).performClick();
         VideoActivity player = Robolectric.buildActivity(VideoActivity.class, StubBackend.awaitStarted(videos, VideoActivity.class)).setup().get();
