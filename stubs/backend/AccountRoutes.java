@@ -47,7 +47,9 @@ class AccountRoutes implements StubServer.Routes {
                 String number = String.format("%04d", Integer.parseInt(created.getString("id")));
                 created.put("verified", false).put("balance", 0).put("kyc_verified", "0")
                         .put("loyalty_id", "400010002000" + number).put("referral_code", "REF" + number)
-                        .put("city_contact_mobile", "9000000001");
+                        .put("city_contact_mobile", "9000000001")
+                        .put("state_name", ProfileRoutes.placeName(server.seed.getJSONArray("states"), form.get("state")))
+                        .put("city_name", ProfileRoutes.placeName(server.seed.getJSONArray("cities"), form.get("city")));
                 return data(status(true));
             }
             case "check-email":

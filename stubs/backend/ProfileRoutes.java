@@ -119,7 +119,7 @@ class ProfileRoutes implements StubServer.Routes {
         return true;
     }
 
-    private static Object placeName(JSONArray places, String id) throws JSONException {
+    static Object placeName(JSONArray places, String id) throws JSONException {
         for (JSONObject place : StubServer.list(places)) {
             if (place.getString("id").equals(id)) {
                 return place.getString("name");

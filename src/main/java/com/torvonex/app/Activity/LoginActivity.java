@@ -1,6 +1,7 @@
 package com.torvonex.app.Activity;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -306,6 +307,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showAlert(String message, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).show();
     }
 
     /**

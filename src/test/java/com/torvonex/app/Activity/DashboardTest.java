@@ -49,7 +49,7 @@ public class DashboardTest {
     public void homeShowsTheBalanceReferralCodeAndKycStateFromTheServer() throws Exception {
         Dashboard dashboard = LoginActivityTest.logInToDashboard("9876543210").get();
         assertEquals("500.0", ((TextView) dashboard.findViewById(R.id.walletbalance)).getText().toString());
-        assertEquals(dashboard.getString(R.string.referralcode) + "ASHA10",
+        assertEquals("Referral code: ASHA10",
                 ((TextView) dashboard.findViewById(R.id.refferaalcode)).getText().toString());
         assertEquals("500.0", FragmentPageHome.balanceAmount);
         assertEquals("1", FragmentPageHome.kycVerified);

@@ -1,8 +1,12 @@
 package com.torvonex.app.Activity;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -85,6 +90,20 @@ public class LoginActivityTest {
         assertEquals(storedToken(), Dashboard.authToken);
         assertEquals("Asha", Dashboard.firstName);
         assertEquals("9876543210", Dashboard.mobileNo);
+    }
+
+    @Test
+    public void aDeniedPermissionBringsUpTheAlertWhoseOkAsksAgain() {
+        shadowOf(login.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        int[] answers = new int[9]; // in the order requestPermissions asks: all granted but the contacts
+        answers[4] = PackageManager.PERMISSION_DENIED;
+        login.onRequestPermissionsResult(200, new String[9], answers);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(login.getString(R.string.allow_permission), shadowOf(alert).getMessage().toString());
+        assertNull(shadowOf(login).getLastRequestedPermission());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(200, shadowOf(login).getLastRequestedPermission().requestCode);
     }
 
     @Test

@@ -119,6 +119,9 @@ public class PinLockTest {
         type(setPin, "6", "num");
         assertEquals(R.drawable.small_logo, art((ImageView) dots.getChildAt(1)));
         assertEquals(R.drawable.pin_round, art((ImageView) dots.getChildAt(2)));
+        setPin.findViewById(R.id.enter).performClick();
+        assertNull("a PIN shorter than Keypad.PIN_LENGTH is not saved", savedPin());
+        assertFalse(setPin.isFinishing());
         type(setPin, "90", "num");
         assertEquals("5690", savedPin());
         assertEquals(Activity.RESULT_OK, shadowOf(setPin).getResultCode());
@@ -131,6 +134,10 @@ public class PinLockTest {
         type(confirm, "5690", "num");
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         assertTrue(confirm.isFinishing());
+
+        Pin_lock unlock = Robolectric.buildActivity(Pin_lock.class).setup().get();
+        type(unlock, "5690", "btn_no");
+        StubBackend.awaitStarted(unlock, Dashboard.class);
     }
 
     @Test
