@@ -130,8 +130,12 @@ public class DashboardTest {
     public void chosenLanguageIsKeptAndApplied() throws Exception {
         ActivityController<Dashboard> controller = LoginActivityTest.logInToDashboard("9876543210");
         try {
-            shadowOf(controller.get()).clickMenuItem(R.id.menu_language_gu);
+            shadowOf(controller.get()).clickMenuItem(R.id.menu_language_hi);
             shadowOf(Looper.getMainLooper()).idle(); // the screen is built again
+            assertEquals("बैलेंस (ALC)", ((TextView) controller.get().findViewById(R.id.balance)).getText().toString());
+            shadowOf(controller.get()).clickMenuItem(R.id.menu_language_gu);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("બેલેન્સ (ALC)", ((TextView) controller.get().findViewById(R.id.balance)).getText().toString());
             assertEquals("gu", Dashboard.preferences.getString("languageToLoad", null));
             assertEquals("gu", Dashboard.languageCode);
             assertEquals("gu", controller.get().getResources().getConfiguration().locale.getLanguage());
