@@ -47,7 +47,7 @@ public class StubBackend {
         }
         queue = AppController.getInstance().getRequestQueue();
         inFlight.clear();
-        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+        queue.addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 inFlight.add(request);
             } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {

@@ -11,7 +11,8 @@ import com.torvonex.app.R;
  * Numeric keypad view: digit buttons num0..num9, backSpace and enter (CustomButtons, layout
  * keypad). Digits are collected up to PIN_LENGTH; each change is reported to the PinListener, and
  * the PIN is handed over (and the keypad cleared) when PIN_LENGTH digits are typed; enter hands
- * over nothing, as a PIN is never shorter. A screen may instead look the buttons up by id and set its own click listeners.
+ * over nothing, as a PIN is never shorter. A screen may instead look the buttons up by id and set
+ * its own click listeners.
  */
 public class Keypad extends LinearLayout implements View.OnClickListener {
     public static final int PIN_LENGTH = 4;
@@ -29,7 +30,6 @@ public class Keypad extends LinearLayout implements View.OnClickListener {
             findViewById(id).setOnClickListener(this);
         }
         findViewById(R.id.backSpace).setOnClickListener(this);
-        findViewById(R.id.enter).setOnClickListener(this);
     }
 
     public void setPinListener(PinListener pinListener) {
@@ -44,9 +44,6 @@ public class Keypad extends LinearLayout implements View.OnClickListener {
                 pin = pin.substring(0, pin.length() - 1);
                 changed();
             }
-            return;
-        }
-        if (id == R.id.enter) {
             return;
         }
         for (int digit = 0; digit < DIGIT_IDS.length; digit++) {

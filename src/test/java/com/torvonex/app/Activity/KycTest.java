@@ -123,7 +123,7 @@ public class KycTest {
      * Stands in for the image host in place of Picasso's downloader: every address gets a small
      * bitmap and is kept in the list returned.
      */
-    static List<String> imageHost() throws Exception {
+    private static List<String> imageHost() throws Exception {
         final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
         Picasso picasso = new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
             @Override
