@@ -28,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StubBackend {
     private static StubServer server;
     private static final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
-    private static RequestQueue queue;
 
     public interface Condition {
         boolean holds();
@@ -41,11 +40,8 @@ public class StubBackend {
             System.setProperty("torvonex.api.base", server.baseUrl());
         }
         server.reset();
-        // A call an earlier test left in flight is dropped: its reply would reach screens that are gone.
-        if (queue != null && queue != AppController.getInstance().getRequestQueue()) {
-            queue.cancelAll(request -> true);
-        }
-        queue = AppController.getInstance().getRequestQueue();
+        // The calls earlier tests left in flight are cancelled before each test (ShadowRequestQueue).
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         inFlight.clear();
         queue.addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
