@@ -73,7 +73,8 @@ class PaymentRoutes implements StubServer.Routes {
                 return data(status(true));
             }
             case "request-list": {
-                // One reply for both lists: "requests" the user received, "send_request" the ones they sent.
+                // One reply for both lists: "requests" the user received, "send_request" the ones they sent;
+                // status false (the app's "No requests") when the user has none at all, pending or not.
                 if (user == null) {
                     return data(status(false));
                 }
@@ -86,7 +87,7 @@ class PaymentRoutes implements StubServer.Routes {
                         sent.put(row(request, server.user(request.getString("to"))));
                     }
                 }
-                return data(status(true).put("requests", received).put("send_request", sent));
+                return data(status(received.length() + sent.length() > 0).put("requests", received).put("send_request", sent));
             }
             default:
                 return null;

@@ -80,21 +80,24 @@ public class RegisterActivityTest {
         return otpScreen;
     }
 
-    @Test
-    public void registerVerifyTheNumberAndLogInWithTheNewAccount() throws Exception {
-        Intent otpScreen = registerAccount(register, MOBILE);
-        assertEquals("Ravi", server.user(MOBILE).getString("first_name"));
-        assertEquals("111", server.user(MOBILE).getString("city"));
-        String otp = server.lastOtp(MOBILE);
-
+    /** Registers a new account, verifies its number with the OTP sent and logs in with it: Dashboard's intent. */
+    static Intent signUpAndLogIn(RegisterActivity register, String mobile) throws InterruptedException {
+        Intent otpScreen = registerAccount(register, mobile);
         OTPVerificationActivity verification = Robolectric.buildActivity(OTPVerificationActivity.class, otpScreen).setup().get();
-        ((EditText) verification.findViewById(R.id.otp)).setText(otp);
+        ((EditText) verification.findViewById(R.id.otp)).setText(StubBackend.running().lastOtp(mobile));
         verification.findViewById(R.id.verify).performClick();
         StubBackend.awaitStarted(verification, LoginActivity.class);
 
         LoginActivity login = LoginActivityTest.open();
-        LoginActivityTest.logIn(login, MOBILE, "secret1");
-        StubBackend.awaitStarted(login, Dashboard.class);
+        LoginActivityTest.logIn(login, mobile, "secret1");
+        return StubBackend.awaitStarted(login, Dashboard.class);
+    }
+
+    @Test
+    public void registerVerifyTheNumberAndLogInWithTheNewAccount() throws Exception {
+        signUpAndLogIn(register, MOBILE);
+        assertEquals("Ravi", server.user(MOBILE).getString("first_name"));
+        assertEquals("111", server.user(MOBILE).getString("city"));
     }
 
     @Test

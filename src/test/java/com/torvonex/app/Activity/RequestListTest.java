@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torvonex.app.Fragments.FragmentReceiveRequestList;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import backend.StubServer;
 
@@ -49,11 +51,15 @@ public class RequestListTest {
         return Robolectric.buildActivity(RequestListActivity.class, intent).setup().get();
     }
 
-    /** The list of one tab (the pager holds both) once it shows the given number of rows. */
-    private static RecyclerView list(RequestListActivity requests, Class<? extends Fragment> tab, int rows) throws InterruptedException {
+    /** The page of one tab (the pager holds both) once it is there. */
+    private static View page(RequestListActivity requests, Class<? extends Fragment> tab) throws InterruptedException {
         StubBackend.await(() -> requests.getSupportFragmentManager().getFragments().stream().anyMatch(tab::isInstance));
-        View page = requests.getSupportFragmentManager().getFragments().stream().filter(tab::isInstance).findFirst().get().getView();
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.lv_response);
+        return requests.getSupportFragmentManager().getFragments().stream().filter(tab::isInstance).findFirst().get().getView();
+    }
+
+    /** The list of one tab once it shows the given number of rows. */
+    private static RecyclerView list(RequestListActivity requests, Class<? extends Fragment> tab, int rows) throws InterruptedException {
+        RecyclerView list = (RecyclerView) page(requests, tab).findViewById(R.id.lv_response);
         StubBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows
                 && list.getChildCount() == rows);
         return list;
@@ -113,6 +119,20 @@ public class RequestListTest {
 
         RecyclerView received = list(openRequests(LoginActivityTest.logInToDashboard(RAVI).get()), FragmentReceiveRequestList.class, 2);
         assertEquals("Asha Patel " + ASHA + " 30", row(received, 1));
+    }
+
+    @Test
+    public void aNewAccountIsToldItHasNoRequestsOnEitherTab() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        StubBackend.await(() -> ((Spinner) register.findViewById(R.id.country_spinner)).getCount() == 3);
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class,
+                RegisterActivityTest.signUpAndLogIn(register, "9123456782")).setup().get();
+        RequestListActivity requests = openRequests(dashboard);
+        for (Class<? extends Fragment> tab : Arrays.asList(FragmentRequestList.class, FragmentReceiveRequestList.class)) {
+            TextView empty = (TextView) page(requests, tab).findViewById(R.id.tv_no_inquiries);
+            StubBackend.await(() -> empty.getVisibility() == View.VISIBLE);
+            assertEquals("No requests", empty.getText().toString());
+        }
     }
 
     @Test
