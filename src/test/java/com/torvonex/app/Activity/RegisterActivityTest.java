@@ -49,6 +49,9 @@ public class RegisterActivityTest {
 
     /** Picks India, Gujarat, Ahmedabad, each list loaded from the server after the one before. */
     private void pickPlace() throws InterruptedException {
+        // The placeholder country asks for its (empty) states too: its reply must be in before India's,
+        // or it could land last and leave the state list empty.
+        StubBackend.awaitReplies();
         spinner(R.id.country_spinner).setSelection(1);
         StubBackend.await(() -> spinner(R.id.state_spinner).getCount() == 3);
         StubBackend.awaitReplies();
