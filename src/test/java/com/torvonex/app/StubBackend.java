@@ -13,12 +13,16 @@ import com.torvonex.app.util.AppController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import backend.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The stub server for the tests: started once on a free port, the app pointed at it. */
 public class StubBackend {
     private static StubServer server;
+    private static HttpServer odd;
+    private static int oddReplies;
     private static final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
 
     public interface Condition {
@@ -63,6 +69,26 @@ public class StubBackend {
             Thread.sleep(25);
         }
         assertTrue("timed out waiting for the app's replies", inFlight.isEmpty());
+    }
+
+    /**
+     * A base URL on this machine whose every call gets this status code and body: a test points one
+     * of ApiEndpoints' URLs at it (and back afterwards) for a reply the stub server never gives.
+     */
+    public static synchronized String replying(final int code, final String body) throws IOException {
+        if (odd == null) {
+            odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            odd.start();
+        }
+        String path = "/reply" + (++oddReplies) + "/";
+        odd.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(code, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        return "http://127.0.0.1:" + odd.getAddress().getPort() + path;
     }
 
     /** The server as the test has left it. */
