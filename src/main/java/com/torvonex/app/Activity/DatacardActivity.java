@@ -95,6 +95,11 @@ public class DatacardActivity extends AppCompatActivity {
 
                             walletAmount=obj2.getString(getString(R.string.amount));
                             walletBalanceText.setText(getString(R.string.wallet_balance)+ walletAmount);
+                            // The rate may have come first: convert the balance at it now.
+                            if(buyRate!=null)
+                            {
+                                inrText.setText(String.valueOf(Double.parseDouble(walletAmount)*Double.parseDouble(buyRate)));
+                            }
 
 
                         } catch (JSONException e) {
@@ -148,7 +153,8 @@ public class DatacardActivity extends AppCompatActivity {
                             double rate;
                             // Uses walletAmount as it stands when this response lands. With a
                             // balance of 10 and a buy rate of 2.5 it shows 25.0. If the balance
-                            // has not loaded yet it shows 0.0.
+                            // has not loaded yet it shows 0.0, until the balance response converts
+                            // it again.
                             rate=Double.parseDouble(walletAmount)*Double.parseDouble(obj2.getString(getString(R.string.buy_rate)));
                             inrText.setText(String.valueOf(rate));
                             // Kept as the raw string. The click handler parses it again to divide
@@ -310,6 +316,7 @@ public class DatacardActivity extends AppCompatActivity {
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            ToastHelper.showToast(R.string.try_latter,getApplicationContext());
                         }
 
                     }
@@ -318,9 +325,10 @@ public class DatacardActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        // A network error only closes the dialog. The user stays on the form with
-                        // the inputs kept.
+                        // A network error closes the dialog and asks to try later. The user stays
+                        // on the form with the inputs kept.
                         progressDialog.dismiss();
+                        ToastHelper.showToast(R.string.try_latter,getApplicationContext());
                     }
                 }) {
             @Override
@@ -362,8 +370,9 @@ public class DatacardActivity extends AppCompatActivity {
 
         AppController.getInstance().addToRequestQueue(loginReq);
 
+        // The payment is never sent again on a timeout, so it cannot be charged twice.
         loginReq.setRetryPolicy(new DefaultRetryPolicy(90000,
-                com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                0,
                 com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
@@ -407,8 +416,13 @@ public class DatacardActivity extends AppCompatActivity {
         rechargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no providers loaded the spinner has no item at all.
+                if(operatorSpinner.getSelectedItem()==null)
+                {
+                    ToastHelper.showToast(R.string.provider_not_selected,getApplicationContext());
+                }
                 // The placeholder is detected by its text, ignoring case, not by position or id.
-                if(operatorSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_provider)))
+                else if(operatorSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_provider)))
                 {
                     // Marks the spinner's visible row as the error. setError("") shows the error
                     // icon, and the row text is replaced with the message.
@@ -427,9 +441,22 @@ public class DatacardActivity extends AppCompatActivity {
                 }else
                 {
 
+                    double amount;
+                    try {
+                        amount=Double.parseDouble(amountInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amountInput.setError(getString(R.string.enter_valid_amount));
+                        return;
+                    }
+                    if(buyRate==null)
+                    {
+                        // No rate has come yet, or its request failed.
+                        ToastHelper.showToast(R.string.try_latter,getApplicationContext());
+                        return;
+                    }
                     // Deduction = amount / buy rate. For example, 100 at a buy rate of 2.5 gives
                     // 40.0, shown in the confirm dialog.
-                    totalDeduction= String.valueOf(Double.parseDouble(amountInput.getText().toString())/Double.parseDouble(buyRate));
+                    totalDeduction= String.valueOf(amount/Double.parseDouble(buyRate));
 
                         new PopupDialog.Builder(DatacardActivity.this)
                                 .setTitle("Are you sure ?")
