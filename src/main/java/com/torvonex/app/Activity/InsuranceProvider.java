@@ -69,6 +69,10 @@ public class InsuranceProvider extends AppCompatActivity {
                             JSONObject data = jObj.getJSONObject(getString(R.string.data));
                             walletBalance = data.getString(getString(R.string.amount));
                             walletText.setText(getString(R.string.wallet_balance) + walletBalance);
+                            // The rate may have come first: convert the balance at it now.
+                            if (buyRate != null) {
+                                inrText.setText(String.valueOf(Double.parseDouble(walletBalance) * Double.parseDouble(buyRate)));
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -110,8 +114,8 @@ public class InsuranceProvider extends AppCompatActivity {
                             JSONObject jObj = new JSONObject(response);
                             JSONObject data = jObj.getJSONObject(getString(R.string.current_liverate));
                             // Uses walletBalance as it stands when this response arrives, which is
-                            // "0" until fetchWalletBalance has answered. Example: 10 × 2.5 shows
-                            // 25.0.
+                            // "0" until fetchWalletBalance has answered; that answer converts it
+                            // again. Example: 10 × 2.5 shows 25.0.
                             inrText.setText(String.valueOf(Double.parseDouble(walletBalance) * Double.parseDouble(data.getString(getString(R.string.buy_rate)))));
                             buyRate = data.getString(getString(R.string.buy_rate));
 
@@ -241,6 +245,7 @@ public class InsuranceProvider extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(InsuranceProvider.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -248,6 +253,7 @@ public class InsuranceProvider extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        Toast.makeText(InsuranceProvider.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -282,9 +288,10 @@ public class InsuranceProvider extends AppCompatActivity {
 
 
         AppController.getInstance().addToRequestQueue(loginRequest);
+        // No retry: the payment is never sent again on a timeout, so it cannot be charged twice.
         loginRequest.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
-                1,
+                0,
                 1.0f));
 
 
@@ -324,9 +331,12 @@ public class InsuranceProvider extends AppCompatActivity {
         rechargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The cast relies on the adapter's row layout being a TextView. setError("") shows
-                // the error icon without a popup text.
-                if (providerSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_provider))) {
+                if (providerSpinner.getSelectedItem() == null) {
+                    // With no providers loaded the spinner has no item at all.
+                    Toast.makeText(InsuranceProvider.this, R.string.provider_not_selected, Toast.LENGTH_SHORT).show();
+                } else if (providerSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_provider))) {
+                    // The cast relies on the adapter's row layout being a TextView. setError("")
+                    // shows the error icon without a popup text.
                     TextView errorText = (TextView) providerSpinner.getSelectedView();
                     errorText.setError("");
                     errorText.setTextColor(Color.RED);
@@ -336,10 +346,20 @@ public class InsuranceProvider extends AppCompatActivity {
                 } else if (rechargeAmountField.getText().toString().equalsIgnoreCase("")) {
                     rechargeAmountField.setError(getString(R.string.enter_amount));
                 } else {
+                    double amount;
+                    try {
+                        amount = Double.parseDouble(rechargeAmountField.getText().toString());
+                    } catch (NumberFormatException e) {
+                        rechargeAmountField.setError(getString(R.string.enter_valid_amount));
+                        return;
+                    }
+                    // buyRate is set only once fetchBuyRate has answered.
+                    if (buyRate == null) {
+                        Toast.makeText(InsuranceProvider.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Converts the entered amount into buy-rate units, e.g. 500 / 2.5 = 200.0.
-                    // buyRate is set only once fetchBuyRate has answered, and the amount must
-                    // parse as a number.
-                    totalAlcDeduct = String.valueOf(Double.parseDouble(rechargeAmountField.getText().toString()) / Double.parseDouble(buyRate));
+                    totalAlcDeduct = String.valueOf(amount / Double.parseDouble(buyRate));
                     new PopupDialog.Builder(InsuranceProvider.this)
                             .setTitle("Are you sure ?")
                             .setMessage("Total ALC deduct :  " + totalAlcDeduct)
