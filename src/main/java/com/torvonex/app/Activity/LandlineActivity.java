@@ -85,6 +85,10 @@ public class LandlineActivity extends AppCompatActivity {
                             walletBalance = dataObject.getString(getString(R.string.amount));
 
                             walletText.setText(getString(R.string.wallet_balance) + walletBalance);
+                            // The rate may have come first: convert the balance at it now.
+                            if (buyRate != null) {
+                                inrText.setText(String.valueOf(Double.parseDouble(walletBalance)*Double.parseDouble(buyRate)));
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
 
@@ -115,7 +119,7 @@ public class LandlineActivity extends AppCompatActivity {
     /**
      * Fetches the live buy rate and shows the wallet value converted to INR. It runs independently
      * of fetchWalletBalance, so the product uses whichever balance is held when this response
-     * lands.
+     * lands; a balance arriving later is converted again by fetchWalletBalance.
      */
     public void fetchLiveRate(){
         StringRequest stringRequest = new StringRequest(Request.Method.GET , ApiEndpoints.liveRateUrl , new Response.Listener<String>() {
@@ -239,7 +243,7 @@ public class LandlineActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                        // Dismissed first, so a JSONException leaves the user on this screen with
-                       // no dialog and no message.
+                       // no dialog and a try-later message.
                        progressDialog.dismiss();
                         try {
 
@@ -265,14 +269,16 @@ public class LandlineActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LandlineActivity.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
                         }
                     }
                 },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network failure only dismisses the dialog. The screen stays open with its
-                // inputs intact.
+                // A network failure dismisses the dialog and asks to try later. The screen stays
+                // open with its inputs intact.
                 progressDialog.dismiss();
+                Toast.makeText(LandlineActivity.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -309,7 +315,8 @@ public class LandlineActivity extends AppCompatActivity {
         };
 
         AppController.getInstance().addToRequestQueue(stringRequest);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
+        // No retry: the payment is never sent again on a timeout, so it cannot be charged twice.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0f));
 
     }
 
@@ -354,9 +361,13 @@ public class LandlineActivity extends AppCompatActivity {
         rechargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no providers loaded the spinner has no item at all.
+                if(operatorSpinner.getSelectedItem() == null){
+                    Toast.makeText(LandlineActivity.this, R.string.provider_not_selected, Toast.LENGTH_SHORT).show();
+                }
                 // The placeholder is detected by its visible text, so it must match the
                 // select_provider string exactly, ignoring case.
-                if(operatorSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_provider))){
+                else if(operatorSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_provider))){
                     TextView errorText = (TextView)operatorSpinner.getSelectedView();
                     // A non-null error, even empty, makes the spinner's text view show the error
                     // icon.
@@ -367,16 +378,28 @@ public class LandlineActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    // Only emptiness is checked here. A non-numeric amount reaches parseDouble
-                    // below.
+                    // Emptiness is checked here. A non-numeric amount is refused where it is
+                    // parsed below.
                     if (serviceNoEdit.getText().toString().equalsIgnoreCase("")) {
                         serviceNoEdit.setError(getString(R.string.enter_landline_number));
                     } else if (amountEdit.getText().toString().equalsIgnoreCase("")) {
                         amountEdit.setError(getString(R.string.enter_amount));
                     } else {
 
+                        double amount;
+                        try {
+                            amount = Double.parseDouble(amountEdit.getText().toString());
+                        } catch (NumberFormatException e) {
+                            amountEdit.setError(getString(R.string.enter_valid_amount));
+                            return;
+                        }
+                        // No rate has come yet, or its request failed.
+                        if (buyRate == null) {
+                            Toast.makeText(LandlineActivity.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // Amount converted to ALC at the current buy rate
-                        totalAlc = String.valueOf(Double.parseDouble(amountEdit.getText().toString())/Double.parseDouble(buyRate));
+                        totalAlc = String.valueOf(amount/Double.parseDouble(buyRate));
 
                         // The recharge is sent only from the positive button. Cancel does nothing
                         // and keeps the entered values.
