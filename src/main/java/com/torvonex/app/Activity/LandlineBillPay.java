@@ -52,6 +52,8 @@ public class LandlineBillPay extends AppCompatActivity {
      * is set only by a successful wallet response. selectedProviderId starts null.
      */
     private String walletBalance = "0", selectedProviderId;
+    /** The buy rate once the live rate response has come, else null. */
+    private String buyRate;
 
     /**
      * Appends the fetched bill providers to the lists. No placeholder is added on this screen, so
@@ -126,6 +128,10 @@ public class LandlineBillPay extends AppCompatActivity {
                             // Read by fetchLiveRate if its response arrives after this one.
                             walletBalance = dataObject.getString(getString(R.string.amount));
                             walletText.setText(getString(R.string.wallet_balance) + walletBalance);
+                            // The rate may have come first: convert the balance at it now.
+                            if (buyRate != null) {
+                                inrText.setText(String.valueOf(Double.parseDouble(walletBalance)*Double.parseDouble(buyRate)));
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
 
@@ -150,7 +156,7 @@ public class LandlineBillPay extends AppCompatActivity {
     }
 
     /**
-     * Uses the live rate endpoint, and the rate is only displayed, never stored.
+     * Uses the live rate endpoint. The rate is kept only to convert a balance that comes later.
      */
     public void fetchLiveRate(){
         StringRequest stringRequest = new StringRequest(Request.Method.GET , ApiEndpoints.liveRateUrl , new Response.Listener<String>() {
@@ -159,10 +165,11 @@ public class LandlineBillPay extends AppCompatActivity {
                 try {
                     JSONObject bodyObject = new JSONObject(response);
                     JSONObject liveRateObject = bodyObject.getJSONObject(getString(R.string.current_liverate));
-                    // Balance times buy rate, e.g. "10" * "2.5" gives "25.0". This depends on the
-                    // wallet response having set walletBalance first.
+                    // Balance times buy rate, e.g. "10" * "2.5" gives "25.0". If the wallet
+                    // response has not set walletBalance yet, it converts again when it does.
                     String inrString =String.valueOf(Double.parseDouble(walletBalance)*Double.parseDouble(liveRateObject.getString(getString(R.string.buy_rate))));
                     inrText.setText(inrString);
+                    buyRate = liveRateObject.getString(getString(R.string.buy_rate));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -197,14 +204,14 @@ public class LandlineBillPay extends AppCompatActivity {
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // Timeout of 90000 ms with one retry. With a multiplier of 1.0 the retry waits 180000 ms.
+        // Timeout of 90000 ms and no retry, so the payment is never sent twice.
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, ApiEndpoints.rechargeUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
                         // Dismissed before parsing, so a malformed body leaves the screen open
-                        // with no message.
+                        // with a try-later message.
                         progressDialog.dismiss();
                         try {
 
@@ -230,12 +237,14 @@ public class LandlineBillPay extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LandlineBillPay.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
                         }
                     }
                 },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Toast.makeText(LandlineBillPay.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -270,7 +279,7 @@ public class LandlineBillPay extends AppCompatActivity {
         };
 
         AppController.getInstance().addToRequestQueue(stringRequest);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0f));
     }
 
 
