@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 import com.torvonex.app.StubBackend;
 
@@ -14,11 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static com.torvonex.app.Activity.MobileRechargeTest.balance;
 import static com.torvonex.app.Activity.MobileRechargeTest.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +150,153 @@ public class BillPaymentTest {
         Intent fail = StubBackend.awaitStarted(datacard, TransactionFail.class);
         assertEquals("Invalid datacard number: 12345", fail.getStringExtra("Error"));
         assertEquals(500.0, balance(), 0.001);
+    }
+
+    private static void noDialogIsShowing() {
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** A service screen of the hub once all its calls have had their replies, whatever they were. */
+    private <T extends Activity> T openAnswered(int tile, Class<T> screen) throws InterruptedException {
+        T activity = RechargeActivityTest.openTile(hub, tile, screen);
+        StubBackend.awaitReplies();
+        return activity;
+    }
+
+    /** Forgets the buy rate that a screen keeps for its later instances, as on the app's first launch. */
+    private static void forgetRate(Class<?> screen) throws Exception {
+        Field rate = screen.getDeclaredField("buyRate");
+        rate.setAccessible(true);
+        rate.set(null, null);
+    }
+
+    private void asksToTryLaterWithoutARate(int tile, Class<? extends Activity> type, String number) throws Exception {
+        forgetRate(type);
+        Activity screen = openAnswered(tile, type);
+        fill(screen, 1, R.id.serviceno, number, "100");
+        ShadowToast.reset();
+        screen.findViewById(R.id.rechargebtn).performClick();
+        assertEquals(screen.getString(R.string.try_latter), ShadowToast.getTextOfLatestToast());
+        noDialogIsShowing();
+    }
+
+    @Test
+    public void aTapWhileNoRateHasComeAsksToTryLater() throws Exception {
+        String saved = ApiEndpoints.liveRateUrl;
+        ApiEndpoints.liveRateUrl = StubBackend.replying(500, "");
+        try {
+            asksToTryLaterWithoutARate(R.id.lineardatacard, DatacardActivity.class, "9876512345");
+            asksToTryLaterWithoutARate(R.id.linearinsurance, InsuranceProvider.class, "POL778899");
+            asksToTryLaterWithoutARate(R.id.linearlandline, LandlineActivity.class, "02212345678");
+        } finally {
+            ApiEndpoints.liveRateUrl = saved;
+        }
+        assertEquals(500.0, balance(), 0.001);
+    }
+
+    private void refusesAnAmountThatIsNotANumber(int tile, Class<? extends Activity> type, String number) throws Exception {
+        Activity screen = open(hub, tile, type);
+        fill(screen, 1, R.id.serviceno, number, ".");
+        screen.findViewById(R.id.rechargebtn).performClick();
+        assertEquals(screen.getString(R.string.enter_valid_amount), ((EditText) screen.findViewById(R.id.rechargeamount)).getError().toString());
+        noDialogIsShowing();
+    }
+
+    @Test
+    public void anAmountThatIsNotANumberIsMarkedAndNothingIsAsked() throws Exception {
+        refusesAnAmountThatIsNotANumber(R.id.lineardatacard, DatacardActivity.class, "9876512345");
+        refusesAnAmountThatIsNotANumber(R.id.linearinsurance, InsuranceProvider.class, "POL778899");
+        refusesAnAmountThatIsNotANumber(R.id.linearlandline, LandlineActivity.class, "02212345678");
+    }
+
+    private void asksForAProviderWhenNoneCame(int tile, Class<? extends Activity> type, String number) throws Exception {
+        Activity screen = openAnswered(tile, type);
+        assertNull(((Spinner) screen.findViewById(R.id.spinneroperator)).getAdapter());
+        ((EditText) screen.findViewById(R.id.serviceno)).setText(number);
+        ((EditText) screen.findViewById(R.id.rechargeamount)).setText("100");
+        ShadowToast.reset();
+        screen.findViewById(R.id.rechargebtn).performClick();
+        assertEquals(screen.getString(R.string.provider_not_selected), ShadowToast.getTextOfLatestToast());
+        noDialogIsShowing();
+    }
+
+    @Test
+    public void aTapWhenTheProvidersFailedAsksForAProvider() throws Exception {
+        String saved = ApiEndpoints.serviceProvidersUrl;
+        ApiEndpoints.serviceProvidersUrl = StubBackend.replying(500, "");
+        try {
+            asksForAProviderWhenNoneCame(R.id.lineardatacard, DatacardActivity.class, "9876512345");
+            asksForAProviderWhenNoneCame(R.id.linearinsurance, InsuranceProvider.class, "POL778899");
+            asksForAProviderWhenNoneCame(R.id.linearlandline, LandlineActivity.class, "02212345678");
+        } finally {
+            ApiEndpoints.serviceProvidersUrl = saved;
+        }
+    }
+
+    /** Pays on each service screen against a payment reply the stub never gives: each asks to try later. */
+    private void eachPaymentAsksToTryLater(int code, String body) throws Exception {
+        Activity[] screens = {open(hub, R.id.lineardatacard, DatacardActivity.class),
+                open(hub, R.id.linearinsurance, InsuranceProvider.class),
+                open(hub, R.id.linearlandline, LandlineActivity.class),
+                open(hub, R.id.linearlandlinebill, LandlineBillPay.class)};
+        String[] numbers = {"9876512345", "POL778899", "02212345678", "02212345678"};
+        String saved = ApiEndpoints.rechargeUrl;
+        ApiEndpoints.rechargeUrl = StubBackend.replying(code, body);
+        try {
+            for (int i = 0; i < screens.length; i++) {
+                ShadowToast.reset();
+                if (screens[i] instanceof LandlineBillPay) {
+                    fill(screens[i], 0, R.id.usermobile, numbers[i], "100");
+                    screens[i].findViewById(R.id.rechargebtn).performClick();
+                } else {
+                    fill(screens[i], 1, R.id.serviceno, numbers[i], "100");
+                    confirm(screens[i]);
+                }
+                StubBackend.awaitReplies();
+                assertEquals(screens[i].getLocalClassName(), screens[i].getString(R.string.try_latter), ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(screens[i]).getNextStartedActivity());
+                noDialogIsShowing();
+            }
+        } finally {
+            ApiEndpoints.rechargeUrl = saved;
+        }
+    }
+
+    @Test
+    public void aPaymentThatFailsAsksToTryLater() throws Exception {
+        eachPaymentAsksToTryLater(500, "");
+    }
+
+    @Test
+    public void aPaymentReplyThatCannotBeReadAsksToTryLater() throws Exception {
+        eachPaymentAsksToTryLater(200, "not json");
+    }
+
+    @Test
+    public void aBalanceComingAfterTheRateIsConvertedAtThatRate() throws Exception {
+        String saved = ApiEndpoints.walletBalanceUrl;
+        ApiEndpoints.walletBalanceUrl = StubBackend.replying(500, "");
+        DatacardActivity datacard;
+        InsuranceProvider insurance;
+        LandlineActivity landline;
+        LandlineBillPay bill;
+        try {
+            datacard = open(hub, R.id.lineardatacard, DatacardActivity.class);
+            insurance = open(hub, R.id.linearinsurance, InsuranceProvider.class);
+            landline = open(hub, R.id.linearlandline, LandlineActivity.class);
+            bill = open(hub, R.id.linearlandlinebill, LandlineBillPay.class);
+        } finally {
+            ApiEndpoints.walletBalanceUrl = saved;
+        }
+        // The rate has come and the balance not: the screens ask for the balance again, as each does on opening.
+        datacard.loadWalletBalance();
+        insurance.fetchWalletBalance();
+        landline.fetchWalletBalance();
+        bill.fetchWalletBalance();
+        StubBackend.awaitReplies();
+        for (Activity screen : new Activity[]{datacard, insurance, landline, bill}) {
+            assertEquals(screen.getString(R.string.wallet_balance) + "500.0", ((TextView) screen.findViewById(R.id.currentwallettxt)).getText().toString());
+            assertEquals(screen.getLocalClassName(), "1250.0", ((TextView) screen.findViewById(R.id.currentinrtxt)).getText().toString());
+        }
     }
 }
