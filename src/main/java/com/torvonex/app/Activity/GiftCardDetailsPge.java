@@ -286,17 +286,18 @@ public class GiftCardDetailsPge extends AppCompatActivity implements View.OnClic
                         Cursor numberCursor=getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = " + contactId,null,null);
                         numberCursor.moveToFirst();
 
-                        // International numbers: drop the country code prefix
-                        if(numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).startsWith("+")) {
+                        // International numbers: drop the separators, then the country code prefix
+                        String international = numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("[-.^:,() ]", "");
+                        if(international.startsWith("+")) {
 
-                            if (numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).length() == 13) {
-                                number = numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace("-[-+.^:,]() ","");
+                            if (international.length() == 13) {
+                                number = international;
                                 number = number.substring(3);
 
                                 editMobile.setText(number);
                             }
-                            else if (numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).length() == 14) {
-                                number = numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace("-[-+.^:,]() ","");
+                            else if (international.length() == 14) {
+                                number = international;
                                 number = number.substring(4);
 
                                 editMobile.setText(number);

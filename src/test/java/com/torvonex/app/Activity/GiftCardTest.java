@@ -1,6 +1,10 @@
 package com.torvonex.app.Activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -44,6 +48,17 @@ public class GiftCardTest {
         StubBackend.await(() -> page.findViewById(R.id.giftcardlist) != null
                 && ((GridView) page.findViewById(R.id.giftcardlist)).getAdapter() != null);
         cards = (GridView) page.findViewById(R.id.giftcardlist);
+    }
+
+    /** The phone's address book with one contact, 1, saved as "+91 98123-45678". */
+    public static class SpacedContact extends MobileRechargeTest.Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.CommonDataKinds.Phone.NUMBER});
+            cursor.addRow(new Object[]{"1", "1", "+91 98123-45678"});
+            return cursor;
+        }
     }
 
     private static String text(View parent, int id) {
@@ -130,5 +145,18 @@ public class GiftCardTest {
         StubBackend.await(() -> "Enter the recipient's 10-digit mobile number".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(details).getNextStartedActivity());
         assertEquals(500.0, server.user("9876543210").getDouble("balance"), 0);
+    }
+
+    @Test
+    public void aContactSavedWithSpacesAndDashesFillsItsTenDigits() throws Exception {
+        Robolectric.buildContentProvider(SpacedContact.class).create(ContactsContract.AUTHORITY);
+        GiftCardDetailsPge details = openCard(0);
+        ((CheckBox) details.findViewById(R.id.checkgift)).setChecked(true);
+        TextView recipient = (TextView) details.findViewById(R.id.editmobile);
+        recipient.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                recipient.getRight() - 1, 1, 0));
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
+        assertEquals("9812345678", recipient.getText().toString());
     }
 }
