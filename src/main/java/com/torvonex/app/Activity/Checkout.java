@@ -39,10 +39,10 @@ public class Checkout extends AppCompatActivity{
 
     Button submitButton;
     /**
-     * Static, so the field is shared by every Checkout instance and holds the timer from the
-     * latest startCountdown call.
+     * Each Checkout instance holds its own timer, so a recreated screen's quote is not cancelled
+     * by the timer of the screen it replaced.
      */
-    static CountDownTimer countDownTimer;
+    CountDownTimer countDownTimer;
     TextView totalText, redeemText, timerText, dateTimeText, gramsText;
     boolean priceValid=true;
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
+import com.torvonex.app.util.AppController;
 import com.torvonex.app.util.ToastHelper;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -25,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -168,7 +168,8 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
                     } else {
 
                         Double number = (Double.valueOf(amountInput.getText().toString()) * Double.valueOf(unitRate));
-                        amountText.setText(String.format("%.20f", number).substring(0,8));
+                        String result = String.format("%.20f", number);
+                        amountText.setText(result.substring(0, Math.max(8, result.indexOf('.'))));
                         alcValue = amountText.getText().toString();
 
                     }
@@ -219,6 +220,14 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
         startActivity(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void fetchLiveRate(){
         progressDialog = ProgressDialog.show(GoldActivity.this, "Please wait", "Wait");
 
@@ -250,7 +259,7 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        requestQueue= Volley.newRequestQueue(this);
+        requestQueue= AppController.getInstance().getRequestQueue();
 
         requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(90000,0,1));
@@ -281,7 +290,7 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        requestQueue= Volley.newRequestQueue(this);
+        requestQueue= AppController.getInstance().getRequestQueue();
 
         requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(90000,0,1));

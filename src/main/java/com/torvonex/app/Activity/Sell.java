@@ -17,13 +17,13 @@ import android.widget.TextView;
 import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
+import com.torvonex.app.util.AppController;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,9 +83,11 @@ public class Sell extends AppCompatActivity implements View.OnClickListener {
                     }else {
                         double res = Double.valueOf(amountInput.getText().toString()) * Double.valueOf(unitRatePerGram);
                         // This truncates rather than rounds. 0.01239 becomes "0.0123" and 12.5
-                        // becomes "12.500". "%.20f" always yields more than 6 characters, so
-                        // substring cannot overflow.
-                        gramAmountView.setText(String.format("%.20f", res).substring(0, 6));
+                        // becomes "12.500"; whole digits are never cut, so 1500000 stays
+                        // "1500000". "%.20f" always yields more than 6 characters, so substring
+                        // cannot overflow.
+                        String result = String.format("%.20f", res);
+                        gramAmountView.setText(result.substring(0, Math.max(6, result.indexOf('.'))));
                     }
                 }
                 catch (Exception e){
@@ -156,6 +158,14 @@ public class Sell extends AppCompatActivity implements View.OnClickListener {
         amountInput.setText("");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Only this request shows the progress dialog. The dialog can close while the per-gram rate is
      * still loading.
@@ -187,7 +197,7 @@ public class Sell extends AppCompatActivity implements View.OnClickListener {
                 progressDialog.dismiss();
             }
         });
-        requestQueue= Volley.newRequestQueue(this);
+        requestQueue= AppController.getInstance().getRequestQueue();
         requestQueue.add(stringRequest);
         // Waits up to 90 seconds with no retries.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000,
@@ -216,7 +226,7 @@ public class Sell extends AppCompatActivity implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        requestQueue= Volley.newRequestQueue(this);
+        requestQueue= AppController.getInstance().getRequestQueue();
         requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000,
                 0,

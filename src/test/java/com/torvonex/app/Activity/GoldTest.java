@@ -1,6 +1,7 @@
 package com.torvonex.app.Activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -158,5 +161,47 @@ public class GoldTest {
             gift.findViewById(tiles[i]).performClick();
             assertEquals(greetings[i], text(gift, R.id.set_text));
         }
+    }
+
+    @Test
+    public void largeConversionsKeepEveryWholeDigit() throws Exception {
+        GoldActivity gold = openGold();
+        gold.findViewById(R.id.gram_amount).performClick();
+        enter(gold, "500000000000");
+        assertEquals("200000000", text(gold, R.id.amount));
+
+        gold.findViewById(R.id.sell).performClick();
+        Sell sell = Robolectric.buildActivity(Sell.class, StubBackend.awaitStarted(gold, Sell.class)).setup().get();
+        StubBackend.await(() -> text(sell, R.id.live_rate).equals("2400") && sell.unitRatePerGram != null);
+        sell.findViewById(R.id.change_value).performClick();
+        enter(sell, "3600000000");
+        assertEquals("1500000", text(sell, R.id.gram_amount));
+    }
+
+    @Test
+    public void aRateScreenClosedWhileTheRateLoadsTakesItsDialogAlong() throws Exception {
+        // Holding the stub server keeps the rates from being answered until the screens are gone.
+        synchronized (server) {
+            ActivityController<GoldActivity> gold = Robolectric.buildActivity(GoldActivity.class).setup();
+            Dialog goldLoading = ShadowDialog.getLatestDialog();
+            gold.pause().stop().destroy();
+            assertFalse(goldLoading.isShowing());
+
+            ActivityController<Sell> sell = Robolectric.buildActivity(Sell.class).setup();
+            Dialog sellLoading = ShadowDialog.getLatestDialog();
+            sell.pause().stop().destroy();
+            assertFalse(sellLoading.isShowing());
+        }
+        StubBackend.awaitReplies();
+    }
+
+    @Test
+    public void aQuoteRecreatedOnRotationStillExpires() throws Exception {
+        Intent quote = new Intent().putExtra("finalweight", "0.1").putExtra("alc", "250.0").putExtra("liverate", "2500");
+        ActivityController<Checkout> checkout = Robolectric.buildActivity(Checkout.class, quote).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        checkout.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(checkout.get().isFinishing());
     }
 }
