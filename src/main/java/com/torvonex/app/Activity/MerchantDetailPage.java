@@ -227,12 +227,12 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
                     if (jsonData.getString(getString(R.string.key_awarding_percent)).equalsIgnoreCase("")|| jsonData.getString(getString(R.string.key_awarding_percent)).equalsIgnoreCase("null")) {
                         awardText.setText(getString(R.string.alc_award) + "\n" + "0.00 %");
                     } else {
-                        awardText.setText(getString(R.string.alc_award) + "\n" + jsonData.getString("awarding_percent").substring(0,4) + " %");
+                        awardText.setText(getString(R.string.alc_award) + "\n" + jsonData.getString("awarding_percent").substring(0, Math.min(4, jsonData.getString("awarding_percent").length())) + " %");
                     }
                     if (jsonData.getString("awarding_at").equalsIgnoreCase("") ||  jsonData.getString("awarding_at").equalsIgnoreCase("null")) {
                         rewardText.setText("Redeem upto\n" + "0.00 %");
                     } else {
-                        rewardText.setText("Redeem upto\n" + jsonData.getString("awarding_at").substring(0,5) + " %");
+                        rewardText.setText("Redeem upto\n" + jsonData.getString("awarding_at").substring(0, Math.min(5, jsonData.getString("awarding_at").length())) + " %");
                     }
 
                     // These fields are read when their buttons are tapped. Before a successful
@@ -328,12 +328,13 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
                         @Override
                         public void onClick(View data) {
                             // Both an empty value and the JSON-null text "null" count as having no
-                            // website. Any other value is passed to the browser as is.
+                            // website. Any other value is passed to the browser, with "http://"
+                            // put before it when it has no scheme.
                             if (website.equalsIgnoreCase("") || website.equalsIgnoreCase("null")) {
                                 ToastHelper.showToast("No Website Available", getApplicationContext());
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse(website));
+                                intent.setData(Uri.parse(website).getScheme() == null ? Uri.parse("http://" + website) : Uri.parse(website));
                                 startActivity(intent);
                             }
                         }

@@ -46,7 +46,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -311,9 +310,13 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
                     // merchants instead of adding to them.
                     merchants.clear();
                     if (adapter != null) adapter.notifyDataSetChanged();
-                    // Find the id of the selected city by its name
+                    // Find the id of the selected city by its name; with no city list loaded yet
+                    // nothing is chosen, as with "Select City" (id "0")
+                    if (citySpinner.getSelectedItem() == null) {
+                        selectedCityId = "0";
+                    }
                     for(Map.Entry<String,String> entry: cityNames.entrySet()){
-                        if(entry.getValue() == citySpinner.getSelectedItem().toString())
+                        if(citySpinner.getSelectedItem() != null && entry.getValue() == citySpinner.getSelectedItem().toString())
                             selectedCityId = entry.getKey();
                     }
                     progressDialog = ProgressDialog.show(MerchantList.this, "Please wait", "Loading...");
@@ -489,7 +492,7 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
             this.context = context;
             this.merchants = merchants;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            loader = Volley.newRequestQueue(context);
+            loader = AppController.getInstance().getRequestQueue();
 
         }
 
@@ -536,8 +539,8 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
             else{
                 // No photo: show the first letter of the name instead
                 int color = Color.parseColor("#ff6000");
-                // The name must be non-empty, or charAt(0) throws.
-                TextDrawable drawable = TextDrawable.builder().beginConfig().withBorder(10).textColor(color).useFont(Typeface.SANS_SERIF).fontSize(90).bold().width(175).height(175).endConfig().buildRoundRect(String.valueOf(merchants.get(position).getName().charAt(0)),Color.WHITE, 90);
+                // An empty name draws no letter.
+                TextDrawable drawable = TextDrawable.builder().beginConfig().withBorder(10).textColor(color).useFont(Typeface.SANS_SERIF).fontSize(90).bold().width(175).height(175).endConfig().buildRoundRect(merchants.get(position).getName().isEmpty() ? "" : String.valueOf(merchants.get(position).getName().charAt(0)),Color.WHITE, 90);
                 holder.imageView.setImageDrawable(drawable);
             }
 

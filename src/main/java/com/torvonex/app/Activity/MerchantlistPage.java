@@ -29,6 +29,7 @@ import com.torvonex.app.AmeroSlider.SliderPager;
 import com.torvonex.app.AmeroSlider.TextSliderView;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
+import com.torvonex.app.util.AppController;
 import com.torvonex.app.drawable.ColorGenerator;
 import com.torvonex.app.drawable.TextDrawable;
 import com.torvonex.app.model.CouponOffer;
@@ -40,7 +41,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -119,8 +119,8 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
                 return headers;
             }
         };
-        // Each call builds a new request queue rather than using a shared one.
-        Volley.newRequestQueue(this).add(request);
+        // Uses the shared queue from AppController instead of a new queue per call.
+        AppController.getInstance().addToRequestQueue(request);
         // 90000 ms is 90 s for the single attempt; with 0 retries the backoff multiplier never
         // applies.
         int socketTimeout = 90000;
@@ -220,6 +220,14 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
 
 
     @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
@@ -264,7 +272,7 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
             this.context = context;
             this.merchants = merchants;
             this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = AppController.getInstance().getRequestQueue();
 
         }
 
@@ -316,7 +324,7 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
                 ColorGenerator generator = ColorGenerator.MATERIAL;
                 int color = Color.parseColor("#ff6000");
                 // Without a photo, the first letter of the company name is drawn instead. An empty
-                // company name throws StringIndexOutOfBoundsException here.
+                // company name draws no letter.
                 TextDrawable drawable = TextDrawable.builder()
                         .beginConfig()
                         .withBorder(10)
@@ -327,7 +335,7 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
                         .width(175)
                         .height(175)
                         .endConfig()
-                        .buildRoundRect(String.valueOf(merchants.get(position).getCompanyName().charAt(0)), Color.WHITE, 90);
+                        .buildRoundRect(merchants.get(position).getCompanyName().isEmpty() ? "" : String.valueOf(merchants.get(position).getCompanyName().charAt(0)), Color.WHITE, 90);
 
                 holder.logoView.setImageDrawable(drawable);
             }

@@ -44,7 +44,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -179,7 +178,7 @@ public class NearbyActivity extends AppCompatActivity {
             this.context = context;
             this.merchants = merchants;
             this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = AppController.getInstance().getRequestQueue();
 
         }
 
@@ -282,6 +281,14 @@ public class NearbyActivity extends AppCompatActivity {
             LinearLayout parentLayout;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

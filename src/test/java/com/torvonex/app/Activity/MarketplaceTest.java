@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
@@ -13,19 +16,26 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torvonex.app.AmeroSlider.SliderLayout;
+import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 import com.torvonex.app.StubBackend;
 import com.torvonex.app.drawable.TextDrawable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -192,5 +202,98 @@ public class MarketplaceTest {
         assertEquals("Mo. : 9825000005", text(lotus, R.id.tctxt));
         lotus.performClick();
         assertEquals("5", StubBackend.awaitStarted(page, MerchantDetailPage.class).getStringExtra("Merchantid"));
+    }
+
+    @Test
+    public void filterSubmittedBeforeTheCitiesLoadListsEveryMerchant() throws Exception {
+        LoginActivityTest.logInToDashboard("9876543210").get();
+        final MerchantList merchants = open(MerchantList.class,
+                new Intent(RuntimeEnvironment.getApplication(), MerchantList.class).putExtra("MarketPlaceID", "101"));
+        StubBackend.await(() -> rows(merchants, R.id.merchantlist) == 2);
+        // The first opening loads the cities; the user leaves it and opens the filter again.
+        merchants.findViewById(R.id.filtericon).performClick();
+        final Spinner cities = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.city_spinner);
+        StubBackend.await(() -> cities.getAdapter() != null);
+        ShadowDialog.getLatestDialog().cancel();
+        merchants.findViewById(R.id.filtericon).performClick();
+        final Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.submitbtn).performClick();
+        StubBackend.await(() -> !filter.isShowing());
+        assertEquals(2, rows(merchants, R.id.merchantlist));
+    }
+
+    @Test
+    public void aMerchantWithNeitherPhotoNorNameGetsAnEmptyLetterTile() throws Exception {
+        LoginActivityTest.logInToDashboard("9876543210").get();
+        String nameless = "{\"data\":{\"merchants\":[{\"id\":\"9\",\"sector\":\"Food\",\"mobile_no\":\"9825000009\","
+                + "\"email\":\"\",\"email_for_business\":\"\",\"company_name\":\"\",\"last_name\":\"\",\"photo\":\"\","
+                + "\"mainprofilephoto\":\"\"}]}}";
+        String savedList = ApiEndpoints.MERCHANT_LIST_URL;
+        String savedPage = ApiEndpoints.marketplaceMerchantsUrl;
+        ApiEndpoints.MERCHANT_LIST_URL = StubBackend.replying(200, nameless);
+        ApiEndpoints.marketplaceMerchantsUrl = ApiEndpoints.MERCHANT_LIST_URL;
+        try {
+            final MerchantList merchants = open(MerchantList.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MerchantList.class).putExtra("MarketPlaceID", "101"));
+            StubBackend.await(() -> rows(merchants, R.id.merchantlist) == 1);
+            assertTrue(((ImageView) row(merchants, R.id.merchantlist, 0).findViewById(R.id.merchantimage)).getDrawable()
+                    instanceof TextDrawable);
+
+            final MerchantlistPage page = open(MerchantlistPage.class, new Intent(RuntimeEnvironment.getApplication(),
+                    MerchantlistPage.class).putExtra("MarketPlaceID", "3").putExtra("market_place", "Health"));
+            StubBackend.await(() -> rows(page, R.id.offerlistview) == 1);
+            assertTrue(((ImageView) row(page, R.id.offerlistview, 0).findViewById(R.id.merchantlogo)).getDrawable()
+                    instanceof TextDrawable);
+        } finally {
+            ApiEndpoints.MERCHANT_LIST_URL = savedList;
+            ApiEndpoints.marketplaceMerchantsUrl = savedPage;
+        }
+    }
+
+    @Test
+    public void wholePercentagesAndAWebsiteWithoutSchemeAreShownAndOpened() throws Exception {
+        LoginActivityTest.logInToDashboard("9876543210").get();
+        // The stub's details of merchant 1, with percentages and website as a merchant may save them.
+        HttpURLConnection call = (HttpURLConnection) new URL(ApiEndpoints.MERCHANT_DETAILS_URL + "1").openConnection();
+        call.setRequestProperty("token", Dashboard.authToken);
+        JSONObject details = new JSONObject(new Scanner(call.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        details.getJSONObject("data").getJSONObject("merchant").put("awarding_percent", "5").put("awarding_at", "10")
+                .put("website", "spiceroute.example");
+        // A browser for web addresses; a start no app can handle throws, as on a device.
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://spiceroute.example")), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String saved = ApiEndpoints.MERCHANT_DETAILS_URL;
+        ApiEndpoints.MERCHANT_DETAILS_URL = StubBackend.replying(200, details.toString());
+        try {
+            final MerchantDetailPage detail = open(MerchantDetailPage.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MerchantDetailPage.class).putExtra("Merchantid", "1"));
+            StubBackend.await(() -> text(detail.getWindow().getDecorView(), R.id.schedule).length() > 0);
+            assertEquals("ALC award\n5 %", text(detail.getWindow().getDecorView(), R.id.award));
+            assertEquals("Redeem upto\n10 %", text(detail.getWindow().getDecorView(), R.id.reward1));
+            detail.findViewById(R.id.linearwebicon).performClick();
+            assertEquals("http://spiceroute.example", shadowOf(detail).getNextStartedActivity().getDataString());
+        } finally {
+            ApiEndpoints.MERCHANT_DETAILS_URL = saved;
+        }
+    }
+
+    @Test
+    public void merchantListClosedWhileLoadingTakesItsDialogAlong() throws Exception {
+        LoginActivityTest.logInToDashboard("9876543210").get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantlistPage.class)
+                .putExtra("MarketPlaceID", "3").putExtra("market_place", "Health");
+        // Holding the stub server keeps the merchants from being answered until the screen is gone.
+        synchronized (StubBackend.running()) {
+            ActivityController<MerchantlistPage> page = Robolectric.buildActivity(MerchantlistPage.class, intent).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            page.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
+        StubBackend.awaitReplies();
     }
 }

@@ -1,6 +1,7 @@
 package com.torvonex.app.Activity;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,14 +16,18 @@ import com.torvonex.app.StubBackend;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.torvonex.app.Activity.MarketplaceTest.open;
 import static com.torvonex.app.Activity.MarketplaceTest.row;
 import static com.torvonex.app.Activity.MarketplaceTest.rows;
 import static com.torvonex.app.Activity.MarketplaceTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Nearby merchants: the device location sent, the merchants near it listed nearest first. */
@@ -80,5 +85,19 @@ public class NearbyMerchantsTest {
         nearby.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         StubBackend.await(() -> rows(nearby, R.id.recyclerview) == 3);
+    }
+
+    @Test
+    public void leavingBeforeTheMerchantsArriveTakesTheDialogAlong() throws Exception {
+        dashboard.findViewById(R.id.linearnearby).performClick();
+        Intent intent = StubBackend.awaitStarted(dashboard, NearbyActivity.class);
+        // Holding the stub server keeps the merchants from being answered until the screen is gone.
+        synchronized (StubBackend.running()) {
+            ActivityController<NearbyActivity> nearby = Robolectric.buildActivity(NearbyActivity.class, intent).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            nearby.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
+        StubBackend.awaitReplies();
     }
 }
