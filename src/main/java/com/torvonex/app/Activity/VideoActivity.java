@@ -49,8 +49,10 @@ public class VideoActivity  extends YouTubeBaseActivity implements YouTubePlayer
                                         YouTubePlayer arg1, boolean arg2) {
         // The starting intent must carry extras with "videoId", or this line throws.
         String videoId = getIntent().getExtras().getString("videoId");
-        // Hand the requested video id to the player
-        arg1.loadVideo(videoId);
+        // Hand the requested video id to the player, unless the player was restored with it
+        if (!arg2) {
+            arg1.loadVideo(videoId);
+        }
     }
 
     @Override

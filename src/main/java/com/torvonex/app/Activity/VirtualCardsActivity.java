@@ -59,6 +59,7 @@ public class VirtualCardsActivity extends AppCompatActivity {
         StringRequest sr = new StringRequest(Request.Method.GET, ApiEndpoints.QR_CODE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isFinishing() || isDestroyed()) return;
                 try {
                     Log.e("VirtualCardsActivity", "onResponse: " + response);
                     JSONObject jsonObject = new JSONObject(response).getJSONObject(VirtualCardsActivity.this.getString(R.string.data));

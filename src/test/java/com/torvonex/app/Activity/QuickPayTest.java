@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,5 +180,17 @@ public class QuickPayTest {
         ClipboardManager clipboard = (ClipboardManager) cards.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("4000100020000001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Card Number is Copied", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheVirtualCardBeforeItLoadsDoesNotCrash() throws Exception {
+        Intent intent = SendAlcTest.openTile(dashboard, R.id.linearcards, VirtualCardsActivity.class);
+        // Holding the stub server keeps the card from being answered until the screen is gone.
+        synchronized (StubBackend.running()) {
+            ActivityController<VirtualCardsActivity> cards = Robolectric.buildActivity(VirtualCardsActivity.class, intent).setup();
+            cards.get().finish();
+            cards.pause().stop().destroy();
+        }
+        StubBackend.awaitReplies();
     }
 }
