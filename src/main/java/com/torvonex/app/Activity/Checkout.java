@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -185,6 +186,9 @@ public class Checkout extends AppCompatActivity{
             }
         };
         AppController.getInstance().addToRequestQueue(request);
+        // Volley's default timeout and no retry: the purchase is never sent again on a timeout, so
+        // the gold cannot be bought twice.
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

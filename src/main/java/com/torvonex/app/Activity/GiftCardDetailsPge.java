@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -240,6 +241,9 @@ public class GiftCardDetailsPge extends AppCompatActivity implements View.OnClic
             }
         };
         AppController.getInstance().addToRequestQueue(request);
+        // Volley's default timeout and no retry: the purchase is never sent again on a timeout, so
+        // the card cannot be bought twice.
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     //to set event on anniversary card
