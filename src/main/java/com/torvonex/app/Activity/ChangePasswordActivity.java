@@ -62,8 +62,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // The reply must hold a "data" object with a boolean status. A missing
-                            // key or malformed body throws JSONException, which is only printed
-                            // here.
+                            // key or malformed body throws JSONException, which closes the dialog
+                            // and asks the user to try later.
                             JSONObject jsonObject1 = jsonObject.getJSONObject(ChangePasswordActivity.this.getString(R.string.data));
                             Boolean status = jsonObject1.getBoolean(getString(R.string.status));
 
@@ -84,6 +84,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            progressDialog.dismiss();
+                            ToastHelper.showToast(R.string.try_latter, getApplicationContext());
 
                         }
                     }

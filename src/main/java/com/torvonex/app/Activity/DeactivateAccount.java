@@ -100,6 +100,8 @@ public class DeactivateAccount extends AppCompatActivity implements View.OnClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(getApplicationContext(),getString(R.string.try_latter),Toast.LENGTH_SHORT).show();
                         }
 
                     }

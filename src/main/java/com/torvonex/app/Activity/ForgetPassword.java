@@ -85,6 +85,8 @@ public class ForgetPassword extends AppCompatActivity {
                 } catch (JSONException e) {
                     Log.e("ForgetPassword", "onErrorResponse: "+e.getMessage() );
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    ToastHelper.showToast(getString(R.string.try_latter), getApplicationContext());
                 }
             }
         }, new Response.ErrorListener() {
@@ -131,7 +133,7 @@ public class ForgetPassword extends AppCompatActivity {
                             progressDialog.dismiss();
                             JSONObject responseObject = new JSONObject(response);
                             // Countries are added only when "success" is true. Otherwise the
-                            // spinner keeps just the placeholder.
+                            // spinner gets no adapter, so nothing is selected.
                             if (responseObject.getBoolean(getString(R.string.success))) {
                                 JSONArray countriesArray = responseObject.getJSONObject(getString(R.string.data)).getJSONArray(getString(R.string.key_countries));
                                 populateCountries(countriesArray);
@@ -150,7 +152,7 @@ public class ForgetPassword extends AppCompatActivity {
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(countryLoadJsonObjectRequest);
         // No retries here, so one 90 s attempt. A failure only dismisses the dialog, which leaves
-        // the spinner holding just the placeholder.
+        // the spinner with no adapter, so nothing is selected.
         countryLoadJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(90000,
                 0, 1f));
     }
@@ -217,6 +219,8 @@ public class ForgetPassword extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    ToastHelper.showToast(getString(R.string.try_latter), getApplicationContext());
                 }
             }
         }, new Response.ErrorListener() {
@@ -287,8 +291,12 @@ public class ForgetPassword extends AppCompatActivity {
             public void onClick(View v) {
                 // The placeholder is still selected, so no country has been chosen. The error is
                 // shown on the spinner's selected view, and the text is replaced until the
-                // selection changes.
-                if(countrySpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_country))){
+                // selection changes. With no country list loaded there is no row to mark, so
+                // the same message is a toast.
+                if (countrySpinner.getSelectedItem() == null) {
+                    ToastHelper.showToast(getString(R.string.country_notselected), getApplicationContext());
+                }
+                else if(countrySpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_country))){
                     TextView spinnerText = (TextView) countrySpinner.getSelectedView();
                     spinnerText.setError("");
                     spinnerText.setTextColor(Color.RED);//just to highlight that this is an error

@@ -91,10 +91,11 @@ public class FragmentAccountActivity extends AppCompatActivity implements View.O
         {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel:+910000000000"));
-            // Without the CALL_PHONE grant this returns silently. No permission request is made
-            // here.
+            // Without the CALL_PHONE grant this asks for it and returns; once granted, the next tap
+            // places the call.
             if (ActivityCompat.checkSelfPermission(FragmentAccountActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
             {
+                ActivityCompat.requestPermissions(FragmentAccountActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                 return;
             }
             startActivity(callIntent);

@@ -120,7 +120,7 @@ public class GenerateMobileOTP extends AppCompatActivity {
                     JSONObject result = new JSONObject(response);
                     JSONObject data = result.getJSONObject("data");
                     // The response must contain a "data" object with a boolean "status". Otherwise
-                    // the JSONException is printed and nothing else happens.
+                    // the JSONException closes the dialog and asks the user to try later.
                     if (Boolean.valueOf(data.getBoolean("status"))){
                         progressDialog.dismiss();
                         Toast.makeText(GenerateMobileOTP.this.getApplicationContext(), "OTP Sent to your number..", Toast.LENGTH_SHORT).show();
@@ -138,6 +138,8 @@ public class GenerateMobileOTP extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(GenerateMobileOTP.this.getApplicationContext(), getString(R.string.try_latter), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -90,7 +90,7 @@ public class GenerateOTPActivity extends AppCompatActivity {
                     JSONObject result = new JSONObject(response);
                     JSONObject data = result.getJSONObject("data");
                     // The response must contain a "data" object with a boolean "status". Otherwise
-                    // the JSONException is printed and nothing else happens.
+                    // the JSONException closes the dialog and asks the user to try later.
                     if (Boolean.valueOf(data.getBoolean("status"))){
                         progressDialog.dismiss();
                         Toast.makeText(GenerateOTPActivity.this.getApplicationContext(), "OTP Sent to your number..", Toast.LENGTH_SHORT).show();
@@ -108,6 +108,8 @@ public class GenerateOTPActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(GenerateOTPActivity.this.getApplicationContext(), getString(R.string.try_latter), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

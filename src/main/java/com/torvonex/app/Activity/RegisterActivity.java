@@ -160,7 +160,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             ToastHelper.showToast(R.string.register_success, getApplicationContext());
 
                             // sendOtp sends mobile and countryId. Both are already set at this
-                            // point, by this method and by getParams below.
+                            // point, by this method and by getParams below. This dialog is closed
+                            // first, since sendOtp puts its own in progressDialog.
+                            progressDialog.dismiss();
                             sendOtp();
 
 
@@ -283,7 +285,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     try {
                         JSONObject jsonObjectData = new JSONObject(response);
                         // The list is filled only when success is true. Otherwise the spinner
-                        // keeps just the placeholder, and network errors are silently ignored.
+                        // gets no adapter, and network errors are silently ignored.
                         if (jsonObjectData.getBoolean(getString(R.string.success))) {
                             JSONArray jsonArrayCountries = jsonObjectData.getJSONObject(getString(R.string.data)).getJSONArray(getString(R.string.countries));
                             addCountries(jsonArrayCountries);
@@ -740,6 +742,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 } else if (phoneEditText.getText().toString().length() < 10) {
                     phoneEditText.setError(getString(R.string.valild_mobile));
                     return;
+                } else if (countrySpinner.getSelectedItem() == null) {
+                    // A list that never loaded leaves its spinner with no row to mark, so the
+                    // same message is a toast. Likewise for states and cities below.
+                    ToastHelper.showToast(R.string.country_notselected, RegisterActivity.this);
+                    return;
                 } else if (countrySpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_country))) {
                     // The error is shown by rewriting the selected row's text. The adapter item is
                     // unchanged, so getSelectedItem still returns the placeholder until the user
@@ -749,11 +756,17 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     errorText.setTextColor(Color.RED);//just to highlight that this is an error
                     errorText.setText(R.string.country_notselected);//changes the selected item text to this
                     return;
+                } else if (stateSpinner.getSelectedItem() == null) {
+                    ToastHelper.showToast(R.string.country_notselected, RegisterActivity.this);
+                    return;
                 } else if (stateSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_state))) {
                     TextView errorText = (TextView) stateSpinner.getSelectedView();
                     errorText.setError("");
                     errorText.setTextColor(Color.RED);//just to highlight that this is an error
                     errorText.setText(R.string.country_notselected);//changes the selected item text to this
+                    return;
+                } else if (citySpinner.getSelectedItem() == null) {
+                    ToastHelper.showToast(R.string.country_notselected, RegisterActivity.this);
                     return;
                 } else if (citySpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_city))) {
                     TextView errorText = (TextView) citySpinner.getSelectedView();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
+import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 import com.torvonex.app.StubBackend;
 
@@ -13,11 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,5 +75,22 @@ public class DeactivateAccountTest {
         StubBackend.await(() -> "Some Errors Occurs".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(deactivate).getNextStartedActivity());
         assertNotNull(server.user(RAVI));
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonClearsTheDialogAndTheAccountStays() throws Exception {
+        String saved = ApiEndpoints.DEACTIVATE_ACCOUNT_URL;
+        ApiEndpoints.DEACTIVATE_ACCOUNT_URL = StubBackend.replying(200, "not json");
+        try {
+            ShadowToast.reset();
+            answer(DialogInterface.BUTTON_POSITIVE);
+            String tryLater = deactivate.getString(R.string.try_latter);
+            StubBackend.await(() -> tryLater.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(deactivate).getNextStartedActivity());
+            assertNotNull(server.user(RAVI));
+        } finally {
+            ApiEndpoints.DEACTIVATE_ACCOUNT_URL = saved;
+        }
     }
 }

@@ -74,6 +74,7 @@ public class HelpPagesTest {
 
         about.findViewById(R.id.button).performClick();
         assertNull("no call without the permission", shadowOf(about).getNextStartedActivity());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(about).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         about.findViewById(R.id.button).performClick();
         Intent call = shadowOf(about).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.torvonex.app.Activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -13,10 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import backend.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -72,5 +78,29 @@ public class OtpRequestTest {
         StubBackend.awaitStarted(generate, LoginActivity.class);
         assertTrue(generate.getSharedPreferences(generate.getString(R.string.preference_client), Context.MODE_PRIVATE)
                 .getAll().isEmpty());
+    }
+
+    /** Requests an OTP on the screen while its OTP URL (copied into a static field) answers with a body that is not JSON. */
+    private static void requestWithAReplyThatIsNotJson(Class<? extends Activity> screen, Intent intent) throws Exception {
+        Field otpUrl = screen.getDeclaredField("otpUrl");
+        otpUrl.setAccessible(true);
+        Object saved = otpUrl.get(null);
+        otpUrl.set(null, StubBackend.replying(200, "not json"));
+        try {
+            ShadowToast.reset();
+            Activity generate = Robolectric.buildActivity(screen, intent).setup().get();
+            generate.findViewById(R.id.generateotp).performClick();
+            String tryLater = generate.getString(R.string.try_latter);
+            StubBackend.await(() -> tryLater.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            otpUrl.set(null, saved);
+        }
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonClearsTheDialogOnBothOtpScreens() throws Exception {
+        requestWithAReplyThatIsNotJson(GenerateOTPActivity.class, new Intent().putExtra("mobile", MOBILE).putExtra("country", "1"));
+        requestWithAReplyThatIsNotJson(GenerateMobileOTP.class, new Intent().putExtra("mobile", MOBILE).putExtra("feedcountry", "1"));
     }
 }

@@ -1,9 +1,11 @@
 package com.torvonex.app.Activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 import com.torvonex.app.StubBackend;
 
@@ -99,5 +101,61 @@ public class PasswordResetTest {
         String notMatched = change.getString(R.string.otp_notmatch);
         StubBackend.await(() -> notMatched.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("demo123", server.user(MOBILE).getString("password"));
+    }
+
+    private void awaitTryLaterWithoutDialog(Activity screen) throws InterruptedException {
+        String tryLater = screen.getString(R.string.try_latter);
+        StubBackend.await(() -> tryLater.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aResetReplyThatIsNotJsonClearsTheDialogAtEachStep() throws Exception {
+        String notJson = StubBackend.replying(200, "not json");
+        String savedCheck = ApiEndpoints.CHECK_MOBILE_URL;
+        ApiEndpoints.CHECK_MOBILE_URL = notJson;
+        try {
+            requestReset(MOBILE);
+            awaitTryLaterWithoutDialog(forget);
+        } finally {
+            ApiEndpoints.CHECK_MOBILE_URL = savedCheck;
+        }
+
+        String savedOtp = ApiEndpoints.FORGOT_PASSWORD_URL;
+        ApiEndpoints.FORGOT_PASSWORD_URL = notJson;
+        try {
+            ShadowToast.reset();
+            openForgetPassword();
+            requestReset(MOBILE);
+            awaitTryLaterWithoutDialog(forget);
+        } finally {
+            ApiEndpoints.FORGOT_PASSWORD_URL = savedOtp;
+        }
+    }
+
+    @Test
+    public void aChangeReplyThatIsNotJsonClearsTheDialog() throws Exception {
+        String saved = ApiEndpoints.changePasswordUrl;
+        ApiEndpoints.changePasswordUrl = StubBackend.replying(200, "not json");
+        try {
+            awaitTryLaterWithoutDialog(changePassword("abcde1", "abcde1"));
+        } finally {
+            ApiEndpoints.changePasswordUrl = saved;
+        }
+    }
+
+    @Test
+    public void withoutACountryListResetAsksForACountry() throws Exception {
+        String saved = ApiEndpoints.COUNTRIES_URL;
+        ApiEndpoints.COUNTRIES_URL = StubBackend.replying(500, "");
+        try {
+            forget = Robolectric.buildActivity(ForgetPassword.class).setup().get();
+            StubBackend.awaitReplies();
+            requestReset(MOBILE);
+            assertEquals(forget.getString(R.string.country_notselected), ShadowToast.getTextOfLatestToast());
+            assertNull(server.lastOtp(MOBILE));
+        } finally {
+            ApiEndpoints.COUNTRIES_URL = saved;
+        }
     }
 }

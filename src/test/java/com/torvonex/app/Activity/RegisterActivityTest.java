@@ -1,5 +1,6 @@
 package com.torvonex.app.Activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StubServer;
@@ -101,6 +103,28 @@ public class RegisterActivityTest {
         signUpAndLogIn(register, MOBILE);
         assertEquals("Ravi", server.user(MOBILE).getString("first_name"));
         assertEquals("111", server.user(MOBILE).getString("city"));
+    }
+
+    @Test
+    public void noDialogIsLeftUpOnceTheOtpScreenOpens() throws Exception {
+        registerAccount(register, MOBILE);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void withoutACountryListRegisterAsksForACountry() throws Exception {
+        String saved = ApiEndpoints.COUNTRIES_URL;
+        ApiEndpoints.COUNTRIES_URL = StubBackend.replying(500, "");
+        try {
+            register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            fillForm(MOBILE, "ravi@example.com", "secret1");
+            register.findViewById(R.id.btn_register).performClick();
+            assertEquals(register.getString(R.string.country_notselected), ShadowToast.getTextOfLatestToast());
+        } finally {
+            ApiEndpoints.COUNTRIES_URL = saved;
+        }
     }
 
     @Test
