@@ -73,7 +73,8 @@ public class HelpPagesTest {
         assertEquals(about.getString(R.string.app_version) + " : 1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
 
         about.findViewById(R.id.button).performClick();
-        assertNull("no call without the permission", shadowOf(about).getNextStartedActivity());
+        assertEquals("no call without the permission, but a request for it", "android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(about).getNextStartedActivity().getAction());
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(about).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         about.findViewById(R.id.button).performClick();
