@@ -133,9 +133,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             try {
-                // The data map's toString text is parsed as JSON. Text the parser rejects lands in
-                // the catch, and no notification appears.
-                JSONObject json = new JSONObject(remoteMessage.getData().toString());
+                // The data map's entries become the JSON object's string values.
+                JSONObject json = new JSONObject(remoteMessage.getData());
                 handlePayload(json);
 
                 isAppInBackground(MyFirebaseMessagingService.this);

@@ -63,6 +63,10 @@ public class PushTest {
         assertEquals("100 ALC received", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(Dashboard.class.getName(), tap.getComponent().getClassName());
+
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("title", "Paid 100 ALC, thanks").build());
+        assertEquals("Paid 100 ALC, thanks",
+                shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
