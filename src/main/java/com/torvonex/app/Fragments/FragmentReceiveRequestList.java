@@ -77,6 +77,7 @@ public class FragmentReceiveRequestList extends Fragment {
     Response.Listener<String> responseListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
+            if (!isAdded()) return;
             try {
                 Log.d("Output", "data response" + response);
                 loadingDialog.dismiss();
@@ -119,6 +120,7 @@ public class FragmentReceiveRequestList extends Fragment {
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            if (!isAdded()) return;
             loadingDialog.dismiss();
         }
     };
@@ -145,8 +147,11 @@ public class FragmentReceiveRequestList extends Fragment {
                             public void run() {
                                 swipeRefresh.setRefreshing(false);
                                 // Cleared before refetching because the response listener only
-                                // appends.
+                                // appends; the shown rows go with it.
                                 requests.clear();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 loadingDialog = new ProgressDialog(getActivity());
                                 loadingDialog.setMessage(getString(R.string.loading));
                                 // The dialog cannot be cancelled by the user. It closes only when
@@ -279,14 +284,17 @@ public class FragmentReceiveRequestList extends Fragment {
             StringRequest request=new StringRequest(Request.Method.POST, ApiEndpoints.REQUEST_STATUS_URL+items.get(position).getId(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) return;
                     try {
                         JSONObject object = new JSONObject(response);
                         JSONObject data = object.getJSONObject(getString(R.string.data));
                         if (data.getBoolean(getString(R.string.status))) {
                               actionDialog.dismiss();
                             // The items list is the same list as requests, so this empties it
-                            // before loadRequests appends the fresh result.
+                            // before loadRequests appends the fresh result, and the shown rows go
+                            // with it.
                             items.clear();
+                            notifyDataSetChanged();
                             loadRequests();
                         } else {
                             ToastHelper.showToast(data.getString(getString(R.string.errors)), getActivity());
@@ -300,6 +308,7 @@ public class FragmentReceiveRequestList extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     ToastHelper.showToast(getString(R.string.try_latter), getActivity());
                     actionDialog.dismiss();
                 }
@@ -364,6 +373,7 @@ public class FragmentReceiveRequestList extends Fragment {
                                     StringRequest request=new StringRequest(Request.Method.POST, transferUrl, new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
+                                            if (!isAdded()) return;
                                             try {
                                                 JSONObject object = new JSONObject(response);
                                                 JSONObject data = object.getJSONObject(getString(R.string.data));
@@ -392,6 +402,7 @@ public class FragmentReceiveRequestList extends Fragment {
                                     }, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
+                                            if (!isAdded()) return;
                                             ToastHelper.showToast(getString(R.string.try_latter), getActivity());
                                             actionDialog.dismiss();
                                         }
@@ -477,6 +488,7 @@ public class FragmentReceiveRequestList extends Fragment {
         StringRequest request = new StringRequest(Request.Method.GET, listUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     loadingDialog.dismiss();
                     JSONObject object = new JSONObject(response);
@@ -504,6 +516,7 @@ public class FragmentReceiveRequestList extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 loadingDialog.dismiss();
             }
         }) {

@@ -87,8 +87,12 @@ public class FragmentRequestList extends Fragment {
                     public void run() {
                         swipeRefresh.setRefreshing(false);
                         // responseListener appends to requestItems, so the list must be emptied
-                        // first or every refresh would duplicate the rows.
+                        // first or every refresh would duplicate the rows. The shown rows go with
+                        // it.
                         requestItems.clear();
+                        if (requestAdapter != null) {
+                            requestAdapter.notifyDataSetChanged();
+                        }
 
                         progressDialog = new ProgressDialog(getActivity());
                         progressDialog.setMessage(getString(R.string.loading));
@@ -157,6 +161,7 @@ public class FragmentRequestList extends Fragment {
         StringRequest loadRequest = new StringRequest(Request.Method.GET, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     progressDialog.dismiss();
                     // Expected shape: a top-level object with a "data" object holding a boolean
@@ -201,6 +206,7 @@ public class FragmentRequestList extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
             }
         }) {
@@ -227,6 +233,7 @@ public class FragmentRequestList extends Fragment {
     Response.Listener<String> responseListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
+            if (!isAdded()) return;
             try {
                 Log.e("FragmentRequestList", "onResponse: " + response);
                 progressDialog.dismiss();
@@ -281,6 +288,7 @@ public class FragmentRequestList extends Fragment {
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            if (!isAdded()) return;
             progressDialog.dismiss();
         }
     };
@@ -383,6 +391,7 @@ public class FragmentRequestList extends Fragment {
                                     StringRequest rejectRequest = new StringRequest(com.android.volley.Request.Method.POST, com.torvonex.app.Constants.ApiEndpoints.REQUEST_STATUS_URL + items.get(position).getId(), new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
+                                            if (!isAdded()) return;
                                             try {
                                                 JSONObject jsonObject = new JSONObject(response).getJSONObject(getString(R.string.data));
 
@@ -390,8 +399,9 @@ public class FragmentRequestList extends Fragment {
                                                     rejectDialog.dismiss();
                                                     // Clears the shared list before loadRequests refills
                                                     // it. Without this, every remaining row would appear
-                                                    // twice.
+                                                    // twice. The shown rows go with it.
                                                     items.clear();
+                                                    notifyDataSetChanged();
                                                     loadRequests();
                                                 } else {
                                                     // The server reports failure via status false. Its
@@ -411,6 +421,7 @@ public class FragmentRequestList extends Fragment {
                                     }, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
+                                            if (!isAdded()) return;
                                             ToastHelper.showToast(getString(R.string.try_latter), getActivity());
                                             rejectDialog.dismiss();
                                         }

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.Fragments.FragmentReceiveRequestList;
 import com.torvonex.app.Fragments.FragmentRequestList;
 import com.torvonex.app.R;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -164,5 +167,65 @@ public class RequestListTest {
         clickAndConfirm(sent, 0, R.id.reject);
         list(requests, FragmentRequestList.class, 0);
         assertEquals(500, balance(ASHA), 0);
+    }
+
+    @Test
+    public void rowsARefreshClearsLeaveBothTabsWhileTheListReloads() throws Exception {
+        RequestListActivity requests = openRequests(LoginActivityTest.logInToDashboard(ASHA).get());
+        RecyclerView sent = list(requests, FragmentRequestList.class, 1);
+        RecyclerView received = list(requests, FragmentReceiveRequestList.class, 1);
+        synchronized (server) { // the reloads wait for the server, which answers under this lock
+            pullToRefresh(sent);
+            pullToRefresh(received);
+            list(requests, FragmentRequestList.class, 0);
+            list(requests, FragmentReceiveRequestList.class, 0);
+        }
+        list(requests, FragmentRequestList.class, 1);
+        list(requests, FragmentReceiveRequestList.class, 1);
+    }
+
+    @Test
+    public void rowsARejectOrDeleteClearsLeaveTheTabWhileTheListReloads() throws Exception {
+        RequestListActivity requests = openRequests(LoginActivityTest.logInToDashboard(ASHA).get());
+        RecyclerView sent = list(requests, FragmentRequestList.class, 1);
+        RecyclerView received = list(requests, FragmentReceiveRequestList.class, 1);
+        String saved = ApiEndpoints.REQUEST_STATUS_URL;
+        // The reject and the delete are answered elsewhere; the reloads after them wait for the server.
+        ApiEndpoints.REQUEST_STATUS_URL = StubBackend.replying(200, "{\"data\":{\"status\":true}}");
+        try {
+            synchronized (server) { // the server answers under this lock
+                clickAndConfirm(received, 0, R.id.reject);
+                list(requests, FragmentReceiveRequestList.class, 0);
+                clickAndConfirm(sent, 0, R.id.reject);
+                list(requests, FragmentRequestList.class, 0);
+            }
+        } finally {
+            ApiEndpoints.REQUEST_STATUS_URL = saved;
+        }
+    }
+
+    /** The list call a tab made when its view was built. */
+    private static Request<?> listCall(RequestListActivity requests, Class<? extends Fragment> tab, String field) throws Exception {
+        Field call = tab.getDeclaredField(field);
+        call.setAccessible(true);
+        return (Request<?>) call.get(requests.getSupportFragmentManager().getFragments().stream()
+                .filter(tab::isInstance).findFirst().get());
+    }
+
+    @Test
+    public void leavingRequestsBeforeTheListsArriveDropsTheirReplies() throws Exception {
+        Dashboard dashboard = LoginActivityTest.logInToDashboard(ASHA).get();
+        shadowOf(dashboard).clickMenuItem(R.id.menu_requests);
+        Intent intent = StubBackend.awaitStarted(dashboard, RequestListActivity.class);
+        Request<?> sent;
+        Request<?> received;
+        synchronized (server) { // the server answers under this lock: only once the screen is gone
+            ActivityController<RequestListActivity> controller = Robolectric.buildActivity(RequestListActivity.class, intent).setup();
+            sent = listCall(controller.get(), FragmentRequestList.class, "stringRequest");
+            received = listCall(controller.get(), FragmentReceiveRequestList.class, "request");
+            controller.pause().stop().destroy();
+        }
+        StubBackend.await(() -> sent.hasHadResponseDelivered() && received.hasHadResponseDelivered());
+        StubBackend.awaitReplies(); // the replies run on the main looper without reaching the gone tabs
     }
 }
