@@ -82,8 +82,10 @@ public class FragmentBuyGiftcardList extends Fragment {
 
             @Override
             public void onResponse(String response) {
-                // The dialog is dismissed in both the success and the error handler, whatever the
+                // A reply for a fragment that has left its activity is dropped. Otherwise the
+                // dialog is dismissed in both the success and the error handler, whatever the
                 // outcome.
+                if (!isAdded()) return;
                 progressDialog.dismiss();
 
                 try {
@@ -128,6 +130,7 @@ public class FragmentBuyGiftcardList extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
             }
         }) {

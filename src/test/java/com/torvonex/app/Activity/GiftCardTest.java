@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StubServer;
@@ -158,5 +159,14 @@ public class GiftCardTest {
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
         assertEquals("9812345678", recipient.getText().toString());
+    }
+
+    @Test
+    public void leavingTheCardsBeforeTheyArriveDropsTheReply() throws Exception {
+        synchronized (server) { // the server answers under this lock: only once the screen is gone
+            ActivityController<GiftCardpage> again = Robolectric.buildActivity(GiftCardpage.class).setup();
+            again.pause().stop().destroy();
+        }
+        StubBackend.awaitReplies(); // the reply runs on the main looper without reaching the gone tab
     }
 }
