@@ -282,6 +282,15 @@ public class FragmentPageHome extends Fragment implements View.OnClickListener {
 
     }
 
+    /** A dialog still up when the view goes is closed while its window is still there. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
     @Override
     public void onClick(View v) {
 

@@ -1,5 +1,6 @@
 package com.torvonex.app.Activity;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StubServer;
@@ -157,6 +159,21 @@ public class DashboardTest {
         assertTrue(dashboard.isFinishing());
         assertFalse(dashboard.getSharedPreferences(dashboard.getString(R.string.preference_client), Context.MODE_PRIVATE)
                 .contains(dashboard.getString(R.string.token)));
+    }
+
+    @Test
+    public void leavingHomeBeforeItsDetailsArriveClosesItsLoadingDialog() throws Exception {
+        LoginActivity login = LoginActivityTest.open();
+        LoginActivityTest.logIn(login, "9876543210", "demo123");
+        Intent home = StubBackend.awaitStarted(login, Dashboard.class);
+        Dialog loading;
+        synchronized (server) { // the server answers under this lock: only once the screen is gone
+            ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class, home).setup();
+            loading = ShadowDialog.getLatestDialog();
+            controller.pause().stop().destroy();
+        }
+        assertFalse(loading.isShowing());
+        StubBackend.awaitReplies();
     }
 
     @Test
