@@ -54,7 +54,7 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
     private CustomTextView inrText, walletText, changeText, selectOperatorText;
     /**
      * walletBalance starts as "0" so the rate conversion always parses a number. If the rate
-     * arrives before the wallet response, INR shows 0.0.
+     * arrives before the wallet response, INR shows 0.0 until the wallet response recomputes it.
      */
     private String walletBalance = "0", providerId;
     /**
@@ -104,9 +104,14 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
                         mobileEdit.setError(getString(R.string.enter_valid_dth));
                     } else {
                         // The placeholder is detected by its text, which must equal
-                        // R.string.select_dth_provider.
-                        if (operatorSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_dth_provider))) {
+                        // R.string.select_dth_provider. With no provider list loaded nothing is
+                        // selected, and the message is shown as a toast.
+                        if (operatorSpinner.getSelectedItem() == null || operatorSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_dth_provider))) {
                             TextView errorText = (TextView) operatorSpinner.getSelectedView();
+                            if (errorText == null) {
+                                ToastHelper.showToast(getString(R.string.dth_select_not_selected), getApplicationContext());
+                                return;
+                            }
                             // An empty error string shows the error icon with no message. The new
                             // text changes only the displayed view, not the adapter item.
                             errorText.setError("");
@@ -214,8 +219,12 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
                             // The amount is kept as text and later parsed with Double.parseDouble.
                             walletBalance = inner.getString(getString(R.string.amount));
                             walletText.setText(getString(R.string.wallet_balance) + walletBalance);
+                            // The INR shows once the rate is in; a balance arriving after it recomputes it.
+                            if (inrText.getText().length() > 0) {
+                                inrText.setText(String.valueOf(Double.parseDouble(walletBalance) * Double.parseDouble(buyRate)));
+                            }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
 
@@ -253,7 +262,7 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
                             // "2.5" display "25.0".
                             inrText.setText(String.valueOf(Double.parseDouble(walletBalance) * Double.parseDouble(inner.getString(getString(R.string.buy_rate)))));
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
 
@@ -319,6 +328,7 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                ToastHelper.showToast(getString(R.string.try_latter), getApplicationContext());
 
             }
         }
@@ -351,7 +361,8 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
         };
 
         AppController.getInstance().addToRequestQueue(loginRequest);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0F));
+        // No retry: a recharge that timed out may still have been made.
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0F));
     }
 
     /**
