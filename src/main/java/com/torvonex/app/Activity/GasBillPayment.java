@@ -68,9 +68,9 @@ public class GasBillPayment extends AppCompatActivity {
 
 
     /**
-     * Fetches the wallet amount with the auth token header and keeps it as a string. loadLiveRate
-     * later multiplies this value. A failed request or a JSON error leaves walletBalance at its
-     * previous value, which starts as "0".
+     * Fetches the wallet amount with the auth token header and keeps it as a string. Whichever of
+     * this and loadLiveRate answers last shows the INR figure. A failed request or a JSON error
+     * leaves walletBalance at its previous value, which starts as "0".
      */
     public void loadWalletBalance(){
         StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.walletBalanceUrl, new Response.Listener<String>() {
@@ -81,7 +81,11 @@ public class GasBillPayment extends AppCompatActivity {
                     JSONObject data = result.getJSONObject(getString(R.string.data));
                     walletBalance = data.getString(getString(R.string.amount));
                     walletBalanceText.setText(getString(R.string.wallet_balance) + walletBalance);
-                } catch (JSONException e) {
+                    // The INR shows once the rate is in; a balance arriving after it recomputes it.
+                    if (inrText.getText().length() > 0) {
+                        inrText.setText(String.valueOf(Double.parseDouble(walletBalance) * Double.parseDouble(buyRate)));
+                    }
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -108,7 +112,8 @@ public class GasBillPayment extends AppCompatActivity {
     /**
      * Fetches the live rate without any header. The INR figure is walletBalance × buy_rate, so a
      * balance of "2.5" at a rate of "80" shows 200.0. It uses whatever walletBalance holds when
-     * this response arrives. Before the wallet response that is "0", which shows 0.0.
+     * this response arrives. Before the wallet response that is "0", which shows 0.0 until the
+     * wallet response recomputes it.
      */
     public void loadLiveRate(){
         StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.liveRateUrl, new Response.Listener<String>() {
@@ -120,7 +125,7 @@ public class GasBillPayment extends AppCompatActivity {
                     inrText.setText(String.valueOf(Double.parseDouble(walletBalance) * Double.parseDouble(data.getString(getString(R.string.buy_rate)))));
                     // Kept as the divisor for totalAlc when the user presses the recharge button.
                     buyRate = data.getString(getString(R.string.buy_rate));
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -232,6 +237,7 @@ public class GasBillPayment extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Toast.makeText(GasBillPayment.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -261,7 +267,8 @@ public class GasBillPayment extends AppCompatActivity {
         };
 
         AppController.getInstance().addToRequestQueue(stringRequest);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
+        // No retry: a payment that timed out may still have been made.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0f));
     }
 
 
@@ -304,12 +311,17 @@ public class GasBillPayment extends AppCompatActivity {
             public void onClick(View view) {
                 // Checks run in order: provider, then customer number, then amount. Only the first
                 // failing field is flagged. The placeholder is recognised by comparing with the
-                // select_provider string, ignoring case.
-                if(operatorSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_provider))) {
+                // select_provider string, ignoring case. With no provider list loaded nothing is
+                // selected, and the message is shown as a toast.
+                if(operatorSpinner.getSelectedItem() == null || operatorSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_provider))) {
                     // The selected view is the spinner's current row. An empty error shows only
                     // the error icon. The red message replaces the row text on screen, not the
                     // adapter entry.
                     TextView errorText = (TextView) operatorSpinner.getSelectedView();
+                    if (errorText == null) {
+                        Toast.makeText(GasBillPayment.this, R.string.provider_not_selected, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     errorText.setError("");
                     errorText.setTextColor(Color.RED);
                     errorText.setText(R.string.provider_not_selected);
@@ -317,9 +329,13 @@ public class GasBillPayment extends AppCompatActivity {
                     serviceNoInput.setError(getString(R.string.enter_customer_no));
                 }else if(amountInput.getText().toString().equalsIgnoreCase("")){
                     amountInput.setError(getString(R.string.enter_amount));
+                }else if(!amountInput.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")){
+                    amountInput.setError(getString(R.string.enter_valid_amount));
+                }else if(buyRate == null){
+                    // buyRate is set only after loadLiveRate has answered.
+                    Toast.makeText(GasBillPayment.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
                 }else{
                      // ALC to deduct = amount ÷ buy rate, so 400 at a rate of 80 gives 5.0.
-                     // buyRate is set only after loadLiveRate has answered.
                      totalAlc = String.valueOf(Double.parseDouble(amountInput.getText().toString())/ Double.parseDouble(buyRate));
                     new PopupDialog.Builder(GasBillPayment.this)
                             .setTitle("Are you sure ?")
