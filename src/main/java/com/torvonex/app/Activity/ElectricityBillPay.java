@@ -60,7 +60,7 @@ public class ElectricityBillPay extends AppCompatActivity {
     private CustomEditText cityInput;
     /**
      * Starts as "0" so the live-rate multiplication has a parseable number before the balance
-     * response arrives.
+     * response arrives; the balance response then recomputes the INR figure.
      */
     private String walletBalance = "0";
     private HashMap<String, String> providerIdToName;
@@ -88,7 +88,11 @@ public class ElectricityBillPay extends AppCompatActivity {
                     walletBalance = jsonData.getString(getString(R.string.amount));
                     // The label is the wallet_balance text with the raw amount string appended.
                     walletBalanceText.setText(getString(R.string.wallet_balance) + walletBalance);
-                } catch (JSONException e) {
+                    // The INR shows once the rate is in; a balance arriving after it recomputes it.
+                    if (inrText.getText().length() > 0) {
+                        inrText.setText(String.valueOf(Double.parseDouble(walletBalance) * Double.parseDouble(buyRate)));
+                    }
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -121,10 +125,11 @@ public class ElectricityBillPay extends AppCompatActivity {
                     JSONObject jsonLiveRate = jsonObject.getJSONObject(getString(R.string.current_liverate));
                     // Shown INR value is walletBalance times buy_rate, using whatever balance is
                     // held when this response arrives. For example, balance "2" and rate "80.5"
-                    // show 161.0; if the balance has not arrived yet, the initial "0" shows 0.0.
+                    // show 161.0; if the balance has not arrived yet, the initial "0" shows 0.0
+                    // until the balance response recomputes it.
                     inrText.setText(String.valueOf(Double.parseDouble(walletBalance) * Double.parseDouble(jsonLiveRate.getString(getString(R.string.buy_rate)))));
                     buyRate = jsonLiveRate.getString(getString(R.string.buy_rate));
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -238,6 +243,7 @@ public class ElectricityBillPay extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Toast.makeText(ElectricityBillPay.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -268,7 +274,8 @@ public class ElectricityBillPay extends AppCompatActivity {
             }
         };
         AppController.getInstance().addToRequestQueue(stringRequest);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1f));
+        // No retry: a payment that timed out may still have been made.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
     }
 
     @Override
@@ -307,11 +314,16 @@ public class ElectricityBillPay extends AppCompatActivity {
             public void onClick(View view) {
                 // Checks run in order: provider, then customer number, then amount. Only the first
                 // failure is flagged, and the charge request starts only when all three pass.
-                if (providerSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_provider))) {
+                // With no provider list loaded nothing is selected, and the message is a toast.
+                if (providerSpinner.getSelectedItem() == null || providerSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select_provider))) {
                     // The selected row is a TextView from simple_dropdown_item_1line. Its text is
                     // replaced with a red message, and setError("") adds the error icon without
                     // text.
                     TextView errorText = (TextView) providerSpinner.getSelectedView();
+                    if (errorText == null) {
+                        Toast.makeText(ElectricityBillPay.this, R.string.provider_not_selected, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     errorText.setError("");
                     errorText.setTextColor(Color.RED);
                     errorText.setText(getString(R.string.provider_not_selected));
