@@ -221,25 +221,27 @@ public class SelectProvider extends RuntimePermissionsActivity {
                             // leaves the field unchanged.
                             phones.moveToFirst();
                             String contactNumber="";
-                            // "data1" is the column behind Phone.NUMBER. A number starting with
-                            // "+" keeps what follows its prefix. For example "+001234567890" (13
-                            // chars) becomes "1234567890", and "+0001234567890" (14 chars) becomes
-                            // "1234567890" too.
-                            if (phones.getString(phones.getColumnIndex("data1")).startsWith("+"))
+                            // "data1" is the column behind Phone.NUMBER. Spaces, dashes, dots,
+                            // brackets and the like are stripped first. A number starting with
+                            // "+" keeps what follows its prefix. For example "+00 123-456 7890" (13
+                            // chars once stripped) becomes "1234567890", and "+0001234567890" (14
+                            // chars) becomes "1234567890" too.
+                            String phoneNumber = phones.getString(phones.getColumnIndex("data1")).replaceAll("[-.^:,() ]", "");
+                            if (phoneNumber.startsWith("+"))
                             {
-                                if (phones.getString(phones.getColumnIndex("data1")).length()==13)
+                                if (phoneNumber.length()==13)
                                 {
-                                    contactNumber=phones.getString(phones.getColumnIndex("data1")).replace("-[-+.^:,]() ","").substring(3);
+                                    contactNumber=phoneNumber.substring(3);
                                 }
-                                else if (phones.getString(phones.getColumnIndex("data1")).length()==14)
+                                else if (phoneNumber.length()==14)
                                 {
-                                    contactNumber=phones.getString(phones.getColumnIndex("data1")).replace("-[-+.^:,]() ","").substring(4);
+                                    contactNumber=phoneNumber.substring(4);
                                 }
                                 else
                                     return;
                             }
                             else
-                                contactNumber=phones.getString(phones.getColumnIndex("data1"));
+                                contactNumber=phoneNumber;
                             mobileNumberField.setText(contactNumber);
 
                         }
@@ -293,8 +295,8 @@ public class SelectProvider extends RuntimePermissionsActivity {
         planTypes.add(getString(R.string.postpaid));
 
         // Position 0 is prepaid and 1 is postpaid, matching the order of planTypes. Each switch
-        // clears providerNames and puts the placeholder first, so the provider spinner opens on
-        // "select provider" with id "0".
+        // clears providerNames and puts the placeholder first, and tells the provider spinner, so
+        // it opens on "select provider" with id "0".
         planTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -304,6 +306,8 @@ public class SelectProvider extends RuntimePermissionsActivity {
                     providerIds.add("0");
                     providerNames.add(getString(R.string.select_provider));
                     providerIdToName.put( "0",getString(R.string.select_provider));
+                    if (providerSpinner.getAdapter() != null)
+                        ((ArrayAdapter) providerSpinner.getAdapter()).notifyDataSetChanged();
                     fetchPrepaidProviders();
                 }
                 else if (i==1)
@@ -312,6 +316,8 @@ public class SelectProvider extends RuntimePermissionsActivity {
                     providerIds.add("0");
                     providerNames.add(getString(R.string.select_provider));
                     providerIdToName.put( "0",getString(R.string.select_provider));
+                    if (providerSpinner.getAdapter() != null)
+                        ((ArrayAdapter) providerSpinner.getAdapter()).notifyDataSetChanged();
                     fetchPostpaidProviders();
                 }
             }
@@ -323,8 +329,9 @@ public class SelectProvider extends RuntimePermissionsActivity {
         });
 
         // Checks run in this order and stop at the first one that fails: empty number, postpaid
-        // plan, fewer than 10 characters, placeholder provider, empty amount, negative amount,
-        // amount above the balance. No request is made until all of them pass.
+        // plan, fewer than 10 characters, placeholder provider, empty amount, amount not a number,
+        // negative amount, balance unknown, amount above the balance. No request is made until all
+        // of them pass.
         rechargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -341,10 +348,15 @@ public class SelectProvider extends RuntimePermissionsActivity {
                     mobileNumberField.setError("Enter Valid Mobile Number");
                     return;
                 }
-                else if (providerSpinner.getSelectedItem().toString().equalsIgnoreCase("Select Provider")) {
+                else if (providerSpinner.getSelectedItem() == null || providerSpinner.getSelectedItem().toString().equalsIgnoreCase("Select Provider")) {
                     // Marking the spinner's displayed view changes only what is on screen. The
-                    // selected item in providerNames keeps the placeholder text.
+                    // selected item in providerNames keeps the placeholder text. With no provider
+                    // list loaded there is no view to mark, and the message is shown as a toast.
                     TextView errorText = (TextView)providerSpinner.getSelectedView();
+                    if (errorText == null) {
+                        Toast.makeText(SelectProvider.this, "Provider Not Selected", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     errorText.setError("");
                     errorText.setTextColor(Color.RED);//just to highlight that this is an error
                     errorText.setText("Provider Not Selected");
@@ -354,8 +366,16 @@ public class SelectProvider extends RuntimePermissionsActivity {
                     rechargeAmountField.setError("Enter Amount");
                     return;
                 }
+                else if (!rechargeAmountField.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")){
+                    rechargeAmountField.setError("Enter Valid Amount");
+                    return;
+                }
                 else if (Double.parseDouble(rechargeAmountField.getText().toString())<0){
                     rechargeAmountField.setError("Enter Valid Amount");
+                    return;
+                }else if (FragmentPageHome.balanceAmount == null){
+                    // The home screen's wallet reply has not come in.
+                    Toast.makeText(SelectProvider.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
                     return;
                 }else if (Double.parseDouble(rechargeAmountField.getText().toString())>Double.parseDouble(FragmentPageHome.balanceAmount)){
                     rechargeAmountField.setError("Your Current Wallet Amount is "+FragmentPageHome.balanceAmount);
@@ -498,6 +518,7 @@ public class SelectProvider extends RuntimePermissionsActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Toast.makeText(SelectProvider.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -524,7 +545,8 @@ public class SelectProvider extends RuntimePermissionsActivity {
         };
 
         AppController.getInstance().addToRequestQueue(stringRequest);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0F));
+        // No retry: a recharge that timed out may still have been made.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0F));
     }
 
     public void fetchPostpaidProviders() {
@@ -618,6 +640,7 @@ public class SelectProvider extends RuntimePermissionsActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Toast.makeText(SelectProvider.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -643,7 +666,8 @@ public class SelectProvider extends RuntimePermissionsActivity {
         };
 
         AppController.getInstance().addToRequestQueue(stringRequest);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0F));
+        // No retry: a recharge that timed out may still have been made.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0F));
     }
 
     /**
