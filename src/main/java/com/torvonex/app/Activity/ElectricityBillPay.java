@@ -237,6 +237,7 @@ public class ElectricityBillPay extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ElectricityBillPay.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -231,6 +231,7 @@ public class GasBillPayment extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(GasBillPayment.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

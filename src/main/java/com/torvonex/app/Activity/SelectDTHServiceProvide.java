@@ -321,6 +321,7 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastHelper.showToast(getString(R.string.try_latter), getApplicationContext());
                         }
 
                     }

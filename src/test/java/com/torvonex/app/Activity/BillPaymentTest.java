@@ -188,6 +188,7 @@ public class BillPaymentTest {
             asksToTryLaterWithoutARate(R.id.lineardatacard, DatacardActivity.class, "9876512345");
             asksToTryLaterWithoutARate(R.id.linearinsurance, InsuranceProvider.class, "POL778899");
             asksToTryLaterWithoutARate(R.id.linearlandline, LandlineActivity.class, "02212345678");
+            asksToTryLaterWithoutARate(R.id.gaslinearlayout, GasBillPayment.class, "100200300");
         } finally {
             ApiEndpoints.liveRateUrl = saved;
         }
@@ -207,16 +208,17 @@ public class BillPaymentTest {
         refusesAnAmountThatIsNotANumber(R.id.lineardatacard, DatacardActivity.class, "9876512345");
         refusesAnAmountThatIsNotANumber(R.id.linearinsurance, InsuranceProvider.class, "POL778899");
         refusesAnAmountThatIsNotANumber(R.id.linearlandline, LandlineActivity.class, "02212345678");
+        refusesAnAmountThatIsNotANumber(R.id.gaslinearlayout, GasBillPayment.class, "100200300");
     }
 
-    private void asksForAProviderWhenNoneCame(int tile, Class<? extends Activity> type, String number) throws Exception {
+    private void asksForAProviderWhenNoneCame(int tile, Class<? extends Activity> type, int numberField, String number, int message) throws Exception {
         Activity screen = openAnswered(tile, type);
         assertNull(((Spinner) screen.findViewById(R.id.spinneroperator)).getAdapter());
-        ((EditText) screen.findViewById(R.id.serviceno)).setText(number);
+        ((EditText) screen.findViewById(numberField)).setText(number);
         ((EditText) screen.findViewById(R.id.rechargeamount)).setText("100");
         ShadowToast.reset();
         screen.findViewById(R.id.rechargebtn).performClick();
-        assertEquals(screen.getString(R.string.provider_not_selected), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(message), ShadowToast.getTextOfLatestToast());
         noDialogIsShowing();
     }
 
@@ -225,9 +227,12 @@ public class BillPaymentTest {
         String saved = ApiEndpoints.serviceProvidersUrl;
         ApiEndpoints.serviceProvidersUrl = StubBackend.replying(500, "");
         try {
-            asksForAProviderWhenNoneCame(R.id.lineardatacard, DatacardActivity.class, "9876512345");
-            asksForAProviderWhenNoneCame(R.id.linearinsurance, InsuranceProvider.class, "POL778899");
-            asksForAProviderWhenNoneCame(R.id.linearlandline, LandlineActivity.class, "02212345678");
+            asksForAProviderWhenNoneCame(R.id.lineardatacard, DatacardActivity.class, R.id.serviceno, "9876512345", R.string.provider_not_selected);
+            asksForAProviderWhenNoneCame(R.id.linearinsurance, InsuranceProvider.class, R.id.serviceno, "POL778899", R.string.provider_not_selected);
+            asksForAProviderWhenNoneCame(R.id.linearlandline, LandlineActivity.class, R.id.serviceno, "02212345678", R.string.provider_not_selected);
+            asksForAProviderWhenNoneCame(R.id.lineardth, SelectDTHServiceProvide.class, R.id.usermobile, "12345678", R.string.dth_select_not_selected);
+            asksForAProviderWhenNoneCame(R.id.electricitylinear, ElectricityBillPay.class, R.id.serviceno, "9876500001", R.string.provider_not_selected);
+            asksForAProviderWhenNoneCame(R.id.gaslinearlayout, GasBillPayment.class, R.id.serviceno, "100200300", R.string.provider_not_selected);
         } finally {
             ApiEndpoints.serviceProvidersUrl = saved;
         }
@@ -238,8 +243,11 @@ public class BillPaymentTest {
         Activity[] screens = {open(hub, R.id.lineardatacard, DatacardActivity.class),
                 open(hub, R.id.linearinsurance, InsuranceProvider.class),
                 open(hub, R.id.linearlandline, LandlineActivity.class),
-                open(hub, R.id.linearlandlinebill, LandlineBillPay.class)};
-        String[] numbers = {"9876512345", "POL778899", "02212345678", "02212345678"};
+                open(hub, R.id.linearlandlinebill, LandlineBillPay.class),
+                open(hub, R.id.lineardth, SelectDTHServiceProvide.class),
+                open(hub, R.id.electricitylinear, ElectricityBillPay.class),
+                open(hub, R.id.gaslinearlayout, GasBillPayment.class)};
+        String[] numbers = {"9876512345", "POL778899", "02212345678", "02212345678", "12345678", "9876500001", "100200300"};
         String saved = ApiEndpoints.rechargeUrl;
         ApiEndpoints.rechargeUrl = StubBackend.replying(code, body);
         try {
@@ -249,7 +257,7 @@ public class BillPaymentTest {
                     fill(screens[i], 0, R.id.usermobile, numbers[i], "100");
                     screens[i].findViewById(R.id.rechargebtn).performClick();
                 } else {
-                    fill(screens[i], 1, R.id.serviceno, numbers[i], "100");
+                    fill(screens[i], 1, screens[i] instanceof SelectDTHServiceProvide ? R.id.usermobile : R.id.serviceno, numbers[i], "100");
                     confirm(screens[i]);
                 }
                 StubBackend.awaitReplies();
@@ -280,11 +288,17 @@ public class BillPaymentTest {
         InsuranceProvider insurance;
         LandlineActivity landline;
         LandlineBillPay bill;
+        SelectDTHServiceProvide dth;
+        ElectricityBillPay electricity;
+        GasBillPayment gas;
         try {
             datacard = open(hub, R.id.lineardatacard, DatacardActivity.class);
             insurance = open(hub, R.id.linearinsurance, InsuranceProvider.class);
             landline = open(hub, R.id.linearlandline, LandlineActivity.class);
             bill = open(hub, R.id.linearlandlinebill, LandlineBillPay.class);
+            dth = open(hub, R.id.lineardth, SelectDTHServiceProvide.class);
+            electricity = open(hub, R.id.electricitylinear, ElectricityBillPay.class);
+            gas = open(hub, R.id.gaslinearlayout, GasBillPayment.class);
         } finally {
             ApiEndpoints.walletBalanceUrl = saved;
         }
@@ -293,10 +307,31 @@ public class BillPaymentTest {
         insurance.fetchWalletBalance();
         landline.fetchWalletBalance();
         bill.fetchWalletBalance();
+        dth.fetchWalletBalance();
+        electricity.getWalletBalance();
+        gas.loadWalletBalance();
         StubBackend.awaitReplies();
-        for (Activity screen : new Activity[]{datacard, insurance, landline, bill}) {
+        for (Activity screen : new Activity[]{datacard, insurance, landline, bill, dth, electricity, gas}) {
             assertEquals(screen.getString(R.string.wallet_balance) + "500.0", ((TextView) screen.findViewById(R.id.currentwallettxt)).getText().toString());
             assertEquals(screen.getLocalClassName(), "1250.0", ((TextView) screen.findViewById(R.id.currentinrtxt)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aRateThatIsNotANumberLeavesTheScreensOpen() throws Exception {
+        String saved = ApiEndpoints.liveRateUrl;
+        ApiEndpoints.liveRateUrl = StubBackend.replying(200, "{\"current_liverate\":{\"buy_at\":\"n/a\",\"sell_at\":\"n/a\"}}");
+        try {
+            Activity[] screens = {RechargeActivityTest.openTile(hub, R.id.lineardth, SelectDTHServiceProvide.class),
+                    RechargeActivityTest.openTile(hub, R.id.electricitylinear, ElectricityBillPay.class),
+                    RechargeActivityTest.openTile(hub, R.id.gaslinearlayout, GasBillPayment.class)};
+            StubBackend.awaitReplies();
+            for (Activity screen : screens) {
+                assertFalse(screen.isFinishing());
+                assertEquals("", ((TextView) screen.findViewById(R.id.currentinrtxt)).getText().toString());
+            }
+        } finally {
+            ApiEndpoints.liveRateUrl = saved;
         }
     }
 }

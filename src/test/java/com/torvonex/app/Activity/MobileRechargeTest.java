@@ -14,7 +14,10 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.torvonex.app.Constants.ApiEndpoints;
+import com.torvonex.app.Fragments.FragmentPageHome;
 import com.torvonex.app.R;
 import com.torvonex.app.StubBackend;
 import com.torvonex.app.model.ContactItem;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.torvonex.app.Activity.RechargeActivityTest.MOBILE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,9 +41,10 @@ public class MobileRechargeTest {
     private SelectProvider screen;
     private AutoCompleteTextView number;
 
-    /** The phone's address book: 1 Meena (+91 9812345678) and 2 Ravi (9876500001). */
+    /** The phone's address book: 1 Meena (+91 9812345678), 2 Ravi (9876500001) and 3 Kiran (+91 98980 12345). */
     public static class Contacts extends ContentProvider {
-        private static final String[][] PEOPLE = {{"1", "Meena", "+919812345678"}, {"2", "Ravi", "9876500001"}};
+        private static final String[][] PEOPLE = {{"1", "Meena", "+919812345678"}, {"2", "Ravi", "9876500001"},
+                {"3", "Kiran", "+91 98980-12345"}};
 
         /** Registers the address book for the app's contact queries. */
         static void install() {
@@ -141,7 +146,7 @@ public class MobileRechargeTest {
 
         // Typing suggests the contacts whose number starts so.
         ListAdapter suggestions = number.getAdapter();
-        assertEquals(2, suggestions.getCount());
+        assertEquals(3, suggestions.getCount());
         number.setText("9876");
         StubBackend.await(() -> suggestions.getCount() == 1);
         assertEquals("Ravi", ((ContactItem) suggestions.getItem(0)).getName());
@@ -183,5 +188,83 @@ public class MobileRechargeTest {
         Intent fail = StubBackend.awaitStarted(screen, TransactionFail.class);
         assertEquals("Invalid mobile number: 98123456789", fail.getStringExtra("Error"));
         assertEquals(500.0, balance(), 0.001);
+    }
+
+    @Test
+    public void aContactNumberWrittenWithSpacesAndDashesFillsTheNumber() {
+        screen.findViewById(R.id.Changetxt).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, Contacts.picked(3));
+        assertEquals("9898012345", number.getText().toString());
+    }
+
+    @Test
+    public void aTapWithoutProvidersAValidAmountOrAKnownBalanceIsRefused() throws Exception {
+        String saved = ApiEndpoints.PREPAID_PROVIDERS_URL;
+        ApiEndpoints.PREPAID_PROVIDERS_URL = StubBackend.replying(500, "");
+        try {
+            SelectProvider unloaded = Robolectric.buildActivity(SelectProvider.class, screen.getIntent()).setup().get();
+            StubBackend.awaitReplies();
+            ((EditText) unloaded.findViewById(R.id.usermobile)).setText("9812345678");
+            ((EditText) unloaded.findViewById(R.id.rechargeamount)).setText("100");
+            unloaded.findViewById(R.id.rechargebtn).performClick();
+            assertEquals("Provider Not Selected", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ApiEndpoints.PREPAID_PROVIDERS_URL = saved;
+        }
+
+        fill("9812345678", 2, ".");
+        screen.findViewById(R.id.rechargebtn).performClick();
+        assertEquals("Enter Valid Amount", ((EditText) screen.findViewById(R.id.rechargeamount)).getError().toString());
+
+        // The home screen's wallet reply never came.
+        String balance = FragmentPageHome.balanceAmount;
+        FragmentPageHome.balanceAmount = null;
+        try {
+            fill("9812345678", 2, "100");
+            screen.findViewById(R.id.rechargebtn).performClick();
+            assertEquals(screen.getString(R.string.try_latter), ShadowToast.getTextOfLatestToast());
+        } finally {
+            FragmentPageHome.balanceAmount = balance;
+        }
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aRechargeThatFailsSaysToTryAgain() throws Exception {
+        String saved = ApiEndpoints.rechargeUrl;
+        ApiEndpoints.rechargeUrl = StubBackend.replying(500, "");
+        try {
+            fill("9812345678", 2, "100");
+            confirm(screen);
+            StubBackend.awaitReplies();
+        } finally {
+            ApiEndpoints.rechargeUrl = saved;
+        }
+        assertEquals(screen.getString(R.string.try_latter), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(500.0, balance(), 0.001);
+    }
+
+    @Test
+    public void aProviderChosenBeforeAPlanSwitchWhoseListFailedIsAskedForAgain() throws Exception {
+        Spinner providers = (Spinner) screen.findViewById(R.id.spinneroperator);
+        Spinner plans = (Spinner) screen.findViewById(R.id.spinnerplantype);
+        providers.setSelection(2);
+        String prepaid = ApiEndpoints.PREPAID_PROVIDERS_URL;
+        String postpaid = ApiEndpoints.POSTPAID_PROVIDERS_URL;
+        ApiEndpoints.PREPAID_PROVIDERS_URL = ApiEndpoints.POSTPAID_PROVIDERS_URL = StubBackend.replying(500, "");
+        try {
+            plans.setSelection(1);
+            StubBackend.awaitReplies();
+            plans.setSelection(0);
+            StubBackend.awaitReplies();
+        } finally {
+            ApiEndpoints.PREPAID_PROVIDERS_URL = prepaid;
+            ApiEndpoints.POSTPAID_PROVIDERS_URL = postpaid;
+        }
+        number.setText("9812345678");
+        ((EditText) screen.findViewById(R.id.rechargeamount)).setText("100");
+        screen.findViewById(R.id.rechargebtn).performClick();
+        assertEquals("Provider Not Selected", ((TextView) providers.getSelectedView()).getText().toString());
     }
 }
