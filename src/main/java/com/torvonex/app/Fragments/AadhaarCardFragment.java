@@ -80,6 +80,7 @@ public class AadhaarCardFragment extends Fragment{
         StringRequest stringRequest  = new StringRequest(Request.Method.POST, ApiEndpoints.AADHAAR_VERIFY_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.e("AadhaarCardFragment", "onResponse: "+response );
                 progressDialog.dismiss();
 
@@ -113,6 +114,7 @@ public class AadhaarCardFragment extends Fragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
             }
         }) {
@@ -130,7 +132,7 @@ public class AadhaarCardFragment extends Fragment{
                 Map<String, String> params_aadhaar = new HashMap<>();
 
                 params_aadhaar.put("aadhaarno", cardNumberInput.getText().toString());
-                Log.e("AadhaarCardFragment", "getParams: "+params_aadhaar.toString() );
+                Log.e("AadhaarCardFragment", "getParams" );
                 return params_aadhaar;
             }
 

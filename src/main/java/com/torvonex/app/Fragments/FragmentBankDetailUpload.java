@@ -129,6 +129,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
         StringRequest stringRequest  = new StringRequest(Request.Method.POST, apiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 try {
                     JSONObject jObj = new JSONObject(response).getJSONObject("data");
@@ -149,6 +150,11 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new android.support.v7.app.AlertDialog.Builder(getActivity())
+                            .setMessage("Server Error")
+                            .setNegativeButton("Retry", null)
+                            .create().show();
+                    progressDialog.dismiss();
                 }
 
 
@@ -157,6 +163,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 // The request is not resent automatically. The user has to press next again.
                 new android.support.v7.app.AlertDialog.Builder(getActivity())
                         .setMessage("Server Error")

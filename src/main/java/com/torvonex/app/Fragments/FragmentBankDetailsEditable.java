@@ -104,6 +104,7 @@ public class FragmentBankDetailsEditable extends Fragment implements View.OnClic
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try {
                             // The fields sit under data.user. A missing key throws JSONException,
                             // which stops filling at that field and leaves the fields before it

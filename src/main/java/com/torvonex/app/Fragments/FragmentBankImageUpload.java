@@ -47,6 +47,9 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Lets the user take or pick a bank proof photo, previews it, and uploads it as Base64 to
  * BANK_IMAGE_UPLOAD_URL. On success it moves on to FragmentBankDetailsEditable.
@@ -130,18 +133,22 @@ public class FragmentBankImageUpload extends Fragment implements View.OnClickLis
         // The file is named after the current time in milliseconds, so each capture gets a new
         // file, e.g. 1500000000000.jpg.
         File f = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
-        imagePath = Uri.fromFile(f).getEncodedPath();
 
         try {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
             fo.close();
+            imagePath = Uri.fromFile(f).getEncodedPath();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Something Wrong while choosing photos", Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Something Wrong while choosing photos", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         proofImage.setImageBitmap(photo);
@@ -184,7 +191,18 @@ public class FragmentBankImageUpload extends Fragment implements View.OnClickLis
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
+                        try {
+                            if (!new JSONObject(s).getJSONObject("data").getBoolean("status")) {
+                                Toast.makeText(getActivity(), "Something went Wrong..!", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Toast.makeText(getActivity(), "Something went Wrong..!", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(getActivity(), "Image Uplaoded Successfully...!", Toast.LENGTH_SHORT).show();
 
                         // The details screen fetches the stored details again when its view is
@@ -199,6 +217,7 @@ public class FragmentBankImageUpload extends Fragment implements View.OnClickLis
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
 
                     }
@@ -273,11 +292,11 @@ public class FragmentBankImageUpload extends Fragment implements View.OnClickLis
             if (requestCode == 1) {
                 Uri imageUri = data.getData();
                 photoPicker.setPhotoUri(imageUri);
-                // imagePath keeps this value even if loading the preview below fails.
-                imagePath = photoPicker.getPath();
+                // imagePath only takes this value once the photo can be read.
                 try {
-                    Bitmap bm = ImageLoader.init().from(imagePath).getBitmap();
+                    Bitmap bm = ImageLoader.init().from(photoPicker.getPath()).getBitmap();
                     proofImage.setImageBitmap(bm);
+                    imagePath = photoPicker.getPath();
                 } catch (FileNotFoundException ffe) {
                     Toast.makeText(getActivity(), "Something Wrong while choosing photos", Toast.LENGTH_SHORT).show();
                 }

@@ -62,9 +62,9 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
     private FloatingActionButton payButton;
 
     /**
-     * Returns null only when the album directory cannot be created. The file name is the current
-     * time in milliseconds plus ".jpg", so saves made in different milliseconds never share a
-     * name.
+     * Returns null when the album directory cannot be created or the image cannot be written. The
+     * file name is the current time in milliseconds plus ".jpg", so saves made in different
+     * milliseconds never share a name.
      */
     private File saveImage(Context context, View view) {
         File image = null;
@@ -92,6 +92,7 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
             Log.i("TAG", "There was an issue saving the image.");
+            return null;
         }
 
         // Registers the new file with the media scanner so gallery apps list it without a rescan
@@ -164,6 +165,7 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
         StringRequest request = new StringRequest(Request.Method.GET, qrCodeUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
 
                 try {
                     JSONObject jsonObject = new JSONObject(response).getJSONObject(getString(R.string.data));
@@ -219,6 +221,7 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
         StringRequest request = new StringRequest(Request.Method.GET, userDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 // Dismissing before parsing means a malformed body still closes the dialog.
                 progressDialog.dismiss();
                 try {
@@ -242,6 +245,7 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 progressDialog.dismiss();
 
@@ -272,7 +276,7 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
             // Saves the QR code card as an image in the gallery
             File screenshotFile = saveImage(getActivity(), contentLayout);
 
-            // null comes only from a failed directory creation.
+            // null comes from a failed directory creation or a failed write.
             if (screenshotFile != null) {
                 Toast.makeText(getActivity(), "Image saved to the gallery!", Toast.LENGTH_SHORT).show();
             } else {

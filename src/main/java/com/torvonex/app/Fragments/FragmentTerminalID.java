@@ -116,6 +116,7 @@ public class FragmentTerminalID extends Fragment implements View.OnClickListener
         StringRequest strReq = new StringRequest(0, baseUrl + "?loyalty_id=" + Uri.encode(loyaltyIdField.getText().toString()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject jObj = new JSONObject(response).getJSONObject(getString(R.string.data));
                     // The result is discarded, but this throws JSONException when "user" is
@@ -142,6 +143,7 @@ public class FragmentTerminalID extends Fragment implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 ToastHelper.showToast(getString(R.string.try_latter), getActivity());
                 progressDialog.dismiss();
             }

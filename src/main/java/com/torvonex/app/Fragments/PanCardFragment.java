@@ -55,6 +55,7 @@ public class PanCardFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Log.e("PanCardFragment", "onResponse: "+response );
                         // The dialog is dismissed before parsing, so it closes even when the reply
                         // is not valid JSON. In that case only a stack trace is printed and no
@@ -77,6 +78,7 @@ public class PanCardFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         // A network failure closes the dialog without any message to the user.
                         progressDialog.dismiss();
                     }
@@ -93,7 +95,7 @@ public class PanCardFragment extends Fragment {
                 HashMap<String, String> params = new HashMap<String, String>();
                 // The field is read when Volley builds the body, not when the button was tapped.
                 params.put("pan_number", cardNumberField.getText().toString());
-                Log.e("PanCardFragment", "getParams: "+params.toString() );
+                Log.e("PanCardFragment", "getParams" );
                 return params;
             }
         };

@@ -1,6 +1,7 @@
 package com.torvonex.app.Activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,7 +12,10 @@ import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.Fragments.FragmentBankDetailUpload;
 import com.torvonex.app.Fragments.FragmentBankDetailsEditable;
 import com.torvonex.app.Fragments.FragmentBankImageUpload;
@@ -22,12 +26,16 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import backend.StubServer;
 
@@ -113,6 +121,86 @@ public class BankDetailsTest {
         assertEquals("HDFC Bank", field(shown, R.id.et_bank_name).getText().toString());
         assertEquals("Navrangpura", account.getString("bank_branch"));
         StubBackend.awaitImage((ImageView) shown.getView().findViewById(R.id.bankImgProofedit));
+    }
+
+    private static Intent cameraPhoto() {
+        return new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+    }
+
+    @Test
+    public void aDetailsReplyWithoutItsDataIsShownAsAServerError() throws Exception {
+        String saved = ApiEndpoints.BANK_DETAILS_URL;
+        ApiEndpoints.BANK_DETAILS_URL = StubBackend.replying(200, "{}");
+        try {
+            bank = Robolectric.buildActivity(BankDetailsActivity.class).setup().get();
+            sendDetails(step(FragmentBankDetailUpload.class), "HDFC Bank");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            StubBackend.awaitReplies();
+            assertFalse(progress.isShowing());
+            TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals("Server Error", message.getText().toString());
+        } finally {
+            ApiEndpoints.BANK_DETAILS_URL = saved;
+        }
+    }
+
+    @Test
+    public void aProofPhotoThatCannotBeSavedOrReadIsNotUploaded() throws Exception {
+        sendDetails(step(FragmentBankDetailUpload.class), "HDFC Bank");
+        Fragment upload = step(FragmentBankImageUpload.class);
+        // The camera's photo can't be written: where the storage should be there is a file.
+        File notADirectory = new File(bank.getCacheDir(), "storage");
+        assertTrue(notADirectory.createNewFile());
+        ShadowEnvironment.setExternalStorageDirectory(notADirectory.toPath());
+        shadowOf(bank).receiveResult(pickProof(upload, 0), Activity.RESULT_OK, cameraPhoto());
+        assertEquals("Something Wrong while choosing photos", ShadowToast.getTextOfLatestToast());
+        // The gallery's photo can't be read.
+        Intent gallery = pickProof(upload, 1);
+        shadowOf(bank).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(bank.getCacheDir(), "gone.jpg"))));
+        assertEquals("Something Wrong while choosing photos", ShadowToast.getTextOfLatestToast());
+        upload.getView().findViewById(R.id.btnDetailUpload).performClick();
+        assertEquals("Select Image Please", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aProofTheServerRefusesIsNotShownAsUploaded() throws Exception {
+        String saved = ApiEndpoints.BANK_IMAGE_UPLOAD_URL;
+        ApiEndpoints.BANK_IMAGE_UPLOAD_URL = StubBackend.replying(200, "{\"data\":{\"status\":false}}");
+        try {
+            sendDetails(step(FragmentBankDetailUpload.class), "HDFC Bank");
+            Fragment upload = step(FragmentBankImageUpload.class);
+            shadowOf(bank).receiveResult(pickProof(upload, 0), Activity.RESULT_OK, cameraPhoto());
+            upload.getView().findViewById(R.id.btnDetailUpload).performClick();
+            StubBackend.awaitReplies();
+            assertEquals("Something went Wrong..!", ShadowToast.getTextOfLatestToast());
+            assertTrue(upload.isAdded());
+        } finally {
+            ApiEndpoints.BANK_IMAGE_UPLOAD_URL = saved;
+        }
+    }
+
+    /** Leaves the screen with the details, then the proof, then the stored details on their way. */
+    @Test
+    public void aReplyAfterTheUserLeftABankStepIsDropped() throws Exception {
+        for (int left = 0; left < 3; left++) {
+            ActivityController<BankDetailsActivity> screen = Robolectric.buildActivity(BankDetailsActivity.class).setup();
+            bank = screen.get();
+            sendDetails(step(FragmentBankDetailUpload.class), "HDFC Bank");
+            if (left > 0) {
+                Fragment upload = step(FragmentBankImageUpload.class);
+                shadowOf(bank).receiveResult(pickProof(upload, 0), Activity.RESULT_OK, cameraPhoto());
+                upload.getView().findViewById(R.id.btnDetailUpload).performClick();
+            }
+            if (left > 1) {
+                step(FragmentBankDetailsEditable.class);
+                // As in an app that has shown no picture yet.
+                Field picasso = Picasso.class.getDeclaredField("singleton");
+                picasso.setAccessible(true);
+                picasso.set(null, null);
+            }
+            screen.pause().stop().destroy();
+            StubBackend.awaitReplies();
+        }
     }
 
     @Test

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -34,6 +36,7 @@ import java.util.List;
 import backend.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,9 +55,13 @@ public class KycTest {
 
     /** KYC from the main screen's menu with a proof chosen: 1 Aadhaar, 2 PAN. */
     private Fragment proof(int choice) throws Exception {
-        NewKycDocuments kyc = ProfileTest.openFromMenu(LoginActivityTest.logInToDashboard(RAVI).get(), R.id.menu_kyc_upload, NewKycDocuments.class);
+        return proof(ProfileTest.openFromMenu(LoginActivityTest.logInToDashboard(RAVI).get(), R.id.menu_kyc_upload, NewKycDocuments.class), choice);
+    }
+
+    private static Fragment proof(NewKycDocuments kyc, int choice) throws Exception {
         ((Spinner) kyc.findViewById(R.id.spn_proof)).setSelection(choice);
-        StubBackend.await(() -> kyc.getSupportFragmentManager().findFragmentById(R.id.frameLayout) != null);
+        Class<?> proof = choice == 1 ? AadhaarCardFragment.class : PanCardFragment.class;
+        StubBackend.await(() -> proof.isInstance(kyc.getSupportFragmentManager().findFragmentById(R.id.frameLayout)));
         return kyc.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
     }
 
@@ -116,6 +123,32 @@ public class KycTest {
         verify(pan, "BNZPK5678M");
         awaitToast("Pan Card Verified Successfully.");
         assertEquals("BNZPK5678M", server.user(RAVI).getString("pan_number"));
+        assertEquals("1", server.user(RAVI).getString("kyc_verified"));
+    }
+
+    @Test
+    public void theIdentityNumbersSentAreNotLogged() throws Exception {
+        Fragment aadhaar = proof(1);
+        verify(aadhaar, "234123412346");
+        StubBackend.awaitStarted(aadhaar.getActivity(), OtpVerificationForKYC.class);
+        verify(proof((NewKycDocuments) aadhaar.getActivity(), 2), "BNZPK5678M");
+        awaitToast("Pan Card Verified Successfully.");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains("234123412346") || String.valueOf(item.msg).contains("BNZPK5678M"));
+        }
+    }
+
+    @Test
+    public void aReplyAfterTheUserLeftTheProofIsDropped() throws Exception {
+        Dashboard dashboard = LoginActivityTest.logInToDashboard(RAVI).get();
+        for (int choice : new int[]{1, 2}) {
+            shadowOf(dashboard).clickMenuItem(R.id.menu_kyc_upload);
+            ActivityController<NewKycDocuments> kyc = Robolectric.buildActivity(NewKycDocuments.class,
+                    StubBackend.awaitStarted(dashboard, NewKycDocuments.class)).setup();
+            verify(proof(kyc.get(), choice), choice == 1 ? "234123412346" : "BNZPK5678M");
+            kyc.pause().stop().destroy();
+            StubBackend.awaitReplies();
+        }
         assertEquals("1", server.user(RAVI).getString("kyc_verified"));
     }
 

@@ -171,6 +171,31 @@ public class QuickPayTest {
     }
 
     @Test
+    public void myQrCardThatCannotBeWrittenIsNotSaidToBeSaved() throws Exception {
+        // Where the album should be there is a file, so no image can be written into it.
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "AmeroCash");
+        album.getParentFile().mkdirs();
+        assertTrue(album.createNewFile());
+        View card = page(openQuickPay(), 2, FragmentMyQRCode.class).getView();
+        StubBackend.await(() -> text(card, R.id.terminalid).length() > 0);
+        card.findViewById(R.id.paymoney).performClick();
+        assertEquals("Oops! Image could not be saved.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void repliesAfterTheUserLeftQuickPayAreDropped() throws Exception {
+        ActivityController<QuickPayActivity> screen = Robolectric.buildActivity(QuickPayActivity.class,
+                SendAlcTest.openTile(dashboard, R.id.linearqr, QuickPayActivity.class)).setup();
+        // The keypad's page has the card's page next to it, which asks for its details and QR code.
+        View keypad = page(screen.get(), 1, FragmentTerminalID.class).getView();
+        page(screen.get(), 2, FragmentMyQRCode.class);
+        ((EditText) keypad.findViewById(R.id.editText1)).setText(RAVI_LOYALTY_ID);
+        keypad.findViewById(R.id.enter).performClick();
+        screen.pause().stop().destroy();
+        StubBackend.awaitReplies();
+    }
+
+    @Test
     public void theVirtualCardCopiesTheCardNumber() throws Exception {
         Intent intent = SendAlcTest.openTile(dashboard, R.id.linearcards, VirtualCardsActivity.class);
         VirtualCardsActivity cards = Robolectric.buildActivity(VirtualCardsActivity.class, intent).setup().get();
