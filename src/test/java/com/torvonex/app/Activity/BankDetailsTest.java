@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -192,6 +194,12 @@ public class BankDetailsTest {
                 upload.getView().findViewById(R.id.btnDetailUpload).performClick();
             }
             if (left > 1) {
+                // Task by task, so the screen is left before the stored details can come back.
+                ShadowLooper looper = shadowOf(Looper.getMainLooper());
+                for (int i = 0; i < 2000 && !(bank.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentBankDetailsEditable); i++) {
+                    Thread.sleep(5);
+                    looper.runOneTask();
+                }
                 step(FragmentBankDetailsEditable.class);
                 // As in an app that has shown no picture yet.
                 Field picasso = Picasso.class.getDeclaredField("singleton");
