@@ -76,7 +76,7 @@ class ProfileRoutes implements StubServer.Routes {
                 return data(status(ok));
             }
             case "bank-image-upload": {
-                // The app reads no reply: any answer counts as uploaded.
+                // The app shows a false status as a failed upload.
                 String image = form.get("bank_image");
                 boolean ok = user != null && image != null && !image.isEmpty();
                 if (ok) {
