@@ -151,8 +151,11 @@ public class RechargeHistory extends AppCompatActivity {
                     public void run() {
                         refreshLayout.setRefreshing(false);
                         // The list is cleared first so the response does not append duplicates
-                        // after the old rows.
+                        // after the old rows. The adapter shares it, so it is told at once.
                         transactions.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         progressDialog = new ProgressDialog(RechargeHistory.this);
                         progressDialog.setMessage(getString(R.string.loading));
                         progressDialog.setCancelable(false);

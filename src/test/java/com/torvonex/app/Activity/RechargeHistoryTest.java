@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 import com.torvonex.app.StubBackend;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -96,5 +98,32 @@ public class RechargeHistoryTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(history.findViewById(R.id.activity_main_swipe_refresh_layout))).onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         StubBackend.await(() -> rows(history) == 1);
+    }
+
+    @Test
+    public void aRefreshThatFailsLeavesAnEmptyListThatScrollsWithoutCrashing() throws Exception {
+        BillPaymentTest.payGas(hub, "100200300", "100");
+        BillPaymentTest.payGas(hub, "555666777", "50");
+        RechargeHistory history = openHistory();
+        RecyclerView list = (RecyclerView) history.findViewById(R.id.lv_response);
+        // Room for part of the first row only.
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 10);
+
+        String saved = ApiEndpoints.RECHARGE_HISTORY_URL;
+        ApiEndpoints.RECHARGE_HISTORY_URL = StubBackend.replying(500, "");
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(history.findViewById(R.id.activity_main_swipe_refresh_layout))).onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            // A scroll past the first row while the reload is out brings in the second.
+            list.scrollBy(0, 400);
+            StubBackend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ApiEndpoints.RECHARGE_HISTORY_URL = saved;
+        }
+        assertEquals(0, rows(history));
     }
 }
