@@ -12,6 +12,7 @@ import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 import com.torvonex.app.util.AppController;
+import com.torvonex.app.util.ToastHelper;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -79,7 +80,7 @@ public class RetrieveActivity extends AppCompatActivity {
                         try {
                             // Expected shape: a data object containing a user object and a boolean
                             // status, with keys taken from string resources. A missing key throws
-                            // JSONException, which is only printed, and no image is set.
+                            // JSONException, which closes the dialog with the try-again message.
                             JSONObject inner = new JSONObject(response).getJSONObject(getString(R.string.data));
                             JSONObject user = inner.getJSONObject(getString(R.string.user));
                             Boolean status = Boolean.valueOf(inner.getBoolean(getString(R.string.status)));
@@ -106,6 +107,8 @@ public class RetrieveActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            ToastHelper.showToast(getString(R.string.try_latter), getApplicationContext());
                         }
 
                     }

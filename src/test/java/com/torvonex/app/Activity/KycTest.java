@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -202,6 +203,20 @@ public class KycTest {
             ImageView image = (ImageView) none.findViewById(id);
             StubBackend.await(() -> image.getDrawable() != null);
             assertEquals(R.drawable.noimage, shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void kycDocumentsWhoseReplyCannotBeReadCloseTheDialogAndSaySo() throws Exception {
+        LoginActivityTest.logInToDashboard(RAVI).get();
+        String saved = ApiEndpoints.USER_DETAILS_URL;
+        ApiEndpoints.USER_DETAILS_URL = StubBackend.replying(200, "{\"data\":{\"status\":true}}");
+        try {
+            RetrieveActivity documents = Robolectric.buildActivity(RetrieveActivity.class).setup().get();
+            SendAlcTest.awaitToast(documents.getString(R.string.try_latter));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ApiEndpoints.USER_DETAILS_URL = saved;
         }
     }
 }
