@@ -52,8 +52,8 @@ public class EnterAmountPaidActivity extends AppCompatActivity
      */
     Double coinAmount;
     /**
-     * Set only by fetchLiveRate when buy_at is not the text "null"; otherwise it stays null. It is
-     * the divisor for coinAmount.
+     * Set only by fetchLiveRate when buy_at is not the text "null"; otherwise it stays null, and
+     * the send button shows the try-again message. It is the divisor for coinAmount.
      */
     String buyRate;
     private String mobileNumber;
@@ -67,8 +67,8 @@ public class EnterAmountPaidActivity extends AppCompatActivity
     private String loyaltyId;
     /**
      * Stays "" until fetchWalletBalance succeeds. The send button parses it with
-     * Double.parseDouble, which throws NumberFormatException on "", so the balance response must
-     * arrive before the checks there run.
+     * Double.parseDouble, which throws NumberFormatException on "", so while it is "" the send
+     * button shows the try-again message instead.
      */
     private String walletBalance = "";
     private String userDetailsUrl = ApiEndpoints.USER_BY_LOYALTY_ID_URL;
@@ -322,6 +322,7 @@ public class EnterAmountPaidActivity extends AppCompatActivity
                 } catch (JSONException e)
                 {
                     ToastHelper.showToast(getString(R.string.try_latter), getApplicationContext());
+                    progressDialog.dismiss();
                 }
             }
 
@@ -391,14 +392,20 @@ public class EnterAmountPaidActivity extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                // Only the exact texts "" and "0.0" are rejected here; other zero forms such as
-                // "0" or "0.00" reach the checks below.
-                if (!amountField.getText().toString().equals("") && !amountField.getText().toString().equals("0.0"))
+                // Only the exact texts "", "." and "0.0" are rejected here; other zero forms such
+                // as "0" or "0.00" reach the checks below.
+                if (!amountField.getText().toString().equals("") && !amountField.getText().toString().equals(".") && !amountField.getText().toString().equals("0.0"))
                 {
                     // Checks run in this order and the first one that fails shows its message:
-                    // negative balance, empty message, missing KYC status, then zero balance. Only
-                    // when all pass is the confirmation dialog shown.
-                    if (Double.parseDouble(walletBalance) < 0)
+                    // balance not in, negative balance, empty message, missing KYC status, zero
+                    // balance, then rate not in. Only when all pass is the confirmation dialog
+                    // shown.
+                    if (walletBalance.equals(""))
+                    {
+                        ToastHelper.showToast(getString(R.string.try_latter), getApplicationContext());
+                        return;
+                    }
+                    else if (Double.parseDouble(walletBalance) < 0)
                     {
                         ToastHelper.showToast(getString(R.string.wallet_balance_low), getApplicationContext());
                         return;
@@ -419,6 +426,10 @@ public class EnterAmountPaidActivity extends AppCompatActivity
                     else if (Double.parseDouble(walletBalance) <= 0)
                     {
                         ToastHelper.showToast(getString(R.string.insufficeint_balance), getApplicationContext());
+                    }
+                    else if (buyRate == null)
+                    {
+                        ToastHelper.showToast(getString(R.string.try_latter), getApplicationContext());
                     }
                     else
                     {

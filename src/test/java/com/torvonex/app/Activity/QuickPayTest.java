@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.Fragments.FragmentMyQRCode;
 import com.torvonex.app.Fragments.FragmentPageHome;
 import com.torvonex.app.Fragments.FragmentScanQRCode;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,6 +38,7 @@ import static com.torvonex.app.Activity.SendAlcTest.ASHA;
 import static com.torvonex.app.Activity.SendAlcTest.RAVI;
 import static com.torvonex.app.Activity.SendAlcTest.balance;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +135,8 @@ public class QuickPayTest {
         EnterAmountPaidActivity pay = openPayment(new Intent(dashboard, EnterAmountPaidActivity.class).putExtra("loyaltyid", RAVI_LOYALTY_ID));
         pay(pay, "", "Tea");
         assertEquals(pay.getString(R.string.enter_valid_amount), ShadowToast.getTextOfLatestToast());
+        pay(pay, ".", "Tea");
+        assertEquals(pay.getString(R.string.enter_valid_amount), ShadowToast.getTextOfLatestToast());
         pay(pay, "50", "");
         assertEquals(pay.getString(R.string.message_blank), ShadowToast.getTextOfLatestToast());
         // As a user-details reply with no KYC state would leave it.
@@ -141,6 +146,43 @@ public class QuickPayTest {
         FragmentPageHome.kycVerified = "1";
         pay(pay, "50", "Tea");
         assertEquals(pay.getString(R.string.insufficeint_balance), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPaymentWithoutTheBalanceOrTheRateSaysTryLater() throws Exception {
+        Intent intent = new Intent(dashboard, EnterAmountPaidActivity.class).putExtra("loyaltyid", RAVI_LOYALTY_ID);
+        String savedBalance = ApiEndpoints.walletBalanceUrl;
+        String savedRate = ApiEndpoints.liveRateUrl;
+        try {
+            ApiEndpoints.walletBalanceUrl = StubBackend.replying(500, "");
+            EnterAmountPaidActivity pay = openPayment(intent);
+            pay(pay, "50", "Tea");
+            assertEquals(pay.getString(R.string.try_latter), ShadowToast.getTextOfLatestToast());
+
+            ApiEndpoints.walletBalanceUrl = savedBalance;
+            ApiEndpoints.liveRateUrl = StubBackend.replying(500, "");
+            pay = openPayment(intent);
+            pay(pay, "50", "Tea");
+            assertEquals(pay.getString(R.string.try_latter), ShadowToast.getTextOfLatestToast());
+        } finally {
+            ApiEndpoints.walletBalanceUrl = savedBalance;
+            ApiEndpoints.liveRateUrl = savedRate;
+        }
+    }
+
+    @Test
+    public void aTransferReplyThatCannotBeReadClosesTheDialogAndSaysTryLater() throws Exception {
+        String saved = ApiEndpoints.TRANSFER_URL;
+        ApiEndpoints.TRANSFER_URL = StubBackend.replying(200, "not json");
+        try {
+            EnterAmountPaidActivity pay = openPayment(new Intent(dashboard, EnterAmountPaidActivity.class).putExtra("loyaltyid", RAVI_LOYALTY_ID));
+            pay(pay, "50", "Tea");
+            SendAlcTest.clickDialogYes();
+            SendAlcTest.awaitToast(pay.getString(R.string.try_latter));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ApiEndpoints.TRANSFER_URL = saved;
+        }
     }
 
     @Test
