@@ -62,7 +62,8 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
 
     /**
      * Posts the entered number with type "cash". Only a response whose data.status is true goes on
-     * to transferMoney; a false status closes the dialog and shows a toast.
+     * to transferMoney; a false status or a body that cannot be parsed closes the dialog and shows
+     * a toast.
      */
     private void sendOtp() {
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait),
@@ -92,6 +93,8 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
                 } catch (JSONException e) {
                     Log.e("SendALC", "onErrorResponse: " + e.getMessage());
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    ValidationUtils.showMessage(SendALC.this, getString(R.string.try_latter));
                 }
             }
         }, new Response.ErrorListener() {
@@ -274,10 +277,13 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.sendmoney) {
-            // The empty check must come first, because parseDouble throws NumberFormatException on
-            // an empty string.
-            if (amountField.getText().toString().equalsIgnoreCase("")) {
+            // The empty and "." checks must come first, because parseDouble throws
+            // NumberFormatException on them. The balance is null until the home screen's balance
+            // reply is in.
+            if (amountField.getText().toString().equalsIgnoreCase("") || amountField.getText().toString().equals(".")) {
                 ToastHelper.showToast(R.string.enter_valid_amount, SendALC.this);
+            } else if (FragmentPageHome.balanceAmount == null) {
+                ToastHelper.showToast(R.string.try_latter, SendALC.this);
             } else if (Double.parseDouble(amountField.getText().toString()) > Double.parseDouble(FragmentPageHome.balanceAmount)) {
                 ToastHelper.showToast("You Have Insufficient Balance.", SendALC.this);
             } else if (mobileField.getText().toString().length() < 10

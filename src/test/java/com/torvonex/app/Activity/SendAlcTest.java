@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torvonex.app.Constants.ApiEndpoints;
+import com.torvonex.app.Fragments.FragmentPageHome;
 import com.torvonex.app.R;
 import com.torvonex.app.StubBackend;
 
@@ -23,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,6 +170,9 @@ public class SendAlcTest {
         fill(RAVI, "", "Lunch");
         send.findViewById(R.id.sendmoney).performClick();
         assertEquals(send.getString(R.string.enter_valid_amount), ShadowToast.getTextOfLatestToast());
+        fill(RAVI, ".", "Lunch");
+        send.findViewById(R.id.sendmoney).performClick();
+        assertEquals(send.getString(R.string.enter_valid_amount), ShadowToast.getTextOfLatestToast());
         fill(RAVI, "600", "Lunch");
         send.findViewById(R.id.sendmoney).performClick();
         assertEquals("You Have Insufficient Balance.", ShadowToast.getTextOfLatestToast());
@@ -181,6 +188,32 @@ public class SendAlcTest {
         clickDialogYes();
         awaitToast("Please Enter Valid Mobile Number");
         assertNull(server.lastOtp(ASHA));
+    }
+
+    @Test
+    public void aBalanceNotYetInOrANumberCheckThatCannotBeReadSaysTryLater() throws Exception {
+        String balance = FragmentPageHome.balanceAmount;
+        // As a failed balance reply on the home screen leaves it.
+        FragmentPageHome.balanceAmount = null;
+        try {
+            fill(RAVI, "50", "Lunch");
+            send.findViewById(R.id.sendmoney).performClick();
+            assertEquals(send.getString(R.string.try_latter), ShadowToast.getTextOfLatestToast());
+        } finally {
+            FragmentPageHome.balanceAmount = balance;
+        }
+
+        String saved = ApiEndpoints.CHECK_MOBILE_URL;
+        ApiEndpoints.CHECK_MOBILE_URL = StubBackend.replying(200, "{\"data\":{}}");
+        try {
+            ShadowToast.reset();
+            send.findViewById(R.id.sendmoney).performClick();
+            clickDialogYes();
+            awaitToast(send.getString(R.string.try_latter));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ApiEndpoints.CHECK_MOBILE_URL = saved;
+        }
     }
 
     @Test
