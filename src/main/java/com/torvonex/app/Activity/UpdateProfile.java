@@ -223,7 +223,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                ToastHelper.showToast(getString(R.string.try_latter), getApplicationContext());
                             }
                         });
                         AppController.getInstance().addToRequestQueue(request);
@@ -375,10 +375,19 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Any response that is not an error counts as success. The body is not
-                        // parsed before the success toast and navigation.
+                        // Only data.status true counts as success; a false status or a body
+                        // that cannot be parsed keeps the form open with the try-again message.
                         progressDialog.dismiss();
                         Log.e("UpdateProfile", "onResponse: " + response);
+                        try {
+                            if (!new JSONObject(response).getJSONObject(getString(R.string.data)).getBoolean(getString(R.string.status))) {
+                                ToastHelper.showToast(getString(R.string.try_latter), getApplicationContext());
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            ToastHelper.showToast(getString(R.string.try_latter), getApplicationContext());
+                            return;
+                        }
                         ToastHelper.showToast("Profile Updated Successfully", getApplicationContext());
                         Intent intent = new Intent(UpdateProfile.this, UserProfileActivity.class);
                         startActivity(intent);
@@ -481,6 +490,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastHelper.showToast(getString(R.string.try_latter), getApplicationContext());
             }
         });
         AppController.getInstance().addToRequestQueue(request);
@@ -500,7 +510,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
                 CustomEditText cusView = null;
 
                 // Only the first failing check is reported. Empty-field errors also move focus to
-                // that field. Format errors and spinner errors only set the error and return.
+                // that field. Format errors and spinner errors only report the error and return.
                 if (ownerNameField.getText().toString().equalsIgnoreCase("")) {
                     ownerNameField.setError(getString(R.string.enter_valid_name));
                     cusView = ownerNameField;
@@ -523,6 +533,10 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
                     nomineeContactField.setError("Enter Valid Number");
                     return;
 
+                } else if (stateSpinner.getSelectedItem() == null) {
+                    // No state list arrived, so there is no row to write the error into.
+                    ToastHelper.showToast(getString(R.string.state_notselect), getApplicationContext());
+                    return;
                 } else if (stateSpinner.getSelectedItem().toString().equals("Select State")) {
 
                     // This relies on the spinner row being a TextView, as
@@ -532,6 +546,9 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
                     errorText.setError("");
                     errorText.setTextColor(Color.RED);
                     errorText.setText(R.string.state_notselect);
+                    return;
+                } else if (citySpinner.getSelectedItem() == null) {
+                    ToastHelper.showToast(getString(R.string.city_notselect), getApplicationContext());
                     return;
                 } else if (citySpinner.getSelectedItem().toString().equals("Select City")) {
 

@@ -363,7 +363,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 param.put(getString(R.string.key_email), emailField.getText().toString());
                 param.put(getString(R.string.address), addressField.getText().toString());
                 param.put(getString(R.string.key_pincode), pincodeField.getText().toString());
-                param.put(getString(R.string.address), addressField.getText().toString());
+                param.put(getString(R.string.key_nominee_contact), nomineeContact.getText().toString());
                 param.put(getString(R.string.key_nominee_name), nomineeName.getText().toString());
                 param.put(getString(R.string.key_nominee_relation), nomineeRelation.getText().toString());
                 param.put(getString(R.string.key_nominee_dob), nomineeDob.getText().toString());

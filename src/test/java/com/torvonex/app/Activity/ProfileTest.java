@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 import com.torvonex.app.StubBackend;
 
@@ -24,6 +25,7 @@ import backend.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,12 +82,78 @@ public class ProfileTest {
         type(profile, R.id.et_office_address, "12 Ashram Road");
         type(profile, R.id.et_nomineename, "Mira Patel");
         type(profile, R.id.et_relation, "Sister");
+        type(profile, R.id.et_contactnumber, "9123456780");
         profile.findViewById(R.id.btn_update_account).performClick();
         JSONObject account = server.user(ASHA);
         StubBackend.await(() -> "12 Ashram Road".equals(account.optString("address")));
         assertEquals("380001", account.getString("pincode"));
         assertEquals("Mira Patel", account.getString("nominee_name"));
         assertEquals("Sister", account.getString("nominee_relation"));
+        assertEquals("9123456780", account.getString("nominee_contact"));
+    }
+
+    /** The profile's edit screen as its edit button opens it, filled in once the user's details are in. */
+    private static UpdateProfile edit(UserProfileActivity profile) throws Exception {
+        profile.findViewById(R.id.editbtn).performClick();
+        Intent edit = StubBackend.awaitStarted(profile, UpdateProfile.class);
+        UpdateProfile update = Robolectric.buildActivity(UpdateProfile.class, edit).setup().get();
+        StubBackend.await(() -> text(update, R.id.et_owener_name).equals("Asha"));
+        type(update, R.id.et_pincode, "380001");
+        type(update, R.id.et_office_address, "12 Ashram Road");
+        type(update, R.id.et_contactnumber, "9123456780");
+        return update;
+    }
+
+    @Test
+    public void anUpdateTheServerRefusesOrAnswersOddlyKeepsTheFormAndSaysSo() throws Exception {
+        UpdateProfile update = edit(profile());
+        Spinner cities = (Spinner) update.findViewById(R.id.city_spinner);
+        StubBackend.await(() -> "Ahmedabad".equals(String.valueOf(cities.getSelectedItem())));
+        String saved = ApiEndpoints.updateProfileUrl;
+        try {
+            for (String reply : new String[]{"{\"data\":{\"status\":false}}", "not json"}) {
+                ApiEndpoints.updateProfileUrl = StubBackend.replying(200, reply);
+                ShadowToast.reset();
+                update.findViewById(R.id.btn_update_account).performClick();
+                StubBackend.await(() -> ShadowToast.getTextOfLatestToast() != null);
+                assertEquals(update.getString(R.string.try_latter), ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(update).getNextStartedActivity());
+                assertFalse(update.isFinishing());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            ApiEndpoints.updateProfileUrl = saved;
+        }
+    }
+
+    @Test
+    public void noStateOrCityListSaysTryLaterAndUpdateAsksForTheMissingChoice() throws Exception {
+        UserProfileActivity profile = profile();
+        String savedStates = ApiEndpoints.STATES;
+        ApiEndpoints.STATES = StubBackend.replying(500, "");
+        UpdateProfile update;
+        try {
+            ShadowToast.reset();
+            update = edit(profile);
+            SendAlcTest.awaitToast(update.getString(R.string.try_latter));
+        } finally {
+            ApiEndpoints.STATES = savedStates;
+        }
+        update.findViewById(R.id.btn_update_account).performClick();
+        assertEquals(update.getString(R.string.state_notselect), ShadowToast.getTextOfLatestToast());
+
+        String savedCities = ApiEndpoints.CITIES;
+        ApiEndpoints.CITIES = StubBackend.replying(500, "");
+        try {
+            ShadowToast.reset();
+            update = edit(profile());
+            SendAlcTest.awaitToast(update.getString(R.string.try_latter));
+        } finally {
+            ApiEndpoints.CITIES = savedCities;
+        }
+        assertEquals("Gujarat", ((Spinner) update.findViewById(R.id.state_spinner)).getSelectedItem());
+        update.findViewById(R.id.btn_update_account).performClick();
+        assertEquals(update.getString(R.string.city_notselect), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
