@@ -33,7 +33,7 @@ class ProfileRoutes implements StubServer.Routes {
                 return data(status(ok));
             }
             case "update-profile":
-                // The app reads no reply: any answer counts as saved.
+                // UpdateProfile shows a false status as a failure; UserProfileActivity reloads the profile.
                 return data(status(user != null && updateProfile(server, user, form)));
             case "aadhaar-verify": {
                 // The OTP goes to the mobile number the Aadhaar is linked to: here the user's own.
