@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.AmeroSlider.BaseSliderView;
@@ -328,10 +329,11 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiEndpoints.MERCHANT_LIST_URL + marketPlaceId + "?city_id="+ selectedCityId, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // A successful filter clears the state and city lists and maps, so the
-                        // next dialog's loadStates starts from an empty list instead of appending
-                        // to the old entries.
+                        // A reply clears the state and city lists and maps, so the next dialog's
+                        // loadStates starts from an empty list instead of appending to the old
+                        // entries; this dialog's spinners lose their lists, so it closes.
                         progressDialog.dismiss();
+                        filterDialog.dismiss();
                         stateList.clear();
                         stateNames.clear();
                         cityList.clear();
@@ -351,18 +353,18 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
                                 }
                                 adapter = new MerchantAdapter(MerchantList.this, merchants);
                                 merchantListView.setAdapter(adapter);
-                                // The dialog closes only when at least one merchant came back. An
-                                // empty result leaves it open.
-                                filterDialog.dismiss();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(MerchantList.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        filterDialog.dismiss();
+                        Toast.makeText(MerchantList.this, R.string.try_latter, Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override

@@ -80,7 +80,8 @@ public class RetrieveActivity extends AppCompatActivity {
                         try {
                             // Expected shape: a data object containing a user object and a boolean
                             // status, with keys taken from string resources. A missing key throws
-                            // JSONException, which closes the dialog with the try-again message.
+                            // JSONException, which shows the placeholders and closes the dialog
+                            // with the try-again message.
                             JSONObject inner = new JSONObject(response).getJSONObject(getString(R.string.data));
                             JSONObject user = inner.getJSONObject(getString(R.string.user));
                             Boolean status = Boolean.valueOf(inner.getBoolean(getString(R.string.status)));
@@ -107,6 +108,9 @@ public class RetrieveActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            photoImage.setImageResource(R.drawable.noimage);
+                            photoIdImage.setImageResource(R.drawable.noimage);
+                            addressProofImage.setImageResource(R.drawable.noimage);
                             progressDialog.dismiss();
                             ToastHelper.showToast(getString(R.string.try_latter), getApplicationContext());
                         }

@@ -86,9 +86,14 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
         try {
             image.createNewFile();
             FileOutputStream out = new FileOutputStream(image);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            // compress reports a failed write (e.g. a full disk) by returning false, not by
+            // throwing.
+            if (!written) {
+                throw new IOException("The image could not be written.");
+            }
         } catch (IOException e) {
             e.printStackTrace();
             Log.i("TAG", "There was an issue saving the image.");

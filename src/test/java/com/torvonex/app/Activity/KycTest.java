@@ -207,7 +207,7 @@ public class KycTest {
     }
 
     @Test
-    public void kycDocumentsWhoseReplyCannotBeReadCloseTheDialogAndSaySo() throws Exception {
+    public void kycDocumentsWhoseReplyCannotBeReadShowPlaceholdersCloseTheDialogAndSaySo() throws Exception {
         LoginActivityTest.logInToDashboard(RAVI).get();
         String saved = ApiEndpoints.USER_DETAILS_URL;
         ApiEndpoints.USER_DETAILS_URL = StubBackend.replying(200, "{\"data\":{\"status\":true}}");
@@ -215,6 +215,10 @@ public class KycTest {
             RetrieveActivity documents = Robolectric.buildActivity(RetrieveActivity.class).setup().get();
             SendAlcTest.awaitToast(documents.getString(R.string.try_latter));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            for (int id : new int[]{R.id.img1, R.id.img2, R.id.img3}) {
+                ImageView image = (ImageView) documents.findViewById(id);
+                assertEquals(R.drawable.noimage, shadowOf(image.getDrawable()).getCreatedFromResId());
+            }
         } finally {
             ApiEndpoints.USER_DETAILS_URL = saved;
         }

@@ -79,6 +79,17 @@ public class MarketplaceTest {
         return (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
     }
 
+    /** The merchant list's filter dialog, once its states and first cities are in. */
+    static Dialog openFilter(MerchantList merchants) throws InterruptedException {
+        merchants.findViewById(R.id.filtericon).performClick();
+        final Dialog filter = ShadowDialog.getLatestDialog();
+        final Spinner states = (Spinner) filter.findViewById(R.id.state_spinner);
+        final Spinner cities = (Spinner) filter.findViewById(R.id.city_spinner);
+        StubBackend.await(() -> states.getAdapter() != null && states.getAdapter().getCount() == 3
+                && cities.getAdapter() != null);
+        return filter;
+    }
+
     @Test
     public void marketplaceShowsBalanceAndServicesAndLeadsToASubSectorsMerchants() throws Exception {
         Dashboard dashboard = LoginActivityTest.logInToDashboard("9876543210").get();
@@ -118,12 +129,9 @@ public class MarketplaceTest {
                 new Intent(RuntimeEnvironment.getApplication(), MerchantList.class).putExtra("MarketPlaceID", "101"));
         StubBackend.await(() -> rows(merchants, R.id.merchantlist) == 2);
 
-        merchants.findViewById(R.id.filtericon).performClick();
-        final Dialog filter = ShadowDialog.getLatestDialog();
+        final Dialog filter = openFilter(merchants);
         final Spinner states = (Spinner) filter.findViewById(R.id.state_spinner);
         final Spinner cities = (Spinner) filter.findViewById(R.id.city_spinner);
-        StubBackend.await(() -> states.getAdapter() != null && states.getAdapter().getCount() == 3
-                && cities.getAdapter() != null);
         assertEquals("Gujarat", states.getAdapter().getItem(1));
         states.setSelection(1);
         StubBackend.await(() -> cities.getAdapter().getCount() == 3);
@@ -202,6 +210,36 @@ public class MarketplaceTest {
         assertEquals("Mo. : 9825000005", text(lotus, R.id.tctxt));
         lotus.performClick();
         assertEquals("5", StubBackend.awaitStarted(page, MerchantDetailPage.class).getStringExtra("Merchantid"));
+    }
+
+    @Test
+    public void aFilterThatFindsNothingOrFailsClosesItsDialog() throws Exception {
+        LoginActivityTest.logInToDashboard("9876543210").get();
+        final MerchantList merchants = open(MerchantList.class,
+                new Intent(RuntimeEnvironment.getApplication(), MerchantList.class).putExtra("MarketPlaceID", "101"));
+        StubBackend.await(() -> rows(merchants, R.id.merchantlist) == 2);
+        final Dialog filter = openFilter(merchants);
+        final Spinner states = (Spinner) filter.findViewById(R.id.state_spinner);
+        final Spinner cities = (Spinner) filter.findViewById(R.id.city_spinner);
+        // No restaurant stands in Mumbai.
+        states.setSelection(2);
+        StubBackend.await(() -> cities.getAdapter().getCount() == 2);
+        cities.setSelection(1);
+        filter.findViewById(R.id.submitbtn).performClick();
+        StubBackend.await(() -> !filter.isShowing());
+        assertEquals(0, rows(merchants, R.id.merchantlist));
+
+        String saved = ApiEndpoints.MERCHANT_LIST_URL;
+        ApiEndpoints.MERCHANT_LIST_URL = StubBackend.replying(500, "");
+        try {
+            merchants.findViewById(R.id.filtericon).performClick();
+            final Dialog failing = ShadowDialog.getLatestDialog();
+            failing.findViewById(R.id.submitbtn).performClick();
+            SendAlcTest.awaitToast(merchants.getString(R.string.try_latter));
+            assertFalse(failing.isShowing());
+        } finally {
+            ApiEndpoints.MERCHANT_LIST_URL = saved;
+        }
     }
 
     @Test
