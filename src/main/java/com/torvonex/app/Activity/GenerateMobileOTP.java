@@ -1,6 +1,7 @@
 package com.torvonex.app.Activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -39,12 +40,12 @@ import org.json.JSONObject;
 public class GenerateMobileOTP extends AppCompatActivity {
     private EditText mobileInput;
     private String countryId;
-    private Button loginButton,generateButton;
+    private Button signOutButton,generateButton;
     private static String otpUrl = ApiEndpoints.generateOtpUrl;
     public ProgressDialog progressDialog;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_generate_otp);
+        setContentView(R.layout.activity_generate_otp);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -52,9 +53,9 @@ public class GenerateMobileOTP extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        loginButton = (Button) findViewById(R.id.login);
+        signOutButton = (Button) findViewById(R.id.login);
         // Hidden by default. It is shown below only when the intent carries a "type" extra.
-        loginButton.setVisibility(View.GONE);
+        signOutButton.setVisibility(View.GONE);
         mobileInput = (EditText) findViewById(R.id.number);
         generateButton = (Button) findViewById(R.id.generateotp);
 
@@ -66,29 +67,29 @@ public class GenerateMobileOTP extends AppCompatActivity {
 
         mobileInput.setText(mobile);
 
-        loginButton.setOnClickListener(new View.OnClickListener() {
+        signOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GenerateMobileOTP.this.progressDialog = ProgressDialog.show(GenerateMobileOTP.this, GenerateMobileOTP.this.getString(R.string.please_wait), GenerateMobileOTP.this.getString(R.string.sign_out));
-                GenerateMobileOTP.this.progressDialog.setContentView(R.layout.progress_fragment_dialog);
-                GenerateMobileOTP.this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog = ProgressDialog.show(GenerateMobileOTP.this, getString(R.string.please_wait), getString(R.string.sign_out));
+                progressDialog.setContentView(R.layout.progress_fragment_dialog);
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-                // Mode 0 is MODE_PRIVATE. Every key in the preference_client file is removed.
+                // Every key in the preference_client file is removed.
                 // commit writes synchronously, so the data is gone before LoginActivity starts.
-                SharedPreferences.Editor editor = GenerateMobileOTP.this.getSharedPreferences(GenerateMobileOTP.this.getString(R.string.preference_client), 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.preference_client), Context.MODE_PRIVATE).edit();
                 editor.clear();
                 editor.commit();
-                GenerateMobileOTP.this.progressDialog.dismiss();
+                progressDialog.dismiss();
 
-                Intent i = new Intent(GenerateMobileOTP.this.getApplicationContext(), LoginActivity.class);
-                GenerateMobileOTP.this.startActivity(i);
+                Intent i = new Intent(getApplicationContext(), LoginActivity.class);
+                startActivity(i);
                 finish();
             }
         });
 
         if (getIntent().hasExtra("type")){
-            loginButton.setVisibility(View.VISIBLE);
+            signOutButton.setVisibility(View.VISIBLE);
         }
 
         ActivityHelper helper = new ActivityHelper(this);
@@ -121,7 +122,7 @@ public class GenerateMobileOTP extends AppCompatActivity {
                     JSONObject data = result.getJSONObject("data");
                     // The response must contain a "data" object with a boolean "status". Otherwise
                     // the JSONException closes the dialog and asks the user to try later.
-                    if (Boolean.valueOf(data.getBoolean("status"))){
+                    if (data.getBoolean("status")){
                         progressDialog.dismiss();
                         Toast.makeText(GenerateMobileOTP.this.getApplicationContext(), "OTP Sent to your number..", Toast.LENGTH_SHORT).show();
 

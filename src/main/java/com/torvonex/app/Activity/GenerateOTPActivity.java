@@ -43,7 +43,7 @@ public class GenerateOTPActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_generate_otp);
+        setContentView(R.layout.activity_generate_otp);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -91,7 +91,7 @@ public class GenerateOTPActivity extends AppCompatActivity {
                     JSONObject data = result.getJSONObject("data");
                     // The response must contain a "data" object with a boolean "status". Otherwise
                     // the JSONException closes the dialog and asks the user to try later.
-                    if (Boolean.valueOf(data.getBoolean("status"))){
+                    if (data.getBoolean("status")){
                         progressDialog.dismiss();
                         Toast.makeText(GenerateOTPActivity.this.getApplicationContext(), "OTP Sent to your number..", Toast.LENGTH_SHORT).show();
 
