@@ -108,8 +108,6 @@ public class Checkout extends AppCompatActivity{
         // The "finalweight", "alc" and "liverate" extras are expected. A missing one is
         // concatenated as the text "null".
         gramsText.setText(getIntent().getStringExtra("finalweight")+"g gold");
-        gramsText.setText(getIntent().getStringExtra("finalweight")+"g gold");
-        totalText.setText(getIntent().getStringExtra("alc")+" ALC");
         totalText.setText(getIntent().getStringExtra("alc")+" ALC");
         redeemText.setText(getIntent().getStringExtra("liverate")+" ALC");
 
