@@ -64,8 +64,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                             // The reply must hold a "data" object with a boolean status. A missing
                             // key or malformed body throws JSONException, which closes the dialog
                             // and asks the user to try later.
-                            JSONObject jsonObject1 = jsonObject.getJSONObject(ChangePasswordActivity.this.getString(R.string.data));
-                            Boolean status = jsonObject1.getBoolean(getString(R.string.status));
+                            JSONObject data = jsonObject.getJSONObject(ChangePasswordActivity.this.getString(R.string.data));
+                            Boolean status = data.getBoolean(getString(R.string.status));
 
                             // The server reports a false status as an OTP mismatch, so that is the
                             // message shown.
@@ -82,8 +82,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                                 progressDialog.dismiss();
                                 ToastHelper.showToast(R.string.otp_notmatch, getApplicationContext());
                             }
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             progressDialog.dismiss();
                             ToastHelper.showToast(R.string.try_latter, getApplicationContext());
 

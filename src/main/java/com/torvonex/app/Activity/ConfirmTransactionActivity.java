@@ -103,8 +103,8 @@ public class ConfirmTransactionActivity extends AppCompatActivity {
                                 finish();
 
                             } else {
-                                String errObject = object.getString(getString(R.string.errors));
-                                ToastHelper.showToast(errObject, getApplicationContext());
+                                String errors = object.getString(getString(R.string.errors));
+                                ToastHelper.showToast(errors, getApplicationContext());
                                 progressDialog.dismiss();
 
                             }
@@ -177,8 +177,8 @@ public class ConfirmTransactionActivity extends AppCompatActivity {
                                 finish();
 
                             } else {
-                                String errObject = object.getString(getString(R.string.errors));
-                                ToastHelper.showToast(errObject, getApplicationContext());
+                                String errors = object.getString(getString(R.string.errors));
+                                ToastHelper.showToast(errors, getApplicationContext());
                                 progressDialog.dismiss();
 
                             }
