@@ -82,7 +82,7 @@ public class DatacardActivity extends AppCompatActivity {
     public void loadWalletBalance()
     {
 
-        StringRequest loginReq = new StringRequest(Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 ApiEndpoints.walletBalanceUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -90,10 +90,10 @@ public class DatacardActivity extends AppCompatActivity {
                         try {
 
                             JSONObject obj = new JSONObject(response);
-                            JSONObject obj2 = obj.getJSONObject(getString(R.string.data));
+                            JSONObject data = obj.getJSONObject(getString(R.string.data));
 
 
-                            walletAmount=obj2.getString(getString(R.string.amount));
+                            walletAmount=data.getString(getString(R.string.amount));
                             walletBalanceText.setText(getString(R.string.wallet_balance)+ walletAmount);
                             // The rate may have come first: convert the balance at it now.
                             if(buyRate!=null)
@@ -127,10 +127,10 @@ public class DatacardActivity extends AppCompatActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(loginReq);
+        AppController.getInstance().addToRequestQueue(request);
 
         // The timeout is 90000 ms, that is 90 s. Volley's default retry count and backoff apply.
-        loginReq.setRetryPolicy(new DefaultRetryPolicy(90000,
+        request.setRetryPolicy(new DefaultRetryPolicy(90000,
                 com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -142,24 +142,24 @@ public class DatacardActivity extends AppCompatActivity {
      */
     public void  loadBuyRate()
     {
-        StringRequest loginReq = new StringRequest(Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 ApiEndpoints.liveRateUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try{
                             JSONObject obj = new JSONObject(response);
-                            JSONObject obj2 = obj.getJSONObject(getString(R.string.current_liverate));
-                            double rate;
+                            JSONObject liveRate = obj.getJSONObject(getString(R.string.current_liverate));
+                            double inrValue;
                             // Uses walletAmount as it stands when this response lands. With a
                             // balance of 10 and a buy rate of 2.5 it shows 25.0. If the balance
                             // has not loaded yet it shows 0.0, until the balance response converts
                             // it again.
-                            rate=Double.parseDouble(walletAmount)*Double.parseDouble(obj2.getString(getString(R.string.buy_rate)));
-                            inrText.setText(String.valueOf(rate));
+                            inrValue=Double.parseDouble(walletAmount)*Double.parseDouble(liveRate.getString(getString(R.string.buy_rate)));
+                            inrText.setText(String.valueOf(inrValue));
                             // Kept as the raw string. The click handler parses it again to divide
                             // the entered amount.
-                            buyRate=obj2.getString(getString(R.string.buy_rate));
+                            buyRate=liveRate.getString(getString(R.string.buy_rate));
 
 
                         }
@@ -186,8 +186,8 @@ public class DatacardActivity extends AppCompatActivity {
 
             }
         };
-        AppController.getInstance().addToRequestQueue(loginReq);
-        loginReq.setRetryPolicy(new DefaultRetryPolicy(90000,
+        AppController.getInstance().addToRequestQueue(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(90000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -282,7 +282,7 @@ public class DatacardActivity extends AppCompatActivity {
         progressDialog = ProgressDialog.show(DatacardActivity.this, getString(R.string.please_wait), getString(R.string.loading));
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        StringRequest loginReq = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 ApiEndpoints.rechargeUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -291,8 +291,8 @@ public class DatacardActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                         try {
                             JSONObject obj = new JSONObject(response);
-                            JSONObject obj2 = obj.getJSONObject(getString(R.string.data));
-                            Boolean status = obj2.getBoolean(getString(R.string.status));
+                            JSONObject data = obj.getJSONObject(getString(R.string.data));
+                            Boolean status = data.getBoolean(getString(R.string.status));
                             if(status)
                             {
                                 amountInput.setText("");
@@ -309,7 +309,7 @@ public class DatacardActivity extends AppCompatActivity {
                                 Intent faliureIntent=new Intent(getApplicationContext(),TransactionFail.class);
                                 // The server's errors text is passed to TransactionFail under the
                                 // R.string.Error key.
-                                faliureIntent.putExtra(getString(R.string.Error),obj2.getString(getString(R.string.errors)));
+                                faliureIntent.putExtra(getString(R.string.Error),data.getString(getString(R.string.errors)));
                                 startActivity(faliureIntent);
                                 finish();
                             }
@@ -368,10 +368,10 @@ public class DatacardActivity extends AppCompatActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(loginReq);
+        AppController.getInstance().addToRequestQueue(request);
 
         // The payment is never sent again on a timeout, so it cannot be charged twice.
-        loginReq.setRetryPolicy(new DefaultRetryPolicy(90000,
+        request.setRetryPolicy(new DefaultRetryPolicy(90000,
                 0,
                 com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
