@@ -68,7 +68,7 @@ public class DeactivateAccount extends AppCompatActivity implements View.OnClick
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        StringRequest reg = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 ApiEndpoints.DEACTIVATE_ACCOUNT_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -76,18 +76,18 @@ public class DeactivateAccount extends AppCompatActivity implements View.OnClick
                         try {
 
                             JSONObject obj = new JSONObject(response);
-                            JSONObject obj2 = obj.getJSONObject("data");
-                            Boolean status=obj2.getBoolean("status");
+                            JSONObject data = obj.getJSONObject("data");
+                            Boolean status=data.getBoolean("status");
                             if(status)
                             {
                                 progressDialog.dismiss();
                                 Toast.makeText(getApplicationContext(),"Your Account is Deactivated...!",Toast.LENGTH_SHORT).show();
-                                SharedPreferences.Editor editror=getSharedPreferences("TorvoNex",
+                                SharedPreferences.Editor editor=getSharedPreferences("TorvoNex",
                                         Activity.MODE_PRIVATE).edit();
                                 // Clears the whole TorvoNex file, including the token, before
                                 // LoginActivity starts.
-                                editror.clear();
-                                editror.commit();
+                                editor.clear();
+                                editor.commit();
                                 Intent intent=new Intent(getApplicationContext(),LoginActivity.class);
                                 startActivity(intent);
                                 // Finishing stops Back from returning to this screen.
@@ -123,8 +123,8 @@ public class DeactivateAccount extends AppCompatActivity implements View.OnClick
             }
         };
 
-        AppController.getInstance().addToRequestQueue(reg);
-        reg.setRetryPolicy(new DefaultRetryPolicy(90000,
+        AppController.getInstance().addToRequestQueue(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(90000,
                 com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
