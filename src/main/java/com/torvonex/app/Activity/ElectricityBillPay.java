@@ -57,7 +57,7 @@ public class ElectricityBillPay extends AppCompatActivity {
     private CustomTextView changeContactText;
     private CustomEditText mobileInput;
     private CustomEditText amountInput;
-    private CustomEditText cityInput;
+    private CustomEditText accountNumberInput;
     /**
      * Starts as "0" so the live-rate multiplication has a parseable number before the balance
      * response arrives; the balance response then recomputes the INR figure.
@@ -268,8 +268,7 @@ public class ElectricityBillPay extends AppCompatActivity {
                 params.put(getString(R.string.service_providers), selectedProviderId);
                 params.put(getString(R.string.mobilenumber), mobileInput.getText().toString());
                 params.put(getString(R.string.amount), amountInput.getText().toString());
-                // The account number posted comes from the field held in cityInput.
-                params.put("accountnumber", cityInput.getText().toString());
+                params.put("accountnumber", accountNumberInput.getText().toString());
                 Log.e("ElectricityBillPay", "getParams: " + params.toString());
                 return params;
             }
@@ -296,7 +295,7 @@ public class ElectricityBillPay extends AppCompatActivity {
         AppController.setLocale((Dashboard.languageCode.equalsIgnoreCase("hi"))
                 ? "hi" : (Dashboard.languageCode.equalsIgnoreCase("gu"))
                 ? "gu" : "en");
-        cityInput = (CustomEditText) findViewById(R.id.edtCity);
+        accountNumberInput = (CustomEditText) findViewById(R.id.edtCity);
         providerSpinner = (Spinner) findViewById(R.id.spinneroperator);
         changeContactText = (CustomTextView) findViewById(R.id.Changetxt);
         mobileInput = (CustomEditText) findViewById(R.id.serviceno);
@@ -307,8 +306,7 @@ public class ElectricityBillPay extends AppCompatActivity {
         serviceNoText = (CustomTextView) findViewById(R.id.service_no);
         amountText = (CustomTextView) findViewById(R.id.amount);
 
-        ActivityHelper setupLanguage = new ActivityHelper(this);
-        setupLanguage.init();
+        new ActivityHelper(this).init();
 
         rechargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
