@@ -102,17 +102,17 @@ public class EnterAmountPaidActivity extends AppCompatActivity
                     JSONObject jsonObject = new JSONObject(response);
                     // Expected shape: the live-rate object under key_current_liverate, with buy_at
                     // inside it.
-                    JSONObject jsonObj = jsonObject.getJSONObject(getString(R.string.key_current_liverate));
-                    String sell_at = jsonObj.getString(getString(R.string.key_sell_at));
+                    JSONObject liveRate = jsonObject.getJSONObject(getString(R.string.key_current_liverate));
+                    String sell_at = liveRate.getString(getString(R.string.key_sell_at));
                     if (!sell_at.equalsIgnoreCase("null"))
                     {
                     }
-                    String buy_at = jsonObj.getString(getString(R.string.key_buy_at));
+                    String buy_at = liveRate.getString(getString(R.string.key_buy_at));
                     // org.json getString turns a JSON null into the text "null", so this test also
                     // filters out a null rate.
                     if (!buy_at.equalsIgnoreCase("null"))
                     {
-                        buyRate = jsonObj.getString(getString(R.string.key_buy_at));
+                        buyRate = liveRate.getString(getString(R.string.key_buy_at));
                         Log.e("EnterAmountPaidActivity", "onResponse: " + buyRate);
 
                     }
@@ -162,10 +162,10 @@ public class EnterAmountPaidActivity extends AppCompatActivity
                 try
                 {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject(getString(R.string.data));
+                    JSONObject data = jsonObject.getJSONObject(getString(R.string.data));
                     // The balance is kept as the raw string from data.amount and parsed only when
                     // the send button is pressed.
-                    walletBalance = jsonObject1.getString(getString(R.string.amount));
+                    walletBalance = data.getString(getString(R.string.amount));
 
                 } catch (JSONException e)
                 {
@@ -220,21 +220,21 @@ public class EnterAmountPaidActivity extends AppCompatActivity
                     Log.e("EnterAmountPaidActivity", "onResponse: " + response);
 
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject(getString(R.string.data));
+                    JSONObject data = jsonObject.getJSONObject(getString(R.string.data));
                     // data.user is read before data.status is checked, so a response without a
                     // user object goes to the catch branch rather than the not-found branch.
-                    JSONObject jsonObj = jsonObject1.getJSONObject(getString(R.string.user));
+                    JSONObject user = data.getJSONObject(getString(R.string.user));
 
                     // Every branch here dismisses the progress dialog. It was created
                     // non-cancelable, so a branch that skipped the dismiss would leave the screen
                     // blocked.
-                    if (jsonObject1.getBoolean(getString(R.string.status)))
+                    if (data.getBoolean(getString(R.string.status)))
                     {
                         progressDialog.dismiss();
-                        mobileNumber = jsonObj.getString("mobile_no");
+                        mobileNumber = user.getString("mobile_no");
 
-                        userNameView.setText(jsonObj.getString(getString(R.string.key_firstname)) + " " + jsonObj.getString(getString(R.string.key_lastname)));
-                        userAddressView.setText(jsonObj.getString(getString(R.string.address)));
+                        userNameView.setText(user.getString(getString(R.string.key_firstname)) + " " + user.getString(getString(R.string.key_lastname)));
+                        userAddressView.setText(user.getString(getString(R.string.address)));
                     } else
                     {
                         ToastHelper.showToast(getString(R.string.usre_not_found), getApplicationContext());
@@ -296,19 +296,19 @@ public class EnterAmountPaidActivity extends AppCompatActivity
                     Log.e("EnterAmountPaidActivity", "onResponse: " + response);
 
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject(getString(R.string.data));
-                    if (jsonObject1.getBoolean(getString(R.string.status)))
+                    JSONObject data = jsonObject.getJSONObject(getString(R.string.data));
+                    if (data.getBoolean(getString(R.string.status)))
                     {
                         progressDialog.dismiss();
 
                         ToastHelper.showToast(getString(R.string.otp_sent_tonumber), getApplicationContext());
 
-                        Intent backTolearn = new Intent(EnterAmountPaidActivity.this, ConfirmTransactionActivity.class);
-                        backTolearn.putExtra(getString(R.string.Amount), String.valueOf(coinAmount));
-                        backTolearn.putExtra(getString(R.string.user), mobileNumber);
-                        backTolearn.putExtra(getString(R.string.message), messageField.getText().toString());
+                        Intent intent = new Intent(EnterAmountPaidActivity.this, ConfirmTransactionActivity.class);
+                        intent.putExtra(getString(R.string.Amount), String.valueOf(coinAmount));
+                        intent.putExtra(getString(R.string.user), mobileNumber);
+                        intent.putExtra(getString(R.string.message), messageField.getText().toString());
 
-                        startActivity(backTolearn);
+                        startActivity(intent);
                         // Finishing here means back navigation from the confirmation screen does
                         // not return to this amount form.
                         finish();
@@ -442,7 +442,7 @@ public class EnterAmountPaidActivity extends AppCompatActivity
                         DialogBuilder dialog = new DialogBuilder(EnterAmountPaidActivity.this);
                         dialog
                                 .setTitle(R.string.areyousure)
-                                .setMessage((CharSequence) ("Pay: " + coinAmount + " ALC"))
+                                .setMessage("Pay: " + coinAmount + " ALC")
                                 .setHeaderColor(R.color.colorPrimary)
                                 .setDialogIcon(R.drawable.ic_dialog_info, R.color.white)
 
