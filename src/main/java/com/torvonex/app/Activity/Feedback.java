@@ -47,7 +47,7 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener
     /**
      * This button is used to submit. On click event of this button the feedback is sent.
      */
-    private Button registerButton;
+    private Button submitButton;
 
     /**
      * Sends the feedback to the server
@@ -73,11 +73,11 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener
                     //Parsing result from the response into a JSONObject
                     progressDialog.dismiss();
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject(getString(R.string.data));
+                    JSONObject data = jsonObject.getJSONObject(getString(R.string.data));
 
                         // Shows the server's data.message. If it is missing, getString throws
                         // before the field is cleared, so the text is kept for another try.
-                        Toast.makeText(getApplicationContext(),jsonObject1.getString("message"),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(),data.getString("message"),Toast.LENGTH_SHORT).show();
                     feedbackField.setText("");
 
                 } catch (JSONException e)
@@ -196,8 +196,8 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener
         lastNameField = (EditText) findViewById(R.id.et_reg_lastname);
         lastNameField.setVisibility(View.GONE);
         //Initializing register button control
-        registerButton = (Button) findViewById(R.id.btn_register);
-        registerButton.setOnClickListener(this);
+        submitButton = (Button) findViewById(R.id.btn_register);
+        submitButton.setOnClickListener(this);
     }
 
     /**
