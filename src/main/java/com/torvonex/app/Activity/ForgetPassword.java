@@ -61,7 +61,7 @@ public class ForgetPassword extends AppCompatActivity {
      * true moves on to sendOtpAndProceed. Otherwise the user sees a toast and stays on this
      * screen.
      */
-    private void requestOtp(){
+    private void checkMobile(){
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait), getString(R.string.otp_generating));
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(
@@ -72,8 +72,8 @@ public class ForgetPassword extends AppCompatActivity {
                 Log.e("ForgetPassword", "onResponse: " + response);
                 try {
                     JSONObject responseObject = new JSONObject(response);
-                    Boolean registeredSuccessStatus = responseObject.getJSONObject(getString(R.string.data)).getBoolean(getString(R.string.status));
-                    if (registeredSuccessStatus) {
+                    Boolean registered = responseObject.getJSONObject(getString(R.string.data)).getBoolean(getString(R.string.status));
+                    if (registered) {
                         progressDialog.dismiss();
                         sendOtpAndProceed();
 
@@ -122,7 +122,7 @@ public class ForgetPassword extends AppCompatActivity {
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        StringRequest countryLoadJsonObjectRequest = new StringRequest(Request.Method.GET, ApiEndpoints.COUNTRIES_URL,
+        StringRequest request = new StringRequest(Request.Method.GET, ApiEndpoints.COUNTRIES_URL,
                 new Response.Listener<String>() {
 
                     @Override
@@ -150,10 +150,10 @@ public class ForgetPassword extends AppCompatActivity {
         }
         );
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(countryLoadJsonObjectRequest);
+        AppController.getInstance().addToRequestQueue(request);
         // No retries here, so one 90 s attempt. A failure only dismisses the dialog, which leaves
         // the spinner with no adapter, so nothing is selected.
-        countryLoadJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(90000,
+        request.setRetryPolicy(new DefaultRetryPolicy(90000,
                 0, 1f));
     }
 
@@ -167,7 +167,7 @@ public class ForgetPassword extends AppCompatActivity {
 
         for (int i = 0; i < countriesArray.length(); i++) {
             try {
-                JSONObject country = (JSONObject) countriesArray.getJSONObject(i);
+                JSONObject country = countriesArray.getJSONObject(i);
                 String countryName = country.getString("name") + " (" + country.getString("mobile_code") + ")";
                 countryMap.put(country.getString(getString(R.string.key_id)), countryName);
                 countryNames.add(countryName);
@@ -194,7 +194,7 @@ public class ForgetPassword extends AppCompatActivity {
         progressDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
 
-        StringRequest loginAfterWaitingStringRequest = new StringRequest(Request.Method.POST, otpUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, otpUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -249,8 +249,8 @@ public class ForgetPassword extends AppCompatActivity {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(loginAfterWaitingStringRequest);
-        loginAfterWaitingStringRequest.setRetryPolicy(new DefaultRetryPolicy(90000,
+        AppController.getInstance().addToRequestQueue(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(90000,
                 1, 1f));
     }
 
@@ -304,7 +304,7 @@ public class ForgetPassword extends AppCompatActivity {
                 }
                 else {
                     // An empty entry gets one message and under 10 characters gets another. Only
-                    // 10 or more characters reach requestOtp.
+                    // 10 or more characters reach checkMobile.
                     if (mobileInput.getText().toString().equalsIgnoreCase("")) {
                         mobileInput.setError(getString(R.string.kyc_num));
                     }
@@ -312,7 +312,7 @@ public class ForgetPassword extends AppCompatActivity {
                         mobileInput.setError(getString(R.string.enter_valid_phone));
                     }
                     else {
-                        requestOtp();
+                        checkMobile();
                     }
                 }
 
