@@ -164,7 +164,7 @@ public class GasBillPayment extends AppCompatActivity {
                     JSONArray service_provider = data.getJSONArray(getString(R.string.service_provider));
                     // Providers are appended and the adapter is attached only when status is true.
                     // Otherwise a toast is shown and no adapter is set.
-                    if(Boolean.valueOf(data.getBoolean(getString(R.string.status)))){
+                    if(data.getBoolean(getString(R.string.status))){
                         for (int i = 0; i < service_provider.length(); i++) {
                             final JSONObject jsonObject = (JSONObject) service_provider.get(i);
                             providerIds.add(jsonObject.getString(getString(R.string.key_id)));
@@ -216,7 +216,7 @@ public class GasBillPayment extends AppCompatActivity {
                 try {
                     JSONObject result = new JSONObject(response);
                     JSONObject data = result.getJSONObject(getString(R.string.data));
-                    if(Boolean.valueOf(data.getBoolean(getString(R.string.status)))){
+                    if(data.getBoolean(getString(R.string.status))){
                         amountInput.setText("");
                         Intent intent = new Intent(getApplicationContext(), SuccessMessage.class);
                         intent.putExtra(getString(R.string.title), getString(R.string.recharge_successfull));

@@ -59,7 +59,7 @@ public class InsuranceProvider extends AppCompatActivity {
     private HashMap<String, String> providerMap;
 
     public void fetchWalletBalance() {
-        StringRequest postRequest = new StringRequest(Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 ApiEndpoints.walletBalanceUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -95,17 +95,17 @@ public class InsuranceProvider extends AppCompatActivity {
                 return headers;
             }
         };
-        AppController.getInstance().addToRequestQueue(postRequest);
+        AppController.getInstance().addToRequestQueue(request);
         // 90 s timeout with one retry and a backoff multiplier of 1.0, so the second attempt also
         // waits 90 s, about 180 s in the worst case.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 1,
                 1.0f));
     }
 
     public void fetchBuyRate() {
-        StringRequest postRequest = new StringRequest(Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 ApiEndpoints.liveRateUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -138,8 +138,8 @@ public class InsuranceProvider extends AppCompatActivity {
                 return headers;
             }
         };
-        AppController.getInstance().addToRequestQueue(postRequest);
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+        AppController.getInstance().addToRequestQueue(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 1,
                 1.0f));
@@ -150,7 +150,7 @@ public class InsuranceProvider extends AppCompatActivity {
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        StringRequest reportRequest = new StringRequest(Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 ApiEndpoints.serviceProvidersUrl + "?service_type=" + getString(R.string.seven),
                 new Response.Listener<String>() {
                     @Override
@@ -167,7 +167,7 @@ public class InsuranceProvider extends AppCompatActivity {
 
                             // When status is false, the spinner keeps only the placeholder entry
                             // and the user sees a toast.
-                            boolean status = Boolean.valueOf(data.getBoolean(getString(R.string.status)));
+                            boolean status = data.getBoolean(getString(R.string.status));
                             if (status) {
                                 for (int i = 0; i < service_provider.length(); i++) {
                                     JSONObject obj = (JSONObject) service_provider.get(i);
@@ -204,8 +204,8 @@ public class InsuranceProvider extends AppCompatActivity {
             }
 
         };
-        AppController.getInstance().addToRequestQueue(reportRequest);
-        reportRequest.setRetryPolicy(new DefaultRetryPolicy(
+        AppController.getInstance().addToRequestQueue(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 1,
                 1.0f));
@@ -215,7 +215,7 @@ public class InsuranceProvider extends AppCompatActivity {
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait), getString(R.string.loading));
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        StringRequest loginRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 ApiEndpoints.rechargeUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -224,7 +224,7 @@ public class InsuranceProvider extends AppCompatActivity {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             JSONObject data = jObj.getJSONObject(getString(R.string.data));
-                            boolean status = Boolean.valueOf(data.getBoolean(getString(R.string.status)));
+                            boolean status = data.getBoolean(getString(R.string.status));
                             if (status) {
                                 rechargeAmountField.setText("");
                                 Intent i = new Intent(getApplicationContext(), SuccessMessage.class);
@@ -287,9 +287,9 @@ public class InsuranceProvider extends AppCompatActivity {
         };
 
 
-        AppController.getInstance().addToRequestQueue(loginRequest);
+        AppController.getInstance().addToRequestQueue(request);
         // No retry: the payment is never sent again on a timeout, so it cannot be charged twice.
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 0,
                 1.0f));
