@@ -52,7 +52,7 @@ public class GiftCardDetailsPge extends AppCompatActivity implements View.OnClic
     private CheckBox sendGiftCheck;
     CardView anniversaryCard,birthdayCard,congratsCard,thankYouCard;
     TextView messageText;
-    TextView countText;
+    TextView priceText;
     public void initViews()
     {
 
@@ -76,9 +76,9 @@ public class GiftCardDetailsPge extends AppCompatActivity implements View.OnClic
         thankYouCard=(CardView) findViewById(R.id.thank_you);
         messageText=(TextView)findViewById(R.id.set_text);
         sendGiftCheck = (CheckBox)findViewById(R.id.checkgift);
-        countText=(TextView)findViewById(R.id.count);
+        priceText=(TextView)findViewById(R.id.count);
         editMobile = (CustomTextView)findViewById(R.id.editmobile);
-        countText.setText("ALC "+priceValue);
+        priceText.setText("ALC "+priceValue);
 
         anniversaryCard.setOnClickListener(this);
         birthdayCard.setOnClickListener(this);
@@ -112,9 +112,9 @@ public class GiftCardDetailsPge extends AppCompatActivity implements View.OnClic
         });
         sendGiftCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-              sendGiftLayout.setVisibility(b ? View.VISIBLE : View.GONE);
+              sendGiftLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
 

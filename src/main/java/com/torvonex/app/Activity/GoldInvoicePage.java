@@ -26,10 +26,10 @@ public class GoldInvoicePage extends AppCompatActivity {
         new ActivityHelper(this).init();
         invoiceImage=(ImageView)findViewById(R.id.giftcardimage);
 
-        String invoiceorimage=getIntent().getStringExtra("Imagepath");
+        String imagePath=getIntent().getStringExtra("Imagepath");
 
         Picasso.with(getApplicationContext())
-                .load(invoiceorimage)
+                .load(imagePath)
                 .into(invoiceImage);
 
     }
