@@ -2,6 +2,7 @@ package com.torvonex.app.Activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -232,7 +233,7 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
         progressDialog = ProgressDialog.show(GoldActivity.this, "Please wait", "Wait");
 
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         StringRequest request =  new StringRequest(Request.Method.GET,  ApiEndpoints.BASE_URL + "public/api/v1/gold/rate", new Response.Listener<String>() {
             @Override
@@ -240,10 +241,10 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject=new JSONObject(response);
-                    JSONObject jsonObject1=jsonObject.getJSONObject("data");
+                    JSONObject data=jsonObject.getJSONObject("data");
 
-                    liveRate = jsonObject1.getString("buy_at");
-                    liveRateText.setText(String.valueOf(liveRate));
+                    liveRate = data.getString("buy_at");
+                    liveRateText.setText(liveRate);
 
 
                 } catch (JSONException e) {
@@ -273,9 +274,9 @@ public class GoldActivity extends AppCompatActivity implements View.OnClickListe
                     JSONObject jsonObject=new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("response");
 
-                    JSONObject jsonObject1=(JSONObject)jsonArray.get(0);
+                    JSONObject rateRow=(JSONObject)jsonArray.get(0);
 
-                    unitRate = jsonObject1.getString("UnitRate");
+                    unitRate = rateRow.getString("UnitRate");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
