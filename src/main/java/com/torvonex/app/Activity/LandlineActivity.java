@@ -249,7 +249,7 @@ public class LandlineActivity extends AppCompatActivity {
 
                             JSONObject bodyObject = new JSONObject(response);
                             JSONObject dataObject = bodyObject.getJSONObject(getString(R.string.data));
-                            boolean  status = Boolean.valueOf(dataObject.getBoolean(getString(R.string.status)));
+                            boolean status = dataObject.getBoolean(getString(R.string.status));
 
                             if(status)
                             {
