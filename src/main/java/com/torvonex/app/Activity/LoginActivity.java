@@ -183,7 +183,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Posts the login form on a background thread and handles the reply on the UI thread. The
      * dialog shown in onPreExecute is dismissed on every path of onPostExecute.
      */
-    private void loginUser(String finalmobile, String finalPassword, String fcmId, String countryId, String imei) {
+    private void loginUser(String mobile, String password, String fcmId, String countryId, String imei) {
         new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... data) {
@@ -302,7 +302,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     progressDialog.dismiss();
                 }
             }
-        }.execute(finalmobile, finalPassword, fcmId, countryId, imei);
+        }.execute(mobile, password, fcmId, countryId, imei);
 
     }
 
@@ -381,18 +381,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private boolean checkPermissions() {
         int readExternalStorage = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE);
-        int result2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS);
-        int result3 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS);
+        int callPhone = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE);
+        int readContacts = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS);
+        int receiveSms = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECEIVE_SMS);
         int writeExternalStorage = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int camera = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
         int vibrate = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.VIBRATE);
         int accesslocation = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
         int readPhoneState = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         if (readExternalStorage == PackageManager.PERMISSION_GRANTED &&
-                result1 == PackageManager.PERMISSION_GRANTED &&
-                result2 == PackageManager.PERMISSION_GRANTED &&
-                result3 == PackageManager.PERMISSION_GRANTED &&
+                callPhone == PackageManager.PERMISSION_GRANTED &&
+                readContacts == PackageManager.PERMISSION_GRANTED &&
+                receiveSms == PackageManager.PERMISSION_GRANTED &&
                 writeExternalStorage == PackageManager.PERMISSION_GRANTED &&
                 camera == PackageManager.PERMISSION_GRANTED &&
                 vibrate == PackageManager.PERMISSION_GRANTED &&
@@ -402,9 +402,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         return readExternalStorage == PackageManager.PERMISSION_GRANTED &&
-                result1 == PackageManager.PERMISSION_GRANTED &&
-                result2 == PackageManager.PERMISSION_GRANTED &&
-                result3 == PackageManager.PERMISSION_GRANTED &&
+                callPhone == PackageManager.PERMISSION_GRANTED &&
+                readContacts == PackageManager.PERMISSION_GRANTED &&
+                receiveSms == PackageManager.PERMISSION_GRANTED &&
                 writeExternalStorage == PackageManager.PERMISSION_GRANTED &&
                 camera == PackageManager.PERMISSION_GRANTED &&
                 vibrate == PackageManager.PERMISSION_GRANTED &&
@@ -447,13 +447,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
-                    JSONObject succesObj = new JSONObject(s);
+                    JSONObject responseObject = new JSONObject(s);
                     // Countries are parsed only when "success" is true. Otherwise the spinner
                     // keeps no adapter and shows nothing.
-                    if (succesObj.getBoolean("success")) {
-                        JSONObject data = succesObj.getJSONObject("data");
-                        JSONArray countryname = data.getJSONArray("countries");
-                        parseCountries(countryname);
+                    if (responseObject.getBoolean("success")) {
+                        JSONObject data = responseObject.getJSONObject("data");
+                        JSONArray countriesArray = data.getJSONArray("countries");
+                        parseCountries(countriesArray);
 
                     }
                 } catch (JSONException e) {
