@@ -273,7 +273,7 @@ public class MarketPalace extends AppCompatActivity implements View.OnClickListe
                     if (services.get(position).getId().equalsIgnoreCase("13")) {
                         intent = new Intent(getApplicationContext(), GoldActivity.class);
                     } else {
-                        intent = (new Intent(getApplicationContext(), SubCategoryList.class));
+                        intent = new Intent(getApplicationContext(), SubCategoryList.class);
                         intent.putExtra(getString(R.string.marketplace_id), services.get(position).getId());
                         intent.putExtra(getString(R.string.market_place), services.get(position).getName());
                     }
