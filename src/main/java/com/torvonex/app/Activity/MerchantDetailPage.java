@@ -114,17 +114,17 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
                 rateCounter.setText(String.valueOf(v) + "/" + 5);
             }
         });
-        Button okbutton = (Button) dialogLayout.findViewById(R.id.ok);
-        Button cancleButton = (Button) dialogLayout.findViewById(R.id.cancle);
+        Button okButton = (Button) dialogLayout.findViewById(R.id.ok);
+        Button cancelButton = (Button) dialogLayout.findViewById(R.id.cancle);
         final AlertDialog dialog = builder.create();
-        okbutton.setOnClickListener(new OnClickListener() {
+        okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(MerchantDetailPage.this, "Thanks For Your Review", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });
-        cancleButton.setOnClickListener(new OnClickListener() {
+        cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -170,9 +170,9 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
                     jsonObject = new JSONObject(response);
                     // Any missing key in this chain throws JSONException. That skips every later
                     // step, including setting the call, directions and website listeners.
-                    JSONObject jsonobj = jsonObject.getJSONObject(getString(R.string.data));
-                    JSONObject jsonData = jsonobj.getJSONObject(getString(R.string.key_merchant));
-                    JSONObject jsonDatas = jsonobj.getJSONObject("days");
+                    JSONObject dataObject = jsonObject.getJSONObject(getString(R.string.data));
+                    JSONObject jsonData = dataObject.getJSONObject(getString(R.string.key_merchant));
+                    JSONObject jsonDatas = dataObject.getJSONObject("days");
                     mobileNumber = jsonData.getString("mobile_no");
                     if (!jsonData.getString("banner_1").equalsIgnoreCase("null") && !jsonData.getString("banner_2").equalsIgnoreCase("") && !jsonData.getString("banner_3").equalsIgnoreCase("")) {
                         bannerMap.put(jsonData.getString("company_name"), ApiEndpoints.IMAGE_BASE_URL + jsonData.getString("banner_1"));
@@ -184,10 +184,10 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
                         banners.add(ApiEndpoints.IMAGE_BASE_URL + jsonData.getString("banner_3"));
                         for (int i = 0; i < banners.size(); i++) {
                             TextSliderView textSliderView = new TextSliderView(getApplicationContext());
-                            textSliderView.image(banners.get(i).toString()).setScaleType(BaseSliderView.ScaleType.CenterInside);
+                            textSliderView.image(banners.get(i)).setScaleType(BaseSliderView.ScaleType.CenterInside);
                             Bundle b = new Bundle();
                             textSliderView.bundle(b);
-                            textSliderView.getBundle().putString("extra", banners.get(i).toString());
+                            textSliderView.getBundle().putString("extra", banners.get(i));
                             sliderLayout.addSlider(textSliderView);
                         }
                         sliderLayout.setPresetTransformer(SliderLayout.Transformer.Accordion);
@@ -242,12 +242,12 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
                     merchantLatitude = jsonData.getString(getString(R.string.key_lat));
                     merchantLongitude = jsonData.getString(getString(R.string.key_long));
                     website = jsonData.getString(getString(R.string.website));
-                    JSONArray jsonArray = jsonobj.getJSONArray(getString(R.string.key_sector_attributes));
+                    JSONArray jsonArray = dataObject.getJSONArray(getString(R.string.key_sector_attributes));
                     // Each attribute value goes on its own line, and the text ends with a trailing
                     // newline.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        stringBuilder.append(jsonObject1.getString(getString(R.string.value))).append("\n");
+                        JSONObject attributeObject = jsonArray.getJSONObject(i);
+                        stringBuilder.append(attributeObject.getString(getString(R.string.value))).append("\n");
                     }
                     attributesText.setText(stringBuilder.toString());
                     if (!jsonDatas.equals("") && !jsonDatas.equals("null")) {
@@ -268,10 +268,10 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
                         String sundayEnd = jsonDatas.getString("end[Sunday]");
                         String mondayEnd = jsonDatas.getString("end[Monday]");
                         String tuesdayEnd = jsonDatas.getString("end[Tuesday]");
-                        String WedEnd = jsonDatas.getString("end[Wednesday]");
-                        String ThurEnd = jsonDatas.getString("end[Thursday]");
-                        String FriEnd = jsonDatas.getString("end[Friday]");
-                        String SatEnd = jsonDatas.getString("end[Saturday]");
+                        String wedEnd = jsonDatas.getString("end[Wednesday]");
+                        String thurEnd = jsonDatas.getString("end[Thursday]");
+                        String friEnd = jsonDatas.getString("end[Friday]");
+                        String satEnd = jsonDatas.getString("end[Saturday]");
                         // The values are unused, but each lookup still throws JSONException if its
                         // key is absent. That would stop the schedule from being set and the
                         // listeners below from being attached.
@@ -287,10 +287,10 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
                         scheduleText.setText(sunday + ": " + formatHours(valueOrDefault(sundayStart) + " - " + valueOrDefault(sundayEnd)) + "\n" +
                                 monday + ": " + formatHours(valueOrDefault(mondayStart) + " - " + valueOrDefault(mondayEnd)) + "\n" +
                                 tuesday + ": " + formatHours(valueOrDefault(tuesdayStart) + " - " + valueOrDefault(tuesdayEnd)) + "\n" +
-                                wednesday + ": " + formatHours(valueOrDefault(wedStart) + " - " + valueOrDefault(WedEnd)) + "\n" +
-                                thursday + ": " + formatHours(valueOrDefault(thurStart) + " - " + valueOrDefault(ThurEnd)) + "\n" +
-                                friday + ": " + formatHours(valueOrDefault(friStart) + " - " + valueOrDefault(FriEnd)) + "\n" +
-                                saturday + ": " + formatHours(valueOrDefault(satStart) + " - " + valueOrDefault(SatEnd)) + "\n"
+                                wednesday + ": " + formatHours(valueOrDefault(wedStart) + " - " + valueOrDefault(wedEnd)) + "\n" +
+                                thursday + ": " + formatHours(valueOrDefault(thurStart) + " - " + valueOrDefault(thurEnd)) + "\n" +
+                                friday + ": " + formatHours(valueOrDefault(friStart) + " - " + valueOrDefault(friEnd)) + "\n" +
+                                saturday + ": " + formatHours(valueOrDefault(satStart) + " - " + valueOrDefault(satEnd)) + "\n"
                         );
                     }
 
