@@ -234,8 +234,7 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
         }
         filterIcon = (ImageView) toolbar.findViewById(R.id.filtericon);
         marketPlaceId = getIntent().getStringExtra("MarketPlaceID");
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("TorvoNex", 0);
+        prefs = getSharedPreferences("TorvoNex", Context.MODE_PRIVATE);
         token = prefs.getString("token", null);
         ActivityHelper activityHelper = new ActivityHelper(MerchantList.this);
         activityHelper.init();
@@ -255,17 +254,17 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
         imageurl.put("Offer3", getString(R.string.second3));
         imageurl.put("Offer4", getString(R.string.second4));
         imageurl.put("Offer5", getString(R.string.second5));
-        HashMap<String, String> markerplaceimages = new HashMap<>();
-        markerplaceimages.put("Acme Merchant1", getString(R.string.merchant1));
-        markerplaceimages.put("Acme Merchant2", getString(R.string.merchant2));
-        markerplaceimages.put("Acme Merchant3", getString(R.string.merchant3));
-        markerplaceimages.put("Acme Merchant4", getString(R.string.merchant4));
+        HashMap<String, String> marketplaceImages = new HashMap<>();
+        marketplaceImages.put("Acme Merchant1", getString(R.string.merchant1));
+        marketplaceImages.put("Acme Merchant2", getString(R.string.merchant2));
+        marketplaceImages.put("Acme Merchant3", getString(R.string.merchant3));
+        marketplaceImages.put("Acme Merchant4", getString(R.string.merchant4));
 
         // HashMap iteration order is unspecified, so slides need not appear in the order they were
         // put.
-        for (String name : markerplaceimages.keySet()) {
+        for (String name : marketplaceImages.keySet()) {
             TextSliderView textSliderView = new TextSliderView(this);
-            textSliderView.description(name).image(markerplaceimages.get(name)).setScaleType(BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
+            textSliderView.description(name).image(marketplaceImages.get(name)).setScaleType(BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
             // Each slide carries its name under "extra" in its bundle.
             textSliderView.bundle(new Bundle());
             textSliderView.getBundle().putString("extra", name);
@@ -286,7 +285,7 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
         // Each tap builds a new dialog and points the spinner and button fields at its views.
         // loadStates must run after stateSpinner is assigned, because populateStates sets that
         // spinner's adapter.
-        filterIcon.setOnClickListener(new android.view.View.OnClickListener() {
+        filterIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             filterDialog = new Dialog(MerchantList.this);
@@ -304,7 +303,7 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
             stateSpinner = (Spinner)filterDialog.findViewById(R.id.state_spinner);
             citySpinner = (Spinner)filterDialog.findViewById(R.id.city_spinner);
             submitButton = (Button)filterDialog.findViewById(R.id.submitbtn);
-            submitButton.setOnClickListener(new AdapterView.OnClickListener() {
+            submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Cleared before the request, so the filtered result replaces the old
@@ -399,7 +398,7 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
                     progressDialog.getWindow().setBackgroundDrawable(new
                             ColorDrawable(Color.TRANSPARENT));
 
-                    StringRequest stringRequest1 = new StringRequest(Request.Method.GET, ApiEndpoints.CITIES + selectedStateId, new Response.Listener<String>() {
+                    StringRequest citiesRequest = new StringRequest(Request.Method.GET, ApiEndpoints.CITIES + selectedStateId, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             JSONObject jsonObject;
@@ -428,8 +427,8 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
                             progressDialog.dismiss();
                         }
                     });
-                    AppController.getInstance().addToRequestQueue(stringRequest1);
-                    stringRequest1.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0f));
+                    AppController.getInstance().addToRequestQueue(citiesRequest);
+                    citiesRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0f));
                 }
 
                 // Builds the city spinner from cityList, then swaps in a new empty cityList. The
@@ -449,9 +448,7 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
                     }
                     ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MerchantList.this, android.R.layout.simple_dropdown_item_1line, cityList);
                     citySpinner.setAdapter(arrayAdapter);
-                    cityList = new ArrayList<String>(
-                            new ArrayList<String>()
-                    );
+                    cityList = new ArrayList<String>();
 
 
                 }
