@@ -93,9 +93,9 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
                     // that stay in merchants, but no adapter is set, so the list shows nothing.
                     JSONArray merchantArray = object.getJSONObject(getString(R.string.data)).getJSONArray(getString(R.string.merchants));
                     for (int i = 0; i < merchantArray.length(); i++) {
-                        JSONObject itemAt = merchantArray.getJSONObject(i);
-                        merchants.add(new CouponOffer(itemAt.getString(getString(R.string.key_id)), itemAt.getString(getString(R.string.key_sector)),
-                                itemAt.getString(getString(R.string.key_mobile)), itemAt.getString(getString(R.string.key_email)), itemAt.getString(getString(R.string.key_companyname)), itemAt.getString(getString(R.string.key_lastname)), itemAt.getString(getString(R.string.key_photo))));
+                        JSONObject merchantObject = merchantArray.getJSONObject(i);
+                        merchants.add(new CouponOffer(merchantObject.getString(getString(R.string.key_id)), merchantObject.getString(getString(R.string.key_sector)),
+                                merchantObject.getString(getString(R.string.key_mobile)), merchantObject.getString(getString(R.string.key_email)), merchantObject.getString(getString(R.string.key_companyname)), merchantObject.getString(getString(R.string.key_lastname)), merchantObject.getString(getString(R.string.key_photo))));
                     }
                     adapter = new MerchantAdapter(MerchantlistPage.this, merchants);
                     offerList.setAdapter(adapter);
@@ -152,7 +152,7 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
         offerList = (ListView) findViewById(R.id.offerlistview);
         bannerImages = new HashMap<>();
 
-        String android_id = Settings.Secure.getString(getContentResolver(),
+        String androidId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         slider = (SliderLayout) findViewById(R.id.slider);
 
@@ -301,7 +301,7 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
                 holder = new MerchantViewHolder();
                 view = inflater.inflate(R.layout.merchantlistitems, parent, false);
                 holder.logoView = (ImageView) view.findViewById(R.id.merchantlogo);
-                holder.percentageView = (TextView) view.findViewById(R.id.merchantpercentage);
+                holder.nameView = (TextView) view.findViewById(R.id.merchantpercentage);
                 holder.linearLayout = (LinearLayout)view.findViewById(R.id.linear);
                 holder.mobileView = (TextView)view.findViewById(R.id.tctxt);
                 view.setTag(holder);
@@ -310,7 +310,7 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
             }
 
 
-            holder.percentageView.setText(merchants.get(position).getCompanyName());
+            holder.nameView.setText(merchants.get(position).getCompanyName());
             holder.mobileView.setText("Mo. : "+merchants.get(position).getMobile());
             // A JSON null photo comes back from getString as the text "null", hence the string
             // check alongside the empty check.
@@ -357,7 +357,7 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
 
         class MerchantViewHolder {
             ImageView logoView;
-            TextView percentageView;
+            TextView nameView;
             TextView mobileView;
             LinearLayout linearLayout;
         }
