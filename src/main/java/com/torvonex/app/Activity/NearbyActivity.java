@@ -125,12 +125,12 @@ public class NearbyActivity extends AppCompatActivity {
                     JSONObject object = new JSONObject(response);
                     JSONArray merchantArray = object.getJSONObject(getString(R.string.data)).getJSONArray(getString(R.string.merchants));
                     for (int i = 0; i < merchantArray.length(); i++) {
-                        JSONObject itemAt = merchantArray.getJSONObject(i);
+                        JSONObject merchantObject = merchantArray.getJSONObject(i);
                         // First and last names are joined with no separator, e.g. "Sam" and "Ray"
                         // give "SamRay". The id is passed as both the first and the sixth
                         // argument.
-                        merchants.add(new CouponOffer(itemAt.getString(getString(R.string.key_id)), itemAt.getString(getString(R.string.key_address)),
-                                itemAt.getString(getString(R.string.key_mobile)), itemAt.getString(getString(R.string.key_firstname))+itemAt.getString(getString(R.string.key_lastname)), itemAt.getString(getString(R.string.key_companyname)), itemAt.getString(getString(R.string.key_id)), itemAt.getString(getString(R.string.key_photo))));
+                        merchants.add(new CouponOffer(merchantObject.getString(getString(R.string.key_id)), merchantObject.getString(getString(R.string.key_address)),
+                                merchantObject.getString(getString(R.string.key_mobile)), merchantObject.getString(getString(R.string.key_firstname))+merchantObject.getString(getString(R.string.key_lastname)), merchantObject.getString(getString(R.string.key_companyname)), merchantObject.getString(getString(R.string.key_id)), merchantObject.getString(getString(R.string.key_photo))));
                     }
                     NearbyAdapter nearbyAdapter = new NearbyAdapter(NearbyActivity.this,merchants);
                     listView.setAdapter(nearbyAdapter);
@@ -324,9 +324,9 @@ public class NearbyActivity extends AppCompatActivity {
                 try {
                     // grantResults can be empty when the request is interrupted, hence the -1
                     // fallback. Both permission requests use code 1.
-                    int PermissionResult = grantResults.length > 0 ? grantResults[0] : -1;
+                    int permissionResult = grantResults.length > 0 ? grantResults[0] : -1;
                     // Once granted, read the position and list the merchants near it.
-                    if (PermissionResult == PackageManager.PERMISSION_GRANTED) {
+                    if (permissionResult == PackageManager.PERMISSION_GRANTED) {
                         location = new AppLocationService(getApplicationContext()).getLocation(LocationManager.GPS_PROVIDER);
                         if (location != null) {
                             latitude = location.getLatitude();
