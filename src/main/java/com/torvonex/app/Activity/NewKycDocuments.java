@@ -63,14 +63,14 @@ public class NewKycDocuments extends AppCompatActivity {
         // instance.
         proofSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 1) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 1) {
                     currentFragment = new AadhaarCardFragment();
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.frameLayout, currentFragment);
                     fragmentTransaction.commit();
                 }
-                if (i == 2) {
+                if (position == 2) {
                     currentFragment = new PanCardFragment();
                     fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.frameLayout, currentFragment);
