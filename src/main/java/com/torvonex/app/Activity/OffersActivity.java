@@ -79,10 +79,10 @@ public class OffersActivity extends AppCompatActivity {
                 try {
                     JSONArray offerArray = new JSONObject(response).getJSONObject(getString(R.string.data)).getJSONArray(getString(R.string.key_offers));
                     for (int i = 0; i < offerArray.length(); i++) {
-                        JSONObject itemAt = offerArray.getJSONObject(i);
-                        offers.add(new CouponOffer(itemAt.getString(getString(R.string.key_id)), itemAt.getString(getString(R.string.key_address)),
-                                itemAt.getString(getString(R.string.key_mobile)), itemAt.getString(getString(R.string.key_firstname)) + " " + itemAt.getString(getString(R.string.key_lastname)),
-                                itemAt.getString(getString(R.string.key_companyname)), itemAt.getString(getString(R.string.key_id)), itemAt.getString(getString(R.string.key_photo))));
+                        JSONObject offerObject = offerArray.getJSONObject(i);
+                        offers.add(new CouponOffer(offerObject.getString(getString(R.string.key_id)), offerObject.getString(getString(R.string.key_address)),
+                                offerObject.getString(getString(R.string.key_mobile)), offerObject.getString(getString(R.string.key_firstname)) + " " + offerObject.getString(getString(R.string.key_lastname)),
+                                offerObject.getString(getString(R.string.key_companyname)), offerObject.getString(getString(R.string.key_id)), offerObject.getString(getString(R.string.key_photo))));
                     }
                     offerList.setAdapter(new OfferAdapter(OffersActivity.this, offers));
                 } catch (JSONException e) {
