@@ -69,7 +69,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait), getString(R.string.loading));
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        StringRequest arrayRequest = new StringRequest(Request.Method.GET, webURL, new Response.Listener<String>() {
+        StringRequest balanceRequest = new StringRequest(Request.Method.GET, webURL, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -81,12 +81,12 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                     // user object holds the city, referral code and KYC flag. A missing key throws
                     // part way through, so any fields assigned before it keep their new values
                     // while the balance text is left unchanged.
-                    JSONObject responseObejct = jsonObject.getJSONObject(getString(R.string.data));
-                    JSONObject dataObject = responseObejct.getJSONObject(getString(R.string.user));
-                    String balance = responseObejct.getString(getString(R.string.amount));
-                    city = dataObject.getString(getString(R.string.key_city));
-                    referralCode = dataObject.getString(getString(R.string.user_referral_code));
-                    kycVerified = dataObject.getString(getString(R.string.key_kycverified));
+                    JSONObject dataObject = jsonObject.getJSONObject(getString(R.string.data));
+                    JSONObject userObject = dataObject.getJSONObject(getString(R.string.user));
+                    String balance = dataObject.getString(getString(R.string.amount));
+                    city = userObject.getString(getString(R.string.key_city));
+                    referralCode = userObject.getString(getString(R.string.user_referral_code));
+                    kycVerified = userObject.getString(getString(R.string.key_kycverified));
                     walletBalance.setText(balance);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -108,10 +108,10 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                 return headers;
             }
         };
-        AppController.getInstance().addToRequestQueue(arrayRequest);
+        AppController.getInstance().addToRequestQueue(balanceRequest);
         // Volley timeout is 90000 ms with 1 retry and a backoff multiplier of 1.0. The retry
         // therefore waits 90000 + 90000 × 1.0 = 180000 ms.
-        arrayRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0F));
+        balanceRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0F));
 
     }
 
