@@ -64,7 +64,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     RelativeLayout textLayout;
     CustomTextView haveReferralText, alreadyText, termsText;
     LinearLayout applyReferralLayout;
-    CheckBox oauthCheckBox;
+    CheckBox termsCheckBox;
     boolean termsUnchecked = true;
     /**
      * termsAccepted holds "1" or "0" as text and is set only by the checkbox listener in
@@ -139,7 +139,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        StringRequest signInRequest = new StringRequest(Request.Method.POST, ApiEndpoints.REGISTER,
+        StringRequest registerRequest = new StringRequest(Request.Method.POST, ApiEndpoints.REGISTER,
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -238,10 +238,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
         };
 
-        AppController.getInstance().addToRequestQueue(signInRequest);
+        AppController.getInstance().addToRequestQueue(registerRequest);
         // 90 s timeout, no retries, backoff 1. With zero retries the multiplier never applies, so
         // a slow server gets exactly one 90-second attempt.
-        signInRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
+        registerRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
     }
 
     /**
@@ -251,25 +251,25 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void loadCountries() {
 
 
-        StringRequest loadCountries = new StringRequest(Request.Method.GET, ApiEndpoints.COUNTRIES_URL,
+        StringRequest countriesRequest = new StringRequest(Request.Method.GET, ApiEndpoints.COUNTRIES_URL,
             new Response.Listener<String>() {
 
                 private void addCountries(JSONArray jsonArrayCountries) {
                     for (int i = 0; i < jsonArrayCountries.length(); i++) {
-                        String countryCode = null;
+                        String countryLabel = null;
                         try {
                             JSONObject jsonObject = jsonArrayCountries.getJSONObject(i);
                             // Display text is the name followed by the dialling code in brackets.
                             // For example, name "Canada" and mobile_code "+1" give "Canada (+1)".
-                            countryCode = jsonObject.getString("name") + " (" + jsonObject.getString("mobile_code") + ")";
+                            countryLabel = jsonObject.getString("name") + " (" + jsonObject.getString("mobile_code") + ")";
 
-                            // The same countryCode string is stored as the map value and added to
+                            // The same countryLabel string is stored as the map value and added to
                             // the spinner list. The selection lookups compare by reference, so
                             // they rely on it being the identical object.
-                            countryMap.put(jsonObject.getString(getString(R.string.key_id)), countryCode);
+                            countryMap.put(jsonObject.getString(getString(R.string.key_id)), countryLabel);
                             // An entry that fails to parse is skipped. The placeholder added in
                             // initViews stays at position 0.
-                            countryNames.add(countryCode);
+                            countryNames.add(countryLabel);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -301,8 +301,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                 }
             });
-        Volley.newRequestQueue(getApplicationContext()).add(loadCountries);
-        loadCountries.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
+        Volley.newRequestQueue(getApplicationContext()).add(countriesRequest);
+        countriesRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
     }
 
     public void initViews() {
@@ -318,7 +318,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         referralEditText = (CustomEditText) findViewById(R.id.et_reg_referral);
         registerButton = (CustomButton) findViewById(R.id.btn_register);
         termsText = (CustomTextView) findViewById(R.id.txt_sware);
-        oauthCheckBox = (CheckBox) findViewById(R.id.chk_oauth);
+        termsCheckBox = (CheckBox) findViewById(R.id.chk_oauth);
 
         stateSpinner = (Spinner) findViewById(R.id.state_spinner);
         citySpinner = (Spinner) findViewById(R.id.city_spinner);
@@ -354,7 +354,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         countryNames.add(getResources().getString(R.string.select_country));
         countryMap.put("0", getResources().getString(R.string.select_country));
 
-        oauthCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        termsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -388,7 +388,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         countryId = k.getKey();
                     }
                 }
-                StringRequest loadStates = new StringRequest(Request.Method.GET, ApiEndpoints.STATES + countryId,
+                StringRequest statesRequest = new StringRequest(Request.Method.GET, ApiEndpoints.STATES + countryId,
                     new Response.Listener<String>() {
 
                         private void addStates(JSONArray jsonArrayStates) {
@@ -412,7 +412,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                             // The adapter keeps the list it was given. A fresh list is assigned so
                             // the next country's states do not append to the ones on screen.
-                            stateNames = new ArrayList<String>(new ArrayList<String>());
+                            stateNames = new ArrayList<String>();
                         }
 
                         @Override
@@ -439,8 +439,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         }
                     });
 
-                AppController.getInstance().addToRequestQueue(loadStates);
-                loadStates.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
+                AppController.getInstance().addToRequestQueue(statesRequest);
+                statesRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
             }
 
             @Override
@@ -471,7 +471,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 progressDialog = ProgressDialog.show(RegisterActivity.this, getString(R.string.please_wait), getString(R.string.loading), false, false);
                 progressDialog.setContentView(R.layout.progress_fragment_dialog);
                 progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                StringRequest loadCities = new StringRequest(Request.Method.GET, ApiEndpoints.CITIES + stateId,
+                StringRequest citiesRequest = new StringRequest(Request.Method.GET, ApiEndpoints.CITIES + stateId,
                     new Response.Listener<String>() {
                         private void addCities(JSONArray jsonArrayCities) {
                             for (int i = 0; i < jsonArrayCities.length(); i++) {
@@ -494,7 +494,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                             // Same swap as for states. The adapter keeps the current list, and the
                             // next state's cities start from an empty one.
-                            cityNames = new ArrayList<String>(new ArrayList<String>());
+                            cityNames = new ArrayList<String>();
                         }
 
                         @Override
@@ -525,8 +525,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         }
                     });
 
-                AppController.getInstance().addToRequestQueue(loadCities);
-                loadCities.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
+                AppController.getInstance().addToRequestQueue(citiesRequest);
+                citiesRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
 
 
             }
@@ -566,7 +566,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      */
     public void checkEmailExists() {
         // Request tag
-        String tag_string_req = "req_emailever_user";
+        String requestTag = "req_emailever_user";
         StringRequest strReq = new StringRequest(Request.Method.POST,
             ApiEndpoints.CHECK_EMAIL, new Response.Listener<String>() {
             @Override
@@ -603,7 +603,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
         };
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
+        AppController.getInstance().addToRequestQueue(strReq, requestTag);
         strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
     }
 
@@ -614,7 +614,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     public void checkPhoneExists() {
         // Request tag
 
-        String tag_string_req = "req_phonever_user";
+        String requestTag = "req_phonever_user";
         StringRequest strReq = new StringRequest(Request.Method.POST,
             ApiEndpoints.CHECK_MOBILE_URL,
             new Response.Listener<String>() {
@@ -654,7 +654,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         };
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
+        AppController.getInstance().addToRequestQueue(strReq, requestTag);
         strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
     }
 
@@ -676,7 +676,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject jsonObjectData = jsonObject.getJSONObject("data");
-                    Boolean status = jsonObjectData.getBoolean("status");
+                    boolean status = jsonObjectData.getBoolean("status");
                     if (status) {
                         progressDialog.dismiss();
                         toast = Toast.makeText(getApplicationContext(), "OTP Sent to your number..", Toast.LENGTH_SHORT);
@@ -815,8 +815,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.txt_sware:
-                Intent intentterms = new Intent(RegisterActivity.this, TermsActivity.class);
-                startActivity(intentterms);
+                Intent termsIntent = new Intent(RegisterActivity.this, TermsActivity.class);
+                startActivity(termsIntent);
                 break;
         }
 
