@@ -35,7 +35,7 @@ public class RequestListActivity extends AppCompatActivity implements TabLayout.
         // first, then "Receive Request".
         tabLayout.addTab(tabLayout.newTab().setText("Sent Request"));
         tabLayout.addTab(tabLayout.newTab().setText("Receive Request"));
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         ActivityHelper activityHelper=new ActivityHelper(RequestListActivity.this);
         activityHelper.init();
         pager = (ViewPager) findViewById(R.id.pager);
