@@ -73,7 +73,7 @@ public class RetrieveActivity extends AppCompatActivity {
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait), getString(R.string.loading));
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        final StringRequest loginRequest = new StringRequest(Request.Method.GET, requestUrl,
+        final StringRequest profileRequest = new StringRequest(Request.Method.GET, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -84,7 +84,7 @@ public class RetrieveActivity extends AppCompatActivity {
                             // with the try-again message.
                             JSONObject inner = new JSONObject(response).getJSONObject(getString(R.string.data));
                             JSONObject user = inner.getJSONObject(getString(R.string.user));
-                            Boolean status = Boolean.valueOf(inner.getBoolean(getString(R.string.status)));
+                            boolean status = inner.getBoolean(getString(R.string.status));
                             if (status) {
                                 // Each image URL is ApiEndpoints.IMAGE_BASE_URL followed by the path
                                 // stored on the user object, one path per ImageView.
@@ -134,10 +134,10 @@ public class RetrieveActivity extends AppCompatActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(loginRequest);
+        AppController.getInstance().addToRequestQueue(profileRequest);
         // Volley's DefaultRetryPolicy with 90000 ms, 1 retry and multiplier 1.0 waits 90 s on the
         // first try and 90000 + 90000 × 1.0 = 180 s on the retry.
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0F));
+        profileRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0F));
     }
 
     @Override
