@@ -155,7 +155,7 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait), getString(R.string.loading));
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        final StringRequest loginRequest = new StringRequest(Request.Method.GET, ApiEndpoints.serviceProvidersUrl + "?service_type=" + getString(R.string.three),
+        final StringRequest providersRequest = new StringRequest(Request.Method.GET, ApiEndpoints.serviceProvidersUrl + "?service_type=" + getString(R.string.three),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -166,7 +166,7 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
                         try {
                             JSONObject inner = new JSONObject(response).getJSONObject(getString(R.string.data));
                             JSONArray providers = inner.getJSONArray(getString(R.string.service_provider));
-                            Boolean status = Boolean.valueOf(inner.getBoolean(getString(R.string.status)));
+                            boolean status = inner.getBoolean(getString(R.string.status));
                             if (status) {
 
                                 // Providers are appended after the placeholder. The map is keyed
@@ -204,12 +204,12 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(loginRequest);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0F));
+        AppController.getInstance().addToRequestQueue(providersRequest);
+        providersRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0F));
     }
 
     public void fetchWalletBalance() {
-        final StringRequest loginRequest = new StringRequest(Request.Method.GET, ApiEndpoints.walletBalanceUrl,
+        final StringRequest balanceRequest = new StringRequest(Request.Method.GET, ApiEndpoints.walletBalanceUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -244,12 +244,12 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(loginRequest);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0F));
+        AppController.getInstance().addToRequestQueue(balanceRequest);
+        balanceRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0F));
     }
 
     public void fetchLiveRate() {
-        final StringRequest loginRequest = new StringRequest(Request.Method.GET, ApiEndpoints.liveRateUrl,
+        final StringRequest rateRequest = new StringRequest(Request.Method.GET, ApiEndpoints.liveRateUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -282,8 +282,8 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(loginRequest);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0F));
+        AppController.getInstance().addToRequestQueue(rateRequest);
+        rateRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0F));
     }
 
     /**
@@ -294,7 +294,7 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait), getString(R.string.loading));
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        final StringRequest loginRequest = new StringRequest(Request.Method.POST, ApiEndpoints.rechargeUrl,
+        final StringRequest rechargeRequest = new StringRequest(Request.Method.POST, ApiEndpoints.rechargeUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -302,7 +302,7 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
 
                         try {
                             JSONObject inner = new JSONObject(response).getJSONObject(getString(R.string.data));
-                            Boolean status = Boolean.valueOf(inner.getBoolean(getString(R.string.status)));
+                            boolean status = inner.getBoolean(getString(R.string.status));
                             if (status) {
                                 Intent confirmscreen = new Intent(getApplicationContext(), SuccessMessage.class);
                                 confirmscreen.putExtra(getString(R.string.title), getString(R.string.recharge_successfull));
@@ -361,9 +361,9 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(loginRequest);
+        AppController.getInstance().addToRequestQueue(rechargeRequest);
         // No retry: a recharge that timed out may still have been made.
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0F));
+        rechargeRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0F));
     }
 
     /**
@@ -384,7 +384,7 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
         }
         // Only the number and amount are URI-encoded. For example, number "12 34" becomes
         // "12%2034" and amount "100" stays "100".
-        final StringRequest loginRequest = new StringRequest(Request.Method.GET, ApiEndpoints.
+        final StringRequest chargeRequest = new StringRequest(Request.Method.GET, ApiEndpoints.
                 CHARGE_CALCULATION_URL + "?service_type=3&service_providers=" + providerId + "&mobile_number=" + Uri.encode(mobileEdit.getText().toString()) + "&amount="
                 + Uri.encode(amountEdit.getText().toString()), new Response.Listener<String>() {
             @Override
@@ -392,7 +392,7 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
                 progressDialog.dismiss();
                 try {
                     JSONObject inner = new JSONObject(response).getJSONObject(getString(R.string.data));
-                    Boolean status = Boolean.valueOf(inner.getBoolean(getString(R.string.status)));
+                    boolean status = inner.getBoolean(getString(R.string.status));
                     if (status) {
                         // The charge is read with the literal key "amount", not a string resource.
                         chargeAmount = inner.getString("amount");
@@ -446,8 +446,8 @@ public class SelectDTHServiceProvide extends AppCompatActivity {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(loginRequest);
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0F));
+        AppController.getInstance().addToRequestQueue(chargeRequest);
+        chargeRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0F));
 
     }
 }
