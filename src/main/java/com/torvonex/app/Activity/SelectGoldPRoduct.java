@@ -73,7 +73,7 @@ public class SelectGoldPRoduct extends AppCompatActivity {
                         goldProducts.add(new GoldProduct(object.getString("image"),object.getString("weight"),object.getString("coins")));
                     }
                     // The adapter holds the same list instance rather than a copy.
-                    ProductAdapter productAdapter=new ProductAdapter(com.torvonex.app.Activity.SelectGoldPRoduct.this,goldProducts);
+                    ProductAdapter productAdapter=new ProductAdapter(SelectGoldPRoduct.this,goldProducts);
                     gridView.setAdapter(productAdapter);
                     progressDialog.dismiss();
 
@@ -177,8 +177,8 @@ public class SelectGoldPRoduct extends AppCompatActivity {
         // callback uses them.
         goldProducts=new ArrayList<>();
         gridView=(GridView)findViewById(R.id.gridview);
-        ActivityHelper d=new ActivityHelper(this);
-        d.init();
+        ActivityHelper activityHelper=new ActivityHelper(this);
+        activityHelper.init();
         loadProducts();
     }
 
