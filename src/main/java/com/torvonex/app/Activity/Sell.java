@@ -60,8 +60,8 @@ public class Sell extends AppCompatActivity implements View.OnClickListener {
         alcView=(TextView)findViewById(R.id.alc);
         gramAmountView=(TextView)findViewById(R.id.gram_amount);
 
-        ActivityHelper d=new ActivityHelper(this);
-        d.init();
+        ActivityHelper activityHelper=new ActivityHelper(this);
+        activityHelper.init();
         proceedButton=(Button)findViewById(R.id.proceed);
         proceedButton.setOnClickListener(this);
         changeValueView.setOnClickListener(this);
@@ -184,7 +184,7 @@ public class Sell extends AppCompatActivity implements View.OnClickListener {
                     // saleRate stays null until this succeeds, and conversions in default mode
                     // fail quietly until then.
                     saleRate = data.getString("sale_at");
-                    liveRateView.setText(String.valueOf(saleRate));
+                    liveRateView.setText(saleRate);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
