@@ -39,8 +39,8 @@ public class SelectRoom extends AppCompatActivity{
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        ActivityHelper d=new ActivityHelper(this);
-        d.init();
+        ActivityHelper activityHelper=new ActivityHelper(this);
+        activityHelper.init();
         roomIncrement=(ImageView)findViewById(R.id.r_inc);
         roomDecrement=(ImageView)findViewById(R.id.r_dec);
         adultIncrement=(ImageView)findViewById(R.id.a_inc);
