@@ -433,10 +433,10 @@ public class SelectProvider extends RuntimePermissionsActivity {
                     JSONObject dataObject = jsonResponse.getJSONObject(getString(R.string.data));
                     // service_provider is read before status is checked. A response without that
                     // array goes to the catch, so no "no provider" toast is shown.
-                    JSONArray serviceProviderObject = dataObject.getJSONArray(getString(R.string.service_provider));
-                    if (Boolean.valueOf(dataObject.getBoolean(getString(R.string.status)))) {
-                        for (int i = 0; i < serviceProviderObject.length(); i++) {
-                            JSONObject providerObj = (JSONObject) serviceProviderObject.get(i);
+                    JSONArray providers = dataObject.getJSONArray(getString(R.string.service_provider));
+                    if (dataObject.getBoolean(getString(R.string.status))) {
+                        for (int i = 0; i < providers.length(); i++) {
+                            JSONObject providerObj = (JSONObject) providers.get(i);
                             providerIds.add(providerObj.getString(getString(R.string.key_id)));
                             providerNames.add(providerObj.getString(getString(R.string.name)));
                             providerIdToName.put(providerObj.getString(getString(R.string.key_id)),providerObj.getString(getString(R.string.name)));
@@ -487,7 +487,7 @@ public class SelectProvider extends RuntimePermissionsActivity {
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     JSONObject dataObject = jsonResponse.getJSONObject(getString(R.string.data));
-                    boolean status = Boolean.valueOf(dataObject.getBoolean(getString(R.string.status)));
+                    boolean status = dataObject.getBoolean(getString(R.string.status));
                     // On success the amount field is cleared and this activity finishes behind
                     // SuccessMessage, so going back does not return to a filled-in form.
                     if (status) {
@@ -561,10 +561,10 @@ public class SelectProvider extends RuntimePermissionsActivity {
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     JSONObject dataObject = jsonResponse.getJSONObject(getString(R.string.data));
-                    JSONArray serviceProviderObject = dataObject.getJSONArray(getString(R.string.service_provider));
-                    if (Boolean.valueOf(dataObject.getBoolean(getString(R.string.status)))) {
-                        for (int i = 0; i < serviceProviderObject.length(); i++) {
-                            JSONObject providerObj = (JSONObject) serviceProviderObject.get(i);
+                    JSONArray providers = dataObject.getJSONArray(getString(R.string.service_provider));
+                    if (dataObject.getBoolean(getString(R.string.status))) {
+                        for (int i = 0; i < providers.length(); i++) {
+                            JSONObject providerObj = (JSONObject) providers.get(i);
                             providerIds.add(providerObj.getString(getString(R.string.key_id)));
                             providerNames.add(providerObj.getString(getString(R.string.name)));
                             providerIdToName.put(providerObj.getString(getString(R.string.key_id)),providerObj.getString(getString(R.string.name)));
@@ -617,7 +617,7 @@ public class SelectProvider extends RuntimePermissionsActivity {
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     JSONObject dataObject = jsonResponse.getJSONObject(getString(R.string.data));
-                    boolean status = Boolean.valueOf(dataObject.getBoolean(getString(R.string.status)));
+                    boolean status = dataObject.getBoolean(getString(R.string.status));
                     if (status) {
                         rechargeAmountField.setText("");
                         Intent i = new Intent(getApplicationContext(),SuccessMessage.class);
@@ -691,7 +691,7 @@ public class SelectProvider extends RuntimePermissionsActivity {
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     JSONObject dataObject = jsonResponse.getJSONObject(getString(R.string.data));
-                    if (Boolean.valueOf(dataObject.getBoolean(getString(R.string.status))))
+                    if (dataObject.getBoolean(getString(R.string.status)))
                     {
                         // The quote is read from data.amount and shown to the user. Only "Ok" goes
                         // on to submit. "Cancel" and dismissing the popup do nothing.
@@ -773,7 +773,7 @@ public class SelectProvider extends RuntimePermissionsActivity {
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     JSONObject dataObject = jsonResponse.getJSONObject(getString(R.string.data));
-                    if (Boolean.valueOf(dataObject.getBoolean(getString(R.string.status))))
+                    if (dataObject.getBoolean(getString(R.string.status)))
                     {
                         chargeAmount=dataObject.getString("amount");
                         new PopupDialog.Builder(SelectProvider.this)
