@@ -65,7 +65,7 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
      * to transferMoney; a false status or a body that cannot be parsed closes the dialog and shows
      * a toast.
      */
-    private void sendOtp() {
+    private void checkMobileNumber() {
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait),
                 getString(R.string.otp_generating));
 
@@ -80,7 +80,7 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
                 Log.e("SendALC", "onResponse: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response).getJSONObject(getString(R.string.data));
-                    if (Boolean.valueOf(jsonObject.getBoolean(getString(R.string.status)))) {
+                    if (jsonObject.getBoolean(getString(R.string.status))) {
                         // Dismiss before calling transferMoney, because it assigns a new dialog to
                         // progressDialog. Dismissing afterwards would close the transfer dialog
                         // instead of this one.
@@ -235,17 +235,17 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
             case (1):
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contactData = data.getData();
-                    Cursor c = managedQuery(contactData, null, null, null, null);
-                    if (c.moveToFirst()) {
-                        String id = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+                    Cursor cursor = managedQuery(contactData, null, null, null, null);
+                    if (cursor.moveToFirst()) {
+                        String contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
 
                         // HAS_PHONE_NUMBER is "1" when the contact has at least one number.
-                        String hasPhone = c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+                        String hasPhone = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 
                         if (hasPhone.equalsIgnoreCase("1")) {
                             Cursor phones = getContentResolver().query(
                                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null,
+                                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null,
                                     null);
                             // Only the contact's first phone row is used.
                             phones.moveToFirst();
@@ -296,12 +296,12 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
 
                 DialogBuilder dialogHelper = new DialogBuilder(SendALC.this)
                         .setTitle(R.string.areyousure)
-                        .setMessage((CharSequence) ("Transfer Alc " + amountField.getText().toString()))
+                        .setMessage("Transfer Alc " + amountField.getText().toString())
                         .setHeaderColor(R.color.colorPrimary)
                         .setDialogIcon(R.drawable.ic_dialog_info, R.color.white)
                         .setCancelable(true);
 
-                // The callback passed first calls sendOtp; the second has an empty body.
+                // The callback passed first calls checkMobileNumber; the second has an empty body.
                 dialogHelper
                         .setPositiveButtonText(getString(R.string.dialog_yes_button))
                         .setPositiveButtonBackgroundColor(R.color.colorPrimary)
@@ -312,7 +312,7 @@ public class SendALC extends RuntimePermissionsActivity implements View.OnClickL
                         .setPositiveButtonClick(new DialogClickListener() {
                             @Override
                             public void onClick() {
-                                sendOtp();
+                                checkMobileNumber();
                             }
                         }).setNegativeButtonClick(new DialogClickListener() {
                     @Override
