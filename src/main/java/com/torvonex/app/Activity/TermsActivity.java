@@ -32,8 +32,8 @@ public class TermsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        ActivityHelper ah = new ActivityHelper(this);
-        ah.init();
+        ActivityHelper activityHelper = new ActivityHelper(this);
+        activityHelper.init();
 
         webView = (WebView) findViewById(R.id.webView);
 

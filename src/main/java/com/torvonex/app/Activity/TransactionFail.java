@@ -28,11 +28,11 @@ public class TransactionFail extends AppCompatActivity {
         }
         Intent intent = getIntent();
         error = intent.getStringExtra("Error");
-        TextView t = (TextView) findViewById(R.id.message);
+        TextView messageText = (TextView) findViewById(R.id.message);
         // A missing extra gives null, which TextView shows as empty text.
-        t.setText(error);
-        ActivityHelper ah = new ActivityHelper(this);
-        ah.init();
+        messageText.setText(error);
+        ActivityHelper activityHelper = new ActivityHelper(this);
+        activityHelper.init();
     }
 
     @Override
