@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.torvonex.app.ActivityHelper;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
-import com.torvonex.app.drawable.ColorGenerator;
 import com.torvonex.app.drawable.TextDrawable;
 import com.torvonex.app.util.AppController;
 import com.torvonex.app.util.ImageTransform;
@@ -77,9 +76,8 @@ public class TransactionDetails extends AppCompatActivity {
         // background then leaves only that layout visible.
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        String transactionDetailuRL = ApiEndpoints.transactionDetailUrl + transactionId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                transactionDetailuRL,
+                ApiEndpoints.transactionDetailUrl + transactionId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -87,11 +85,9 @@ public class TransactionDetails extends AppCompatActivity {
                         Log.e("TransactionDetails", "onResponse: " + response);
 
                         try {
-                            JSONObject jsnobject = null;
-
-                            jsnobject = new JSONObject(response).getJSONObject("data");
-                            JSONObject jsonObject = jsnobject.getJSONObject("transactions");
-                            Boolean status = jsnobject.getBoolean("status");
+                            JSONObject data = new JSONObject(response).getJSONObject("data");
+                            JSONObject jsonObject = data.getJSONObject("transactions");
+                            boolean status = data.getBoolean("status");
                             // from_user is read before status is checked, so a response without it
                             // fails even when status is false.
                             fromUser = jsonObject.getString("from_user");
@@ -101,7 +97,6 @@ public class TransactionDetails extends AppCompatActivity {
 // With no photo, the initial avatar is used even when an image URL was passed in.
 if (jsonObject.getString("to_photo").equalsIgnoreCase("") || jsonObject.getString("to_photo").equalsIgnoreCase("null")) {
 
-    ColorGenerator palette = ColorGenerator.MATERIAL;
     int fillcolor = Color.parseColor("#ff6000");
     // The avatar is drawn from the first character of the sender name, in white.
     TextDrawable tb = TextDrawable.builder().beginConfig().withBorder(10).textColor(fillcolor).useFont(Typeface.SANS_SERIF).fontSize(90).bold().width(175).height(175).endConfig()
@@ -118,7 +113,6 @@ if (jsonObject.getString("to_photo").equalsIgnoreCase("") || jsonObject.getStrin
                                 }
 
                                 else{
-                                    ColorGenerator palette = ColorGenerator.MATERIAL;
                                     int fillcolor = Color.parseColor("#ff6000");
                                     TextDrawable tb = TextDrawable.builder().beginConfig().withBorder(10).textColor(fillcolor).useFont(Typeface.SANS_SERIF).fontSize(90).bold().width(175).height(175).endConfig()
                                             .buildRoundRect(String.valueOf(fromUser.charAt(0)), Color.WHITE, 90);
@@ -209,8 +203,8 @@ if (jsonObject.getString("to_photo").equalsIgnoreCase("") || jsonObject.getStrin
         transactionId = intent.getStringExtra("Transactionid");
         if (intent.hasExtra("image"))
             profileImageUrl = intent.getStringExtra("image");
-        ActivityHelper ah = new ActivityHelper(this);
-        ah.init();
+        ActivityHelper activityHelper = new ActivityHelper(this);
+        activityHelper.init();
         // Views must be bound before loading, because the response callback writes straight into
         // them.
         bindViews();
