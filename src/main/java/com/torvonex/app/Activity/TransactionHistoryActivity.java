@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class TransactionHistoryActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
-    private TransactionHistoryActivity.TransactionAdapter adapter;
+    private TransactionAdapter adapter;
     private ProgressDialog progressDialog;
     private RequestQueue requestQueue;
     private StringRequest transactionRequest;
@@ -151,8 +151,8 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         transactions = new ArrayList<>();
         recyclerView = (RecyclerView) findViewById(R.id.lv_response);
 
-        ActivityHelper ah = new ActivityHelper(this);
-        ah.init();
+        ActivityHelper activityHelper = new ActivityHelper(this);
+        activityHelper.init();
 
         emptyText = (CustomTextView) findViewById(R.id.tv_no_inquiries);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
@@ -182,11 +182,11 @@ public class TransactionHistoryActivity extends AppCompatActivity {
                             transactionRequest = new StringRequest(Request.Method.GET, transactionUrl, responseListener, errorListener) {
                                 @Override
                                 public Map<String, String> getHeaders() {
-                                    Map<String, String> queryMap = new HashMap<>();
+                                    Map<String, String> headers = new HashMap<>();
                                     // The token comes from Dashboard.authToken, not from the
                                     // preferences.
-                                    queryMap.put(getString(R.string.token), Dashboard.authToken);
-                                    return queryMap;
+                                    headers.put(getString(R.string.token), Dashboard.authToken);
+                                    return headers;
                                 }
                             };
 
@@ -213,9 +213,9 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         transactionRequest = new StringRequest(Request.Method.GET, transactionUrl, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> queryMap = new HashMap<>();
-                queryMap.put(getString(R.string.token), Dashboard.authToken);
-                return queryMap;
+                Map<String, String> headers = new HashMap<>();
+                headers.put(getString(R.string.token), Dashboard.authToken);
+                return headers;
             }
         };
 
