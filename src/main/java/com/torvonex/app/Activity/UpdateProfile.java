@@ -38,7 +38,6 @@ import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -49,8 +48,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UpdateProfile extends AppCompatActivity implements View.OnClickListener {
-    private ArrayList<String> CityName;
-    private ArrayList<String> StateName;
+    private ArrayList<String> cityNames;
+    private ArrayList<String> stateNames;
     private String profileUrl = ApiEndpoints.USER_DETAILS_URL;
     /**
      * These defaults are the placeholder texts, so without intent extras findPosition lands on
@@ -108,8 +107,8 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
         }
         stateIdMap = new HashMap<>();
         cityIdMap = new HashMap<>();
-        CityName = new ArrayList<String>();
-        StateName = new ArrayList<String>();
+        cityNames = new ArrayList<String>();
+        stateNames = new ArrayList<String>();
         dobField = (CustomEditText) findViewById(R.id.et_dob_main);
         mobileField = (CustomEditText) findViewById(R.id.et_mobile_no);
         ownerNameField = (CustomEditText) findViewById(R.id.et_owener_name);
@@ -187,38 +186,38 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
                                 try {
                                     // The placeholder goes in first with id "0", so it sits at
                                     // position 0, where findPosition falls back to.
-                                    CityName.add("Select City");
+                                    cityNames.add("Select City");
                                     cityIdMap.put("0", "Select City");
                                     JSONObject object = new JSONObject(response);
                                     if (object.getBoolean(getString(R.string.success))) {
-                                        JSONArray stateArray = object.getJSONObject(getString(R.string.data)).getJSONArray(getString(R.string.key_cities));
-                                        parseCities(stateArray);
+                                        JSONArray cityArray = object.getJSONObject(getString(R.string.data)).getJSONArray(getString(R.string.key_cities));
+                                        parseCities(cityArray);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
 
-                            private void parseCities(JSONArray stateArray) {
-                                for (int i = 0; i < stateArray.length(); i++) {
-                                    JSONObject StateObject;
+                            private void parseCities(JSONArray cityArray) {
+                                for (int i = 0; i < cityArray.length(); i++) {
+                                    JSONObject cityObject;
                                     try {
-                                        StateObject = stateArray.getJSONObject(i);
-                                        CityName.add(StateObject.getString(getString(R.string.name)));
-                                        cityIdMap.put(StateObject.getString(getString(R.string.key_id)), StateObject.getString(getString(R.string.name)));
+                                        cityObject = cityArray.getJSONObject(i);
+                                        cityNames.add(cityObject.getString(getString(R.string.name)));
+                                        cityIdMap.put(cityObject.getString(getString(R.string.key_id)), cityObject.getString(getString(R.string.name)));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         progressDialog.dismiss();
                                     }
                                 }
-                                ArrayAdapter<String> areaAdapter = new ArrayAdapter<String>(UpdateProfile.this, android.R.layout.simple_dropdown_item_1line, CityName);
+                                ArrayAdapter<String> areaAdapter = new ArrayAdapter<String>(UpdateProfile.this, android.R.layout.simple_dropdown_item_1line, cityNames);
                                 citySpinner.setAdapter(areaAdapter);
                                 if (!initialCity.equals("") && !initialCity.equals("null"))
                                     citySpinner.setSelection(findPosition(citySpinner, initialCity));
                                 // The adapter keeps the list it was built with, so a new list is
                                 // started here. The next state selection then builds its city list
                                 // from scratch instead of adding to the one on screen.
-                                CityName = new ArrayList<String>(new ArrayList<String>());
+                                cityNames = new ArrayList<String>();
                             }
                         }, new Response.ErrorListener() {
                             @Override
@@ -291,7 +290,6 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
 
                     // Take the date from the DatePicker and format it as year-month-day
                     String dateString = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day);
-                    Date date = new Date();
 
                     nomineeDobField.setText(dateString);
 
@@ -453,7 +451,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
                 try {
                     // The placeholder goes in first with id "0", so it is position 0 and
                     // findPosition's fallback.
-                    StateName.add("Select State");
+                    stateNames.add("Select State");
                     stateIdMap.put("0", "Select State");
                     JSONObject object = new JSONObject(response);
                     if (object.getBoolean(getString(R.string.success))) {
@@ -468,18 +466,18 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
 
             private void parseStates(JSONArray stateArray) {
                 for (int i = 0; i < stateArray.length(); i++) {
-                    JSONObject StateObject;
+                    JSONObject stateObject;
                     try {
-                        StateObject = stateArray.getJSONObject(i);
+                        stateObject = stateArray.getJSONObject(i);
 
                         // Map the state id to its name
-                        stateIdMap.put(StateObject.getString(getString(R.string.key_id)), StateObject.getString(getString(R.string.name)));
-                        StateName.add(StateObject.getString(getString(R.string.name)));
+                        stateIdMap.put(stateObject.getString(getString(R.string.key_id)), stateObject.getString(getString(R.string.name)));
+                        stateNames.add(stateObject.getString(getString(R.string.name)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                ArrayAdapter<String> areaAdapter = new ArrayAdapter<String>(UpdateProfile.this, android.R.layout.simple_dropdown_item_1line, StateName);
+                ArrayAdapter<String> areaAdapter = new ArrayAdapter<String>(UpdateProfile.this, android.R.layout.simple_dropdown_item_1line, stateNames);
                 stateSpinner.setAdapter(areaAdapter);
                 // Setting the selection fires the state listener, which then loads that state's
                 // cities.
