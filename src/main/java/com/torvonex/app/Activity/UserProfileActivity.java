@@ -124,8 +124,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(response);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                    Boolean status = jsonObject1.getBoolean("status");
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    boolean status = data.getBoolean("status");
 
                     if (status){
                         Toast.makeText(UserProfileActivity.this,"Mail Sent Successfully",Toast.LENGTH_SHORT).show();
@@ -205,18 +205,18 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(response);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject(getString(R.string.data));
-                    JSONObject jsonObject2 = jsonObject1.getJSONObject(getString(R.string.user));
-                    Boolean status = jsonObject1.getBoolean(getString(R.string.status));
+                    JSONObject data = jsonObject.getJSONObject(getString(R.string.data));
+                    JSONObject user = data.getJSONObject(getString(R.string.user));
+                    boolean status = data.getBoolean(getString(R.string.status));
 
                     if (status) {
                         progressDialog.dismiss();
-                        ownerNameField.setText(jsonObject2.getString(getString(R.string.key_firstname)));
+                        ownerNameField.setText(user.getString(getString(R.string.key_firstname)));
 
                         // org.json turns a JSON null into the text "null", so both it and "" are
                         // skipped. The field then keeps whatever text it already had.
-                        if (!jsonObject2.getString(getString(R.string.key_city_name)).equals("") && !jsonObject2.getString(getString(R.string.key_city_name)).equals("null")){
-                            cityField.setText(jsonObject2.getString(getString(R.string.key_city_name)));
+                        if (!user.getString(getString(R.string.key_city_name)).equals("") && !user.getString(getString(R.string.key_city_name)).equals("null")){
+                            cityField.setText(user.getString(getString(R.string.key_city_name)));
                         }
                         // An unverified email is reported as the literal "null"
                         if ("null".equals(emailStatus)){
@@ -229,56 +229,56 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                             emailField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.verify,0 );
                         }
 
-                        mobileField.setText(jsonObject2.getString(getString(R.string.key_mobile)));
+                        mobileField.setText(user.getString(getString(R.string.key_mobile)));
 
 
-                        if (!jsonObject2.getString(getString(R.string.key_state_name)).equals("") && !jsonObject2.getString(getString(R.string.key_state_name)).equals("null")) {
-                            stateField.setText(jsonObject2.getString(getString(R.string.key_state_name)));
+                        if (!user.getString(getString(R.string.key_state_name)).equals("") && !user.getString(getString(R.string.key_state_name)).equals("null")) {
+                            stateField.setText(user.getString(getString(R.string.key_state_name)));
                         }
 
-                        emailField.setText(jsonObject2.getString(getString(R.string.key_email)));
-                        if (!jsonObject2.getString("dob").equals("") && !jsonObject2.getString("dob").equals("null")){
-                            dobField.setText(jsonObject2.getString("dob"));
+                        emailField.setText(user.getString(getString(R.string.key_email)));
+                        if (!user.getString("dob").equals("") && !user.getString("dob").equals("null")){
+                            dobField.setText(user.getString("dob"));
                         }
 
                         // From here on only the literal "null" (any case) is cleared. An empty
                         // string is written as is, which has the same effect.
-                        if (jsonObject2.getString(getString(R.string.key_nominee_name)).equalsIgnoreCase("null"))
+                        if (user.getString(getString(R.string.key_nominee_name)).equalsIgnoreCase("null"))
                             nomineeName.setText("");
                         else
-                            nomineeName.setText(jsonObject2.getString(getString(R.string.key_nominee_name)));
+                            nomineeName.setText(user.getString(getString(R.string.key_nominee_name)));
 
-                        if (jsonObject2.getString(getString(R.string.key_nominee_contact)).equalsIgnoreCase("null"))
+                        if (user.getString(getString(R.string.key_nominee_contact)).equalsIgnoreCase("null"))
                             nomineeContact.setText("");
                         else
-                            nomineeContact.setText(jsonObject2.getString(getString(R.string.key_nominee_contact)));
+                            nomineeContact.setText(user.getString(getString(R.string.key_nominee_contact)));
 
-                        if (jsonObject2.getString(getString(R.string.key_nominee_relation)).equalsIgnoreCase("null"))
+                        if (user.getString(getString(R.string.key_nominee_relation)).equalsIgnoreCase("null"))
                             nomineeRelation.setText("");
                         else
-                            nomineeRelation.setText(jsonObject2.getString(getString(R.string.key_nominee_relation)));
+                            nomineeRelation.setText(user.getString(getString(R.string.key_nominee_relation)));
 
-                        if (jsonObject2.getString(getString(R.string.key_nominee_dob)).equalsIgnoreCase("null"))
+                        if (user.getString(getString(R.string.key_nominee_dob)).equalsIgnoreCase("null"))
                             nomineeDob.setText("");
                         else
-                            nomineeDob.setText(jsonObject2.getString(getString(R.string.key_nominee_dob)));
+                            nomineeDob.setText(user.getString(getString(R.string.key_nominee_dob)));
 
-                        if (jsonObject2.getString(getString(R.string.address)).equalsIgnoreCase("null"))
+                        if (user.getString(getString(R.string.address)).equalsIgnoreCase("null"))
                             addressField.setText("");
                         else
-                            addressField.setText(jsonObject2.getString(getString(R.string.address)));
+                            addressField.setText(user.getString(getString(R.string.address)));
 
-                        if (jsonObject2.getString(getString(R.string.key_pincode)).equalsIgnoreCase("null"))
+                        if (user.getString(getString(R.string.key_pincode)).equalsIgnoreCase("null"))
                             pincodeField.setText("");
                         else
-                            pincodeField.setText(jsonObject2.getString(getString(R.string.key_pincode)));
+                            pincodeField.setText(user.getString(getString(R.string.key_pincode)));
 
                         // The details block shows only when state and city are both non-null and
                         // non-empty. These are the key_state and key_city keys, not the name keys
                         // used above. A missing key throws and leaves the remaining views
                         // untouched.
-                        if (!jsonObject2.getString(getString(R.string.key_state)).equalsIgnoreCase("null") && jsonObject2.getString(getString(R.string.key_state)).length() != 0 &&
-                                !jsonObject2.getString(getString(R.string.key_city)).equalsIgnoreCase("null") && jsonObject2.getString(getString(R.string.key_city)).length() != 0) {
+                        if (!user.getString(getString(R.string.key_state)).equalsIgnoreCase("null") && user.getString(getString(R.string.key_state)).length() != 0 &&
+                                !user.getString(getString(R.string.key_city)).equalsIgnoreCase("null") && user.getString(getString(R.string.key_city)).length() != 0) {
                             detailsLayout.setVisibility(View.VISIBLE);
                         } else {
                             detailsLayout.setVisibility(View.GONE);
