@@ -33,25 +33,25 @@ public class VideoActivity  extends YouTubeBaseActivity implements YouTubePlayer
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider arg0,
-                                        YouTubeInitializationResult arg1) {
-        if(arg1.isUserRecoverableError()){
+    public void onInitializationFailure(YouTubePlayer.Provider provider,
+                                        YouTubeInitializationResult errorReason) {
+        if(errorReason.isUserRecoverableError()){
             // Request code 1 links this recovery dialog to onActivityResult, which starts the
             // player again.
-            arg1.getErrorDialog(this, 1).show();
+            errorReason.getErrorDialog(this, 1).show();
         }else{
             Toast.makeText(this, "Error Intializing Youtube Player", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider arg0,
-                                        YouTubePlayer arg1, boolean arg2) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider,
+                                        YouTubePlayer player, boolean wasRestored) {
         // The starting intent must carry extras with "videoId", or this line throws.
         String videoId = getIntent().getExtras().getString("videoId");
         // Hand the requested video id to the player, unless the player was restored with it
-        if (!arg2) {
-            arg1.loadVideo(videoId);
+        if (!wasRestored) {
+            player.loadVideo(videoId);
         }
     }
 
