@@ -3,6 +3,7 @@ package com.torvonex.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -121,9 +122,8 @@ public class VirtualCardsActivity extends AppCompatActivity {
         this.copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ClipboardManager) VirtualCardsActivity.this.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("label", Dashboard.loyaltyId));
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(VirtualCardsActivity.this.getApplicationContext(), "Card Number is Copied", 0).show();
+                ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("label", Dashboard.loyaltyId));
+                Toast.makeText(getApplicationContext(), "Card Number is Copied", Toast.LENGTH_SHORT).show();
             }
         });
         // Called after cardImage is bound, because the image callback loads into it.
