@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The video list VideoListAdapter fills (nothing in the first commit hosts it): GET VIDEOS_URL,
+ * The video list VideoListAdapter fills: GET VIDEOS_URL,
  * one row per video; a row opens VideoActivity with its "videoId".
  */
 public class VideoList extends AppCompatActivity {
@@ -50,14 +50,14 @@ public class VideoList extends AppCompatActivity {
     private void loadVideos() {
         AppController.getInstance().addToRequestQueue(new StringRequest(Request.Method.GET, ApiEndpoints.VIDEOS_URL, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONArray videosArray = new JSONObject(s).getJSONObject(getString(R.string.data)).getJSONArray("videos");
+                    JSONArray videosArray = new JSONObject(response).getJSONObject(getString(R.string.data)).getJSONArray("videos");
                     ArrayList<Video> videos = new ArrayList<>();
                     for (int i = 0; i < videosArray.length(); i++) {
-                        JSONObject v = videosArray.getJSONObject(i);
-                        videos.add(new Video(v.getString("video_id"), v.getString("title"), v.optString("description"),
-                                v.optString(getString(R.string.key_image))));
+                        JSONObject videoObject = videosArray.getJSONObject(i);
+                        videos.add(new Video(videoObject.getString("video_id"), videoObject.getString("title"), videoObject.optString("description"),
+                                videoObject.optString(getString(R.string.key_image))));
                     }
                     videoListView.setAdapter(new VideoListAdapter(VideoList.this, videos));
                 } catch (JSONException e) {
