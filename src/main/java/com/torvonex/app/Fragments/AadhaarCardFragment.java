@@ -45,25 +45,25 @@ public class AadhaarCardFragment extends Fragment{
      * True only for exactly twelve digits that also pass ValidationUtils2.isValid. The digit check
      * runs first, so isValid only ever sees twelve-digit strings.
      */
-    public static boolean isValidAadhaarNumber(String str) {
+    public static boolean isValidAadhaarNumber(String number) {
 
-        boolean flag1 = true;
+        boolean valid = true;
 
         // matches() needs the whole string to fit. "12345678901a" and an 11-digit number both
         // fail.
         Pattern pattern = Pattern.compile("\\d{12}");
 
-        boolean flag2 = pattern.matcher(str).matches();
+        boolean twelveDigits = pattern.matcher(number).matches();
 
-        if (!flag2)
+        if (!twelveDigits)
 
-            flag1 = false;
+            valid = false;
 
         else
 
-            flag1 = ValidationUtils2.isValid(str);
+            valid = ValidationUtils2.isValid(number);
 
-        return flag1;
+        return valid;
 
     }
 
