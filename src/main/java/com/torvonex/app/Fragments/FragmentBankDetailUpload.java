@@ -74,9 +74,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
     buttonnext.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            FragmentBankImageUpload bank_up_fragment = new FragmentBankImageUpload();
+            FragmentBankImageUpload imageUploadFragment = new FragmentBankImageUpload();
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.container, bank_up_fragment);
+            transaction.replace(R.id.container, imageUploadFragment);
             transaction.commit();
              }
     });
