@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 import com.torvonex.app.util.AppController;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -35,7 +36,7 @@ public class FragmentBankDetailsEditable extends Fragment implements View.OnClic
     private TextView guideTextView;
     private EditText accountNameInput, accountNumberInput, bankNameInput, branchInput, ifscInput;
     private ImageView bankImageView;
-    private String placeholder = ApiEndpoints.BANK_IMAGE_UPLOAD_URL;
+    private String uploadUrl = ApiEndpoints.BANK_IMAGE_UPLOAD_URL;
     private String token = "";
     private SharedPreferences preferences;
     private String detailsUrl = ApiEndpoints.USER_DETAILS_URL;
@@ -100,7 +101,7 @@ public class FragmentBankDetailsEditable extends Fragment implements View.OnClic
     }
 
     public void loadBankDetails() {
-        StringRequest request = new StringRequest(0, detailsUrl,
+        StringRequest request = new StringRequest(Request.Method.GET, detailsUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
