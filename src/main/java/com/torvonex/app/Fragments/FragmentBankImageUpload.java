@@ -1,5 +1,6 @@
 package com.torvonex.app.Fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import com.torvonex.app.R;
 import com.torvonex.app.util.AppController;
 import com.torvonex.app.util.ConnectivityHelper;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,17 +60,17 @@ public class FragmentBankImageUpload extends Fragment implements View.OnClickLis
 
     /**
      * These request codes must match the checks in the result handler: 1 for the gallery and 0
-     * (noneCode) for the camera.
+     * (cameraCaptureCode) for the camera.
      */
     private final int galleryRequestCode = 1, cameraRequestCode = 2;
-    private final int noneCode = 0;
+    private final int cameraCaptureCode = 0;
     private int defaultMode = 1;
     private View rootView;
     private String selectedSource;
     private Spinner bankSpinner;
     private ImageView proofImage;
     private Button uploadButton, viewProofButton;
-    private CameraPhoto photoSaver;
+    private CameraPhoto cameraPhoto;
     private GalleryPhoto photoPicker;
     private ArrayList<String> bankList;
     private String uploadUrl = ApiEndpoints.BANK_IMAGE_UPLOAD_URL, token = "";
@@ -90,15 +92,15 @@ public class FragmentBankImageUpload extends Fragment implements View.OnClickLis
             public void onClick(DialogInterface dialog, int item) {
                 // The chosen source is recorded even when the check fails, but the camera or
                 // gallery is only opened when the check passes.
-                boolean result = ConnectivityHelper.check(getActivity());
+                boolean connected = ConnectivityHelper.check(getActivity());
                 if (options[item].equals("Take Photo")) {
                     selectedSource = "Take Photo";
-                    if (result) {
+                    if (connected) {
                         openCamera();
                     }
                 } else if (options[item].equals("Choose from Library")) {
                     selectedSource = "Choose from Library";
-                    if (result) {
+                    if (connected) {
                         openGallery();
                     }
                 } else if (options[item].equals("Cancel")) {
@@ -111,8 +113,8 @@ public class FragmentBankImageUpload extends Fragment implements View.OnClickLis
 
     private void openCamera() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // This uses noneCode (0), which is the code the result handler treats as a camera capture.
-        startActivityForResult(takePictureIntent, noneCode);
+        // The result handler treats cameraCaptureCode (0) as a camera capture.
+        startActivityForResult(takePictureIntent, cameraCaptureCode);
     }
 
     private void openGallery() {
@@ -160,7 +162,7 @@ public class FragmentBankImageUpload extends Fragment implements View.OnClickLis
         uploadButton = (Button) rootView.findViewById(R.id.btnDetailUpload);
         viewProofButton = (Button) rootView.findViewById(R.id.btn_view_proof);
 
-        photoSaver = new CameraPhoto(getActivity());
+        cameraPhoto = new CameraPhoto(getActivity());
         photoPicker = new GalleryPhoto(getActivity());
 
         bankList = new ArrayList<>();
@@ -187,14 +189,14 @@ public class FragmentBankImageUpload extends Fragment implements View.OnClickLis
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        StringRequest stringRequest = new StringRequest(1, uploadUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, uploadUrl,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         if (!isAdded()) return;
                         progressDialog.dismiss();
                         try {
-                            if (!new JSONObject(s).getJSONObject("data").getBoolean("status")) {
+                            if (!new JSONObject(response).getJSONObject("data").getBoolean("status")) {
                                 Toast.makeText(getActivity(), "Something went Wrong..!", Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -277,8 +279,7 @@ public class FragmentBankImageUpload extends Fragment implements View.OnClickLis
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         byte[] b = byteArrayOutputStream.toByteArray();
         // Base64.DEFAULT breaks the output into lines, so the string contains newline characters.
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     @Override
@@ -287,9 +288,9 @@ public class FragmentBankImageUpload extends Fragment implements View.OnClickLis
 
         // Only a resultCode of -1 (Activity.RESULT_OK) is handled. Any other result leaves
         // imagePath and the preview unchanged.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
 
-            if (requestCode == 1) {
+            if (requestCode == galleryRequestCode) {
                 Uri imageUri = data.getData();
                 photoPicker.setPhotoUri(imageUri);
                 // imagePath only takes this value once the photo can be read.
@@ -301,7 +302,7 @@ public class FragmentBankImageUpload extends Fragment implements View.OnClickLis
                     Toast.makeText(getActivity(), "Something Wrong while choosing photos", Toast.LENGTH_SHORT).show();
                 }
 
-            } else if (requestCode == 0) {
+            } else if (requestCode == cameraCaptureCode) {
                 saveCapturedImage(data);
             }
         }
