@@ -23,6 +23,7 @@ import com.torvonex.app.R;
 import com.torvonex.app.model.GiftCard;
 import com.torvonex.app.util.AppController;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -77,7 +78,7 @@ public class FragmentBuyGiftcardList extends Fragment {
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        StringRequest strReq = new StringRequest(0,
+        StringRequest strReq = new StringRequest(Request.Method.GET,
                 ApiEndpoints.GIFT_CARD_LIST_URL, new Response.Listener<String>() {
 
             @Override
@@ -152,7 +153,7 @@ public class FragmentBuyGiftcardList extends Fragment {
 
     public class GiftcardAdapter extends BaseAdapter {
         Context context;
-        RequestQueue imageLoader;
+        RequestQueue requestQueue;
         ArrayList<GiftCard> items;
         LayoutInflater inflater;
 
@@ -161,7 +162,7 @@ public class FragmentBuyGiftcardList extends Fragment {
             this.items = items;
             this.inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            imageLoader = Volley.newRequestQueue(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
 
         @Override
@@ -185,22 +186,22 @@ public class FragmentBuyGiftcardList extends Fragment {
 
         @Override
 
-        public View getView(final int position, View converView, ViewGroup parent) {
-            FragmentBuyGiftcardList.GiftcardAdapter.ViewHolder holder;
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
             // Rows are recycled. A new view and holder are made only when no view is passed in;
             // otherwise the holder stored in the tag is reused.
-            if (converView == null) {
-                holder = new FragmentBuyGiftcardList.GiftcardAdapter.ViewHolder();
-                converView = inflater.inflate(R.layout.album_card, parent, false);
+            if (convertView == null) {
+                holder = new ViewHolder();
+                convertView = inflater.inflate(R.layout.album_card, parent, false);
 
-                holder.thumbnail = (ImageView) converView.findViewById(R.id.thumbnail);
-                holder.title = (TextView) converView.findViewById(R.id.title);
-                holder.count = (TextView) converView.findViewById(R.id.count);
-                holder.container = (LinearLayout) converView.findViewById(R.id.linearlayout);
+                holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
+                holder.title = (TextView) convertView.findViewById(R.id.title);
+                holder.count = (TextView) convertView.findViewById(R.id.count);
+                holder.container = (LinearLayout) convertView.findViewById(R.id.linearlayout);
 
-                converView.setTag(holder);
+                convertView.setTag(holder);
             } else {
-                holder = (FragmentBuyGiftcardList.GiftcardAdapter.ViewHolder) converView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             holder.title.setText(items.get(position).getName());
@@ -228,7 +229,7 @@ public class FragmentBuyGiftcardList extends Fragment {
                 }
             });
 
-            return converView;
+            return convertView;
         }
 
         class ViewHolder {
