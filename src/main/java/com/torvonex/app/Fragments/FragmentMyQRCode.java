@@ -192,10 +192,10 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
             // set, the value is null.
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> paramterMap = new HashMap<>();
-                paramterMap.put(FragmentMyQRCode.this.getString(R.string.token), Dashboard.authToken);
+                Map<String, String> headers = new HashMap<>();
+                headers.put(FragmentMyQRCode.this.getString(R.string.token), Dashboard.authToken);
 
-                return paramterMap;
+                return headers;
             }
         };
         AppController.getInstance().addToRequestQueue(request);
@@ -258,10 +258,10 @@ public class FragmentMyQRCode extends Fragment implements View.OnClickListener {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> paramterMap = new HashMap<>();
-                paramterMap.put(FragmentMyQRCode.this.getString(R.string.token), Dashboard.authToken);
+                Map<String, String> headers = new HashMap<>();
+                headers.put(FragmentMyQRCode.this.getString(R.string.token), Dashboard.authToken);
 
-                return paramterMap;
+                return headers;
             }
         };
         AppController.getInstance().addToRequestQueue(request);

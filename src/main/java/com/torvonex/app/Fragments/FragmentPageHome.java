@@ -113,7 +113,6 @@ public class FragmentPageHome extends Fragment implements View.OnClickListener {
         // An unset language reads as "", which falls through to English.
         String language = Dashboard.preferences.getString("languageToLoad", "");
         FragmentActivity activity = getActivity();
-        isAdded();
         try {
             if (language.equalsIgnoreCase("hi")) {
                 setLocale("hi");
@@ -222,16 +221,16 @@ public class FragmentPageHome extends Fragment implements View.OnClickListener {
                     JSONObject jsonObject = new JSONObject(response).getJSONObject(getString(R.string.data));
                     String status = jsonObject.getString("status");
                     if (status.equalsIgnoreCase("true")) {
-                        JSONObject object = jsonObject.getJSONObject(getString(R.string.user));
+                        JSONObject user = jsonObject.getJSONObject(getString(R.string.user));
                         // The balance is read from data, not data.user.
                         balanceAmount = jsonObject.getString(getString(R.string.amount));
-                        city = object.getString(getString(R.string.key_city));
-                        referralCode = object.getString(getString(R.string.user_referral_code));
-                        kycVerified = object.getString(getString(R.string.key_kycverified));
-                        emailVerifiedAt = object.getString("email_verified_at");
+                        city = user.getString(getString(R.string.key_city));
+                        referralCode = user.getString(getString(R.string.user_referral_code));
+                        kycVerified = user.getString(getString(R.string.key_kycverified));
+                        emailVerifiedAt = user.getString("email_verified_at");
                         // Reads the referral code a second time; it is the same value just stored
                         // in referralCode.
-                        referralCodeText.setText(getString(R.string.referralcode) + object.getString(getString(R.string.user_referral_code)));
+                        referralCodeText.setText(getString(R.string.referralcode) + user.getString(getString(R.string.user_referral_code)));
                         walletBalanceText.setText(balanceAmount);
                     } else {
                         // Session expired: clear stored data and go back to login
@@ -269,10 +268,10 @@ public class FragmentPageHome extends Fragment implements View.OnClickListener {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> paramterMap = new HashMap<>();
-                paramterMap.put(FragmentPageHome.this.getString(R.string.token), Dashboard.authToken);
+                Map<String, String> headers = new HashMap<>();
+                headers.put(FragmentPageHome.this.getString(R.string.token), Dashboard.authToken);
 
-                return paramterMap;
+                return headers;
             }
         };
         AppController.getInstance().addToRequestQueue(request);
