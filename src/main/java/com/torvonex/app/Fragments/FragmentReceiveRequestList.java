@@ -89,12 +89,12 @@ public class FragmentReceiveRequestList extends Fragment {
 
                     JSONArray array = data.getJSONArray( getString( R.string.requests));
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject object1 = array.getJSONObject(i);
+                        JSONObject entry = array.getJSONObject(i);
                         // Only entries with status "0" are kept and every other status is dropped.
                         // A missing field makes getString throw, which abandons the rest of the
                         // array and skips setting the adapter.
-                        if(object1.getString(getString( R.string.status)).equalsIgnoreCase("0")) {
-                            requests.add(new ReceiveRequestItem(object1.getString(getString( R.string.key_id)), object1.getString(getString( R.string.name)), object1.getString(getString( R.string.amount)), object1.getString(getString( R.string.key_created_at)), object1.getString(getString( R.string.note)), object1.getString(getString( R.string.key_photo)),object1.getString(getString( R.string.key_mobile)),object1.getString(getString( R.string.status)) , object1.getString(getString( R.string.key_send_at))));
+                        if(entry.getString(getString( R.string.status)).equalsIgnoreCase("0")) {
+                            requests.add(new ReceiveRequestItem(entry.getString(getString( R.string.key_id)), entry.getString(getString( R.string.name)), entry.getString(getString( R.string.amount)), entry.getString(getString( R.string.key_created_at)), entry.getString(getString( R.string.note)), entry.getString(getString( R.string.key_photo)),entry.getString(getString( R.string.key_mobile)),entry.getString(getString( R.string.status)) , entry.getString(getString( R.string.key_send_at))));
                         }
                     }
                     // This layout manager is also the one that loadRequests relies on, since that
@@ -236,8 +236,7 @@ public class FragmentReceiveRequestList extends Fragment {
 
         public RequestViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.responselistrequest, parent, false);
-            RequestViewHolder viewHolder = new RequestViewHolder(view);
-            return viewHolder;
+            return new RequestViewHolder(view);
         }
 
         /**
@@ -256,7 +255,7 @@ public class FragmentReceiveRequestList extends Fragment {
                 public void onClick(View v) {
                     new DialogBuilder(getActivity())
                             .setTitle(R.string.areyousure)
-                            .setMessage((CharSequence) "Delete ?")
+                            .setMessage("Delete ?")
                             .setHeaderColor(R.color.colorPrimary)
                             .setDialogIcon(R.drawable.ic_dialog_info, R.color.white)
                             .setCancelable(true)
@@ -497,10 +496,10 @@ public class FragmentReceiveRequestList extends Fragment {
 
                         JSONArray array = data.getJSONArray( getString( R.string.requests));
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject object1 = array.getJSONObject(i);
+                            JSONObject entry = array.getJSONObject(i);
                             // Same filter as the first load: only pending entries, status "0".
-                            if(object1.getString(getString( R.string.status)).equalsIgnoreCase("0")) {
-                                requests.add(new ReceiveRequestItem(object1.getString(getString( R.string.key_id)), object1.getString(getString( R.string.name)), object1.getString(getString( R.string.amount)), object1.getString(getString( R.string.key_created_at)), object1.getString(getString( R.string.note)), object1.getString(getString( R.string.key_photo)),object1.getString(getString( R.string.key_mobile)),object1.getString(getString( R.string.status)) , object1.getString(getString( R.string.key_send_at))));
+                            if(entry.getString(getString( R.string.status)).equalsIgnoreCase("0")) {
+                                requests.add(new ReceiveRequestItem(entry.getString(getString( R.string.key_id)), entry.getString(getString( R.string.name)), entry.getString(getString( R.string.amount)), entry.getString(getString( R.string.key_created_at)), entry.getString(getString( R.string.note)), entry.getString(getString( R.string.key_photo)),entry.getString(getString( R.string.key_mobile)),entry.getString(getString( R.string.status)) , entry.getString(getString( R.string.key_send_at))));
                             }
                         }
                         adapter = new RequestAdapter(getActivity(), requests);

@@ -263,8 +263,8 @@ public class FragmentRequestList extends Fragment {
                     }
                     // A vertical LinearLayoutManager is set before the adapter so the RecyclerView
                     // can lay out rows.
-                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-                    recyclerView.setLayoutManager(mLayoutManager);
+                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+                    recyclerView.setLayoutManager(layoutManager);
                     requestAdapter = new RequestAdapter(getActivity(), requestItems);
                     recyclerView.setAdapter(requestAdapter);
                 } else {
@@ -369,7 +369,7 @@ public class FragmentRequestList extends Fragment {
                 @Override
                 public void onClick(View v) {
                     new DialogBuilder(getActivity())
-                            .setTitle(R.string.areyousure).setMessage((CharSequence) "Delete").setHeaderColor(R.color.colorPrimary)
+                            .setTitle(R.string.areyousure).setMessage("Delete").setHeaderColor(R.color.colorPrimary)
                             .setDialogIcon(R.drawable.ic_dialog_info, R.color.white)
                             .setCancelable(true)
                             .setPositiveButtonText(getString(R.string.dialog_yes_button))
