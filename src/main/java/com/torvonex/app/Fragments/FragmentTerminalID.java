@@ -2,6 +2,7 @@ package com.torvonex.app.Fragments;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import com.torvonex.app.util.AppController;
 import com.torvonex.app.util.ToastHelper;
 import com.torvonex.app.util.ValidationUtils;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -108,12 +110,12 @@ public class FragmentTerminalID extends Fragment implements View.OnClickListener
     public void sendLoyaltyRequest() {
         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.please_wait), getString(R.string.loading), false, false);
         progressDialog.setContentView(R.layout.progress_fragment_dialog);
-        // Colour 0 is fully transparent, so only the custom progress layout is visible and the
-        // default dialog frame is not.
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // Method 0 is a Volley GET. Uri.encode escapes the ID so any reserved characters cannot
+        // A transparent background leaves only the custom progress layout visible, not the
+        // default dialog frame.
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // Uri.encode escapes the ID so any reserved characters cannot
         // break the query string.
-        StringRequest strReq = new StringRequest(0, baseUrl + "?loyalty_id=" + Uri.encode(loyaltyIdField.getText().toString()), new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.GET, baseUrl + "?loyalty_id=" + Uri.encode(loyaltyIdField.getText().toString()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!isAdded()) return;
@@ -173,7 +175,7 @@ public class FragmentTerminalID extends Fragment implements View.OnClickListener
                     if (this.currentInput.endsWith(".")) {
                         this.dotState = 0;
                     }
-                    String s1 = this.currentInput.substring(0, this.currentInput.length() - 1);
+                    String shortened = this.currentInput.substring(0, this.currentInput.length() - 1);
                     // A closing bracket removes the whole bracketed group, not one character.
                     // Example: "2*(3+(4))" becomes "2*". Depth starts at 1 for the final ')' and
                     // the scan stops where it returns to 0.
@@ -195,21 +197,21 @@ public class FragmentTerminalID extends Fragment implements View.OnClickListener
                                 break;
                             }
                         }
-                        s1 = this.currentInput.substring(0, start);
+                        shortened = this.currentInput.substring(0, start);
                     }
                     // A lone minus sign left behind is cleared as well.
-                    if (s1.equals("-")) {
-                        s1 = "";
+                    if (shortened.equals("-")) {
+                        shortened = "";
                     }
                     // A trailing "sqrt" clears the whole input, not only the function name.
-                    if (s1.endsWith("sqrt")) {
-                        s1 = "";
+                    if (shortened.endsWith("sqrt")) {
+                        shortened = "";
                     }
                     // An operator left dangling at the end is stripped.
-                    if (s1.endsWith("^")) {
-                        s1 = s1.substring(0, s1.length() - 1);
+                    if (shortened.endsWith("^")) {
+                        shortened = shortened.substring(0, shortened.length() - 1);
                     }
-                    numberDisplay.setText(s1);
+                    numberDisplay.setText(shortened);
                     return;
                 }
                 return;
@@ -223,7 +225,7 @@ public class FragmentTerminalID extends Fragment implements View.OnClickListener
                 // Anything shorter than 16 characters, including empty input, only shows a toast
                 // and sends no request.
                 if (loyaltyIdField.getText().toString().equalsIgnoreCase("") || loyaltyIdField.getText().toString().length() < 16) {
-                    ToastHelper.showToast((int) R.string.enter_valid_loyaltyid, getActivity());
+                    ToastHelper.showToast(R.string.enter_valid_loyaltyid, getActivity());
                     return;
                 } else {
                     sendLoyaltyRequest();
@@ -234,34 +236,34 @@ public class FragmentTerminalID extends Fragment implements View.OnClickListener
                 // here.
                 switch (v.getId()) {
                     case R.id.num0:
-                        this.numberDisplay.setText(((Object) this.numberDisplay.getText()) + "0");
+                        this.numberDisplay.setText(this.numberDisplay.getText() + "0");
                         return;
                     case R.id.num1:
-                        this.numberDisplay.setText(((Object) this.numberDisplay.getText()) + "1");
+                        this.numberDisplay.setText(this.numberDisplay.getText() + "1");
                         return;
                     case R.id.num2:
-                        this.numberDisplay.setText(((Object) this.numberDisplay.getText()) + "2");
+                        this.numberDisplay.setText(this.numberDisplay.getText() + "2");
                         return;
                     case R.id.num3:
-                        this.numberDisplay.setText(((Object) this.numberDisplay.getText()) + "3");
+                        this.numberDisplay.setText(this.numberDisplay.getText() + "3");
                         return;
                     case R.id.num4:
-                        this.numberDisplay.setText(((Object) this.numberDisplay.getText()) + "4");
+                        this.numberDisplay.setText(this.numberDisplay.getText() + "4");
                         return;
                     case R.id.num5:
-                        this.numberDisplay.setText(((Object) this.numberDisplay.getText()) + "5");
+                        this.numberDisplay.setText(this.numberDisplay.getText() + "5");
                         return;
                     case R.id.num6:
-                        this.numberDisplay.setText(((Object) this.numberDisplay.getText()) + "6");
+                        this.numberDisplay.setText(this.numberDisplay.getText() + "6");
                         return;
                     case R.id.num7:
-                        this.numberDisplay.setText(((Object) this.numberDisplay.getText()) + "7");
+                        this.numberDisplay.setText(this.numberDisplay.getText() + "7");
                         return;
                     case R.id.num8:
-                        this.numberDisplay.setText(((Object) this.numberDisplay.getText()) + "8");
+                        this.numberDisplay.setText(this.numberDisplay.getText() + "8");
                         return;
                     case R.id.num9:
-                        this.numberDisplay.setText(((Object) this.numberDisplay.getText()) + "9");
+                        this.numberDisplay.setText(this.numberDisplay.getText() + "9");
                         return;
                     default:
                         return;
