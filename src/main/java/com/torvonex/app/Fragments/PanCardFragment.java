@@ -20,6 +20,7 @@ import com.torvonex.app.CustomControls.CustomEditText;
 import com.torvonex.app.R;
 import com.torvonex.app.util.AppController;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,8 +51,8 @@ public class PanCardFragment extends Fragment {
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         StringRequest strReq;
-        // Method 1 is a Volley POST. The body is the form map built in getParams().
-        strReq = new StringRequest(1, ApiEndpoints.PAN_VERIFY_URL,
+        // The body is the form map built in getParams().
+        strReq = new StringRequest(Request.Method.POST, ApiEndpoints.PAN_VERIFY_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
