@@ -13,8 +13,6 @@ import com.torvonex.app.model.ContactItem;
 
 public class UserArrayAdapter extends ArrayAdapter<ContactItem> {
 
-	final String fileName="AutocompleteCustomArrayAdapter.java";
-
 	//to reference the Activity
 	Context context;
 
@@ -55,13 +53,13 @@ public class UserArrayAdapter extends ArrayAdapter<ContactItem> {
 				row = inflater.inflate(layoutResID, parent, false);
 			}
 
-			ContactItem provider = getItem(position);
+			ContactItem contact = getItem(position);
 
-			TextView usernamereceive = (TextView)row.findViewById(R.id.username);
-			TextView mobilereceive = (TextView)row.findViewById(R.id.usermobile);
+			TextView nameView = (TextView)row.findViewById(R.id.username);
+			TextView mobileView = (TextView)row.findViewById(R.id.usermobile);
 
-			usernamereceive.setText(provider.getName());
-			mobilereceive.setText(provider.getNumber());
+			nameView.setText(contact.getName());
+			mobileView.setText(contact.getNumber());
 
 		} catch (NullPointerException e) {
 
