@@ -68,14 +68,14 @@ public class VideoListAdapter extends BaseAdapter {
         NetworkImageView imageView = (NetworkImageView) convertView
                 .findViewById(R.id.video_image);
         TextView title = (TextView) convertView.findViewById(R.id.video_title);
-        TextView rating = (TextView) convertView.findViewById(R.id.video_descriptio);
+        TextView description = (TextView) convertView.findViewById(R.id.video_descriptio);
         final TextView url = (TextView) convertView.findViewById(R.id.tv_url);
         final TextView videoId=(TextView)convertView.findViewById(R.id.tv_videoId);
-        LinearLayout videoyoutube=(LinearLayout)convertView.findViewById(R.id.asser);
+        LinearLayout videoRow=(LinearLayout)convertView.findViewById(R.id.asser);
 
         // The id is read from the row's hidden text view at click time. Because it is reset on
         // every bind, it always matches the video currently shown in this recycled row.
-        videoyoutube.setOnClickListener(new View.OnClickListener() {
+        videoRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent= new Intent(v.getContext(), VideoActivity.class);
@@ -84,16 +84,16 @@ public class VideoListAdapter extends BaseAdapter {
             }
         });
         // getting video data for the row
-        Video m = videos.get(position);
+        Video video = videos.get(position);
 
         // thumbnail image
-        imageView.setImageUrl(m.getImageUrl(), imageLoader);
+        imageView.setImageUrl(video.getImageUrl(), imageLoader);
 
-        videoId.setText(m.getVideoId());
+        videoId.setText(video.getVideoId());
         // title
-        title.setText(m.getTitle());
-        // The video description goes into the view named rating.
-        rating.setText(m.getDescription());
+        title.setText(video.getTitle());
+        // description
+        description.setText(video.getDescription());
 
         return convertView;
     }
