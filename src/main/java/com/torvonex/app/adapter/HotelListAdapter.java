@@ -158,7 +158,7 @@ public class HotelListAdapter  extends BaseAdapter implements Filterable {
                 // example, "inn" matches "Grand Inn".
                 charSequence = charSequence.toString().toUpperCase();
 
-                ArrayList<Hotel> filteredHotel = new ArrayList<>();
+                ArrayList<Hotel> matchingHotels = new ArrayList<>();
 
                 for(int i = 0;i < hotels.size();i++){
                     if(hotels.get(i).getName().toUpperCase().contains(charSequence)){
@@ -167,12 +167,12 @@ public class HotelListAdapter  extends BaseAdapter implements Filterable {
                                 hotels.get(i).getCity(),hotels.get(i).getLocality(),hotels.get(i).getLatitude(),hotels.get(i).getLongitude(),
                                 hotels.get(i).getPrice(),hotels.get(i).getRating(),hotels.get(i).getImageUrl(),
                                 hotels.get(i).getDescription(), hotels.get(i).getAmenities());
-                        filteredHotel.add(hotel);
+                        matchingHotels.add(hotel);
                     }
                 }
 
-                results.count = filteredHotel.size();
-                results.values = filteredHotel;
+                results.count = matchingHotels.size();
+                results.values = matchingHotels;
             }else{
                 // An empty or null query returns the full list.
                 results.count = hotels.size();
@@ -183,7 +183,7 @@ public class HotelListAdapter  extends BaseAdapter implements Filterable {
         }
 
         @Override
-        protected void publishResults(CharSequence s, FilterResults filterResults) {
+        protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // The Filter framework calls this on the UI thread, after performFiltering has run on
             // a worker thread.
             filteredHotels = (ArrayList<Hotel>)filterResults.values;
