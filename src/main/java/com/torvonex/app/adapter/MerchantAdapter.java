@@ -75,7 +75,7 @@ public class MerchantAdapter extends RecyclerView.Adapter {
             int color = Color.parseColor("#ff6000");
             // The fallback is a 175x175 white rounded square with the first letter of the name in
             // orange. charAt(0) throws on an empty name, so names must be non-empty.
-            TextDrawable ic_textDrawable = TextDrawable.builder().beginConfig()
+            TextDrawable letterDrawable = TextDrawable.builder().beginConfig()
                     .withBorder(10)
                     .textColor(color)
                     .useFont(Typeface.SANS_SERIF)
@@ -83,7 +83,7 @@ public class MerchantAdapter extends RecyclerView.Adapter {
                     .width(175)
                     .height(175)
                     .endConfig().buildRoundRect(String.valueOf(merchants.get(position).getName().charAt(0)), Color.WHITE, 90);
-            holder.imageView.setImageDrawable(ic_textDrawable);
+            holder.imageView.setImageDrawable(letterDrawable);
         }
 
         // The listener uses the position captured at bind time and reads the merchant from the
