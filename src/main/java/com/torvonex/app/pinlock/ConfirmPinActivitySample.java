@@ -81,7 +81,7 @@ public class ConfirmPinActivitySample extends ConfirmPinActivity {
 
                             JSONObject jobj = new JSONObject(response);
                             JSONObject object = jobj.getJSONObject("data");
-                            Boolean state = Boolean.valueOf(object.getBoolean("status"));
+                            boolean state = object.getBoolean("status");
                             Toast mToast;
                             if (state) {
                                 mToast = Toast.makeText(getApplicationContext(), object.getString("message"), Toast.LENGTH_SHORT);
