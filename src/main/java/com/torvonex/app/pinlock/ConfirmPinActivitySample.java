@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class ConfirmPinActivitySample extends ConfirmPinActivity {
     private SharedPreferences prefs;
-    private String token2;
+    private String token;
     private ProgressDialog progressDialog;
     private String storedPin;
 
@@ -105,7 +105,7 @@ public class ConfirmPinActivitySample extends ConfirmPinActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("token", token2);
+                headers.put("token", token);
                 return headers;
             }
 
@@ -140,7 +140,7 @@ public class ConfirmPinActivitySample extends ConfirmPinActivity {
 
         prefs = getSharedPreferences(
                 "TorvoNex", MODE_PRIVATE);
-        token2 = prefs.getString("token", null);
+        token = prefs.getString("token", null);
     }
 
 }
