@@ -18,23 +18,23 @@ public class Pin_lock extends AppCompatActivity implements View.OnClickListener 
     String enteredPin,digit1,digit2,digit3,digit4,savedPin;
     SharedPreferences prefs;
     int lastDigit;
-    public static int attempts;
+    public static int digitCount;
     Button forgotPinButton, cancelButton, keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8, keyButton9, keyButton0;
     ImageView dotImage1, dotImage2, dotImage3, dotImage4;
 
     // function when button is click
     public void onDigitEntered(int pressedDigit) {
 
-        if (attempts == 1) {
+        if (digitCount == 1) {
             dotImage1.setImageResource(R.drawable.small_logo);
             digit1 = String.valueOf(pressedDigit);
-        } else if (attempts == 2) {
+        } else if (digitCount == 2) {
             dotImage2.setImageResource(R.drawable.small_logo);
             digit2 = String.valueOf(pressedDigit);
-        } else if (attempts == 3) {
+        } else if (digitCount == 3) {
             dotImage3.setImageResource(R.drawable.small_logo);
             digit3 = String.valueOf(pressedDigit);
-        } else if (attempts == 4) {
+        } else if (digitCount == 4) {
             digit4 = String.valueOf(pressedDigit);
             dotImage4.setImageResource(R.drawable.small_logo);
             enteredPin = digit1 + digit2 + digit3 + digit4;
@@ -89,7 +89,7 @@ public class Pin_lock extends AppCompatActivity implements View.OnClickListener 
     // go here when pin is correct
     public void onPinCorrect() {
         messageLabel.setText("Correct Pin");
-        attempts = 0;
+        digitCount = 0;
         startActivity(new Intent(Pin_lock.this, Dashboard.class));
         finish();
     }
@@ -97,7 +97,7 @@ public class Pin_lock extends AppCompatActivity implements View.OnClickListener 
     //go here when pin is wrong
     public void onPinWrong() {
         messageLabel.setText("wrong Pin");
-        attempts = 0;
+        digitCount = 0;
         dotImage1.setImageResource(R.drawable.pin_round);
         dotImage2.setImageResource(R.drawable.pin_round);
         dotImage3.setImageResource(R.drawable.pin_round);
@@ -143,7 +143,7 @@ public class Pin_lock extends AppCompatActivity implements View.OnClickListener 
             return;
         }
         // Only digit keys take one of the four places.
-        attempts++;
+        digitCount++;
         onDigitEntered(lastDigit);
     }
 
@@ -152,7 +152,7 @@ public class Pin_lock extends AppCompatActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_lock);
         // The counters are static: a new screen starts from the first digit.
-        attempts = 0;
+        digitCount = 0;
         initViews();
         loadSavedPin();
     }

@@ -13,7 +13,7 @@ import com.torvonex.app.R;
 
 public class pin_lock1 extends AppCompatActivity implements View.OnClickListener {
 
-    public static int confirmCount, attempts;
+    public static int confirmCount, digitCount;
     TextView messageLabel;
     String firstPin, digit1, digit2, digit3, digit4, confirmPin;
     Button forgotPinButton, cancelButton, keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8, keyButton9, keyButton0;
@@ -23,17 +23,17 @@ public class pin_lock1 extends AppCompatActivity implements View.OnClickListener
 
     public void onDigitEntered(String pressedDigit) {
         // the PIN is entered twice: first to set it, then to confirm it
-        if (attempts == 1) {
+        if (digitCount == 1) {
             dotImage1.setImageResource(R.drawable.small_logo);
             digit1 = pressedDigit;
 
-        } else if (attempts == 2) {
+        } else if (digitCount == 2) {
             dotImage2.setImageResource(R.drawable.small_logo);
             digit2 = pressedDigit;
-        } else if (attempts == 3) {
+        } else if (digitCount == 3) {
             dotImage3.setImageResource(R.drawable.small_logo);
             digit3 = pressedDigit;
-        } else if (attempts == 4) {
+        } else if (digitCount == 4) {
             confirmCount++;
             digit4 = pressedDigit;
             dotImage4.setImageResource(R.drawable.small_logo);
@@ -94,14 +94,14 @@ public class pin_lock1 extends AppCompatActivity implements View.OnClickListener
     public void onPinMatched() {
         savePin();
         messageLabel.setText("Correct");
-        attempts = 0;
+        digitCount = 0;
         startActivity(new Intent(pin_lock1.this, Pin_lock.class));
         finish();
     }
 
     public void onPinMismatch() {
         messageLabel.setText("wrong");
-        attempts = 0;
+        digitCount = 0;
         dotImage1.setImageResource(R.drawable.pin_round);
         dotImage2.setImageResource(R.drawable.pin_round);
         dotImage3.setImageResource(R.drawable.pin_round);
@@ -146,7 +146,7 @@ public class pin_lock1 extends AppCompatActivity implements View.OnClickListener
             return;
         }
         // Only digit keys take one of the four places.
-        attempts++;
+        digitCount++;
         onDigitEntered(lastDigit);
     }
 
@@ -156,13 +156,13 @@ public class pin_lock1 extends AppCompatActivity implements View.OnClickListener
         setContentView(R.layout.activity_pin_lock1);
         // The counters are static: a new screen starts from the first digit.
         confirmCount = 0;
-        attempts = 0;
+        digitCount = 0;
         initViews();
     }
 
     public void promptConfirm() {
         messageLabel.setText("Please Enter Conform Pin");
-        attempts = 0;
+        digitCount = 0;
         dotImage1.setImageResource(R.drawable.pin_round);
         dotImage2.setImageResource(R.drawable.pin_round);
         dotImage3.setImageResource(R.drawable.pin_round);
