@@ -43,7 +43,7 @@ public class pin_lock1 extends AppCompatActivity implements View.OnClickListener
                 clearDigits();
             } else {
                 confirmPin = digit1 + digit2 + digit3 + digit4;
-                if (firstPin.equalsIgnoreCase(String.valueOf(confirmPin))) {
+                if (firstPin.equalsIgnoreCase(confirmPin)) {
 
                     onPinMatched();
                 } else {
