@@ -25,14 +25,14 @@ public class FcmTokenStore {
     }
 
     public String getToken() {
-        SharedPreferences sharedPref = context.getSharedPreferences("FCMSharedPref", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("FCMSharedPref", Context.MODE_PRIVATE);
         // Null until a token has been saved.
         String token = sharedPref.getString("tagtoken",null);
         return token;
     }
 
     public boolean saveToken(String newToken) {
-        SharedPreferences sharedPref = context.getSharedPreferences("FCMSharedPref", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("FCMSharedPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("tagtoken", newToken);
         // apply writes in the background, so the true result only means the edit was queued.
