@@ -27,8 +27,7 @@ public class FcmTokenStore {
     public String getToken() {
         SharedPreferences sharedPref = context.getSharedPreferences("FCMSharedPref", Context.MODE_PRIVATE);
         // Null until a token has been saved.
-        String token = sharedPref.getString("tagtoken",null);
-        return token;
+        return sharedPref.getString("tagtoken",null);
     }
 
     public boolean saveToken(String newToken) {
