@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Returns true when no foreground process belongs to this package.
      */
     public static boolean isAppInBackground(Context context) {
-        boolean b = true;
+        boolean inBackground = true;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Newer SDKs check every foreground process's package list. Older ones check only the top
         // activity of the most recent task.
@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String activeProcess : appProcess.pkgList) {
                         if (activeProcess.equals(context.getPackageName())) {
-                            b = false;
+                            inBackground = false;
                         }
                     }
                 }
@@ -79,10 +79,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
             ComponentName componentInfo = taskInfo.get(0).topActivity;
             if (componentInfo.getPackageName().equals(context.getPackageName())) {
-                b = false;
+                inBackground = false;
             }
         }
-        return b;
+        return inBackground;
     }
 
     /** Android 8+ drops a notification that names no channel. */
