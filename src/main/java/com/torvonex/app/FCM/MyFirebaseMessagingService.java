@@ -99,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                     intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            NotificationCompat.Builder mBuilder =
+            NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this, CHANNEL_ID)
                             .setSmallIcon(R.drawable.small_logo)
                             .setContentTitle(appTitle)
@@ -109,16 +109,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setSound(defaultSoundUri)
                             .setContentIntent(contentIntent);
 
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                         getString(R.string.notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
             }
 
 
             // Fixed id 0: each new message replaces the notification still showing instead of
             // stacking.
-            mNotificationManager.notify(0, mBuilder.build());
+            notificationManager.notify(0, builder.build());
 
     }
 
