@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.torvonex.app.CustomControls.CustomTextView;
+import com.torvonex.app.R;
 import com.torvonex.app.ResourceIds;
 
 /**
@@ -32,13 +33,13 @@ public class ExpandableTextViewToggle extends CustomTextView implements Expandab
         TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleables.ExpandableTextViewToggle);
         // Indices are positions in the styleable array, not attribute ids. A missing target
         // attribute yields -1.
-        targetId = a.getResourceId(2, -1);
+        targetId = a.getResourceId(R.styleable.ExpandableTextViewToggle_targetId, -1);
 
-        collapsedText = a.getString(4);
-        collapsedDrawable = a.getDrawable(3);
+        collapsedText = a.getString(R.styleable.ExpandableTextViewToggle_collapsedText);
+        collapsedDrawable = a.getDrawable(R.styleable.ExpandableTextViewToggle_collapsedDrawable);
 
-        expandedText = a.getString(1);
-        expandedDrawable = a.getDrawable(0);
+        expandedText = a.getString(R.styleable.ExpandableTextViewToggle_expandedText);
+        expandedDrawable = a.getDrawable(R.styleable.ExpandableTextViewToggle_expandedDrawable);
 
         a.recycle();
     }
