@@ -147,7 +147,7 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
     }
 
     @Override
-    public void onSliderEvent(BaseSliderView slider) {
+    public void onSliderClick(BaseSliderView slider) {
     }
 
     public void loadMerchantDetails() {

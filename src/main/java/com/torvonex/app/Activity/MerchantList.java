@@ -97,7 +97,7 @@ public class MerchantList extends AppCompatActivity implements BaseSliderView.On
     }
 
     @Override
-    public void onSliderEvent(BaseSliderView slider) {
+    public void onSliderClick(BaseSliderView slider) {
 
     }
 

@@ -253,7 +253,7 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onSliderEvent(BaseSliderView slider) {
+    public void onSliderClick(BaseSliderView slider) {
 
     }
 

@@ -22,7 +22,7 @@ public abstract class BaseSliderView {
 
     /** Told when a slide is tapped. */
     public interface OnSliderClickListener {
-        void onSliderEvent(BaseSliderView slider);
+        void onSliderClick(BaseSliderView slider);
     }
 
     protected Context context;
@@ -78,7 +78,7 @@ public abstract class BaseSliderView {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onSliderEvent(BaseSliderView.this);
+                    listener.onSliderClick(BaseSliderView.this);
                 }
             }
         });
