@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.torvonex.app.CustomControls.CustomTextView;
 import com.torvonex.app.R;
-import com.torvonex.app.ResourceIds;
 
 /**
  * A clickable label for the ExpandableTextView named by targetId. It shows the collapsed or
@@ -30,7 +29,7 @@ public class ExpandableTextViewToggle extends CustomTextView implements Expandab
     }
 
     private void loadAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleables.ExpandableTextViewToggle);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextViewToggle);
         // Indices are positions in the styleable array, not attribute ids. A missing target
         // attribute yields -1.
         targetId = a.getResourceId(R.styleable.ExpandableTextViewToggle_targetId, -1);
