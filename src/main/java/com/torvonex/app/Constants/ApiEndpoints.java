@@ -70,6 +70,6 @@ public class ApiEndpoints {
     public static String transactionsUrl = BASE_URL + "transactions";
     public static String transferCoinsUrl = BASE_URL + "transfer-coins";
     public static String updateProfileUrl = BASE_URL + "update-profile";
-    public static String url = BASE_URL + "forgot-pin";
+    public static String forgotPinUrl = BASE_URL + "forgot-pin";
     public static String walletBalanceUrl = BASE_URL + "wallet-balance";
 }

@@ -54,7 +54,7 @@ public abstract class BasePinActivity extends Activity implements PinListener {
     }
 
     public void sendPinRequest() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.forgotPinUrl,
                 new Response.Listener<String>() {
 
                     @Override

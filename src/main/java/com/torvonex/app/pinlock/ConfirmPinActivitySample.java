@@ -71,7 +71,7 @@ public class ConfirmPinActivitySample extends ConfirmPinActivity {
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiEndpoints.forgotPinUrl,
                 new Response.Listener<String>() {
 
                     @Override
