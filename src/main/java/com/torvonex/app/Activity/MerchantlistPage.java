@@ -30,7 +30,6 @@ import com.torvonex.app.AmeroSlider.TextSliderView;
 import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.R;
 import com.torvonex.app.util.AppController;
-import com.torvonex.app.drawable.ColorGenerator;
 import com.torvonex.app.drawable.TextDrawable;
 import com.torvonex.app.model.CouponOffer;
 import com.torvonex.app.util.ImageTransform;
@@ -321,7 +320,6 @@ public class MerchantlistPage extends AppCompatActivity implements ViewPager.OnP
                         .into(holder.logoView);
             }
             else {
-                ColorGenerator generator = ColorGenerator.MATERIAL;
                 int color = Color.parseColor("#ff6000");
                 // Without a photo, the first letter of the company name is drawn instead. An empty
                 // company name draws no letter.

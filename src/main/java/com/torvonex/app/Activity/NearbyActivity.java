@@ -33,7 +33,6 @@ import com.torvonex.app.Constants.ApiEndpoints;
 import com.torvonex.app.Constants.AppLocationService;
 import com.torvonex.app.Constants.NearbyMerchantsApi;
 import com.torvonex.app.R;
-import com.torvonex.app.drawable.ColorGenerator;
 import com.torvonex.app.drawable.TextDrawable;
 import com.torvonex.app.model.CouponOffer;
 import com.torvonex.app.util.AppController;
@@ -234,7 +233,6 @@ public class NearbyActivity extends AppCompatActivity {
                         .into(holder.imageView);
             }
             else {
-                ColorGenerator generator = ColorGenerator.MATERIAL;
                 int color = Color.parseColor("#ff6000");
                 // The letter drawable is built but not shown; the app logo is used instead
                 if (merchants.get(position).getPhoto().length() != 0) {
