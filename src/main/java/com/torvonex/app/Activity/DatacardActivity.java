@@ -306,11 +306,11 @@ public class DatacardActivity extends AppCompatActivity {
 
                             }else
                             {
-                                Intent faliureIntent=new Intent(getApplicationContext(),TransactionFail.class);
+                                Intent failureIntent=new Intent(getApplicationContext(),TransactionFail.class);
                                 // The server's errors text is passed to TransactionFail under the
                                 // R.string.Error key.
-                                faliureIntent.putExtra(getString(R.string.Error),data.getString(getString(R.string.errors)));
-                                startActivity(faliureIntent);
+                                failureIntent.putExtra(getString(R.string.Error),data.getString(getString(R.string.errors)));
+                                startActivity(failureIntent);
                                 finish();
                             }
                         }

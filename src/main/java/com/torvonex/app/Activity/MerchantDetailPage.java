@@ -171,17 +171,17 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
                     // Any missing key in this chain throws JSONException. That skips every later
                     // step, including setting the call, directions and website listeners.
                     JSONObject dataObject = jsonObject.getJSONObject(getString(R.string.data));
-                    JSONObject jsonData = dataObject.getJSONObject(getString(R.string.key_merchant));
-                    JSONObject jsonDatas = dataObject.getJSONObject("days");
-                    mobileNumber = jsonData.getString("mobile_no");
-                    if (!jsonData.getString("banner_1").equalsIgnoreCase("null") && !jsonData.getString("banner_2").equalsIgnoreCase("") && !jsonData.getString("banner_3").equalsIgnoreCase("")) {
-                        bannerMap.put(jsonData.getString("company_name"), ApiEndpoints.IMAGE_BASE_URL + jsonData.getString("banner_1"));
-                        bannerMap.put(jsonData.getString("company_name"), ApiEndpoints.IMAGE_BASE_URL + jsonData.getString("banner_2"));
-                        bannerMap.put(jsonData.getString("company_name"), ApiEndpoints.IMAGE_BASE_URL + jsonData.getString("banner_3"));
+                    JSONObject merchant = dataObject.getJSONObject(getString(R.string.key_merchant));
+                    JSONObject days = dataObject.getJSONObject("days");
+                    mobileNumber = merchant.getString("mobile_no");
+                    if (!merchant.getString("banner_1").equalsIgnoreCase("null") && !merchant.getString("banner_2").equalsIgnoreCase("") && !merchant.getString("banner_3").equalsIgnoreCase("")) {
+                        bannerMap.put(merchant.getString("company_name"), ApiEndpoints.IMAGE_BASE_URL + merchant.getString("banner_1"));
+                        bannerMap.put(merchant.getString("company_name"), ApiEndpoints.IMAGE_BASE_URL + merchant.getString("banner_2"));
+                        bannerMap.put(merchant.getString("company_name"), ApiEndpoints.IMAGE_BASE_URL + merchant.getString("banner_3"));
                         ArrayList<String> banners = new ArrayList<>();
-                        banners.add(ApiEndpoints.IMAGE_BASE_URL + jsonData.getString("banner_1"));
-                        banners.add(ApiEndpoints.IMAGE_BASE_URL + jsonData.getString("banner_2"));
-                        banners.add(ApiEndpoints.IMAGE_BASE_URL + jsonData.getString("banner_3"));
+                        banners.add(ApiEndpoints.IMAGE_BASE_URL + merchant.getString("banner_1"));
+                        banners.add(ApiEndpoints.IMAGE_BASE_URL + merchant.getString("banner_2"));
+                        banners.add(ApiEndpoints.IMAGE_BASE_URL + merchant.getString("banner_3"));
                         for (int i = 0; i < banners.size(); i++) {
                             TextSliderView textSliderView = new TextSliderView(getApplicationContext());
                             textSliderView.image(banners.get(i)).setScaleType(BaseSliderView.ScaleType.CenterInside);
@@ -196,9 +196,9 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
                         // Each slide is shown for 4000 ms before the next one.
                         sliderLayout.setDuration(4000);
                     } else {
-                        bannerMap.put(jsonData.getString("company_name"), getString(R.string.banner1));
-                        bannerMap.put(jsonData.getString("company_name"), getString(R.string.banner2));
-                        bannerMap.put(jsonData.getString("company_name"), getString(R.string.banner3));
+                        bannerMap.put(merchant.getString("company_name"), getString(R.string.banner1));
+                        bannerMap.put(merchant.getString("company_name"), getString(R.string.banner2));
+                        bannerMap.put(merchant.getString("company_name"), getString(R.string.banner3));
                         for (String name : bannerMap.keySet()) {
                             TextSliderView textSliderView = new TextSliderView(getApplicationContext());
                             textSliderView.description(name).image(bannerMap.get(name)).setScaleType(BaseSliderView.ScaleType.CenterInside);
@@ -212,36 +212,36 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
                         sliderLayout.setCustomAnimation(new SliderAnimation());
                         sliderLayout.setDuration(4000);
                     }
-                    if (jsonData.getString(getString(R.string.key_companyname)).equalsIgnoreCase("null")) {
+                    if (merchant.getString(getString(R.string.key_companyname)).equalsIgnoreCase("null")) {
                         companyNameText.setText("");
                     } else
-                        companyNameText.setText(jsonData.getString(getString(R.string.key_companyname)));
-                    if (jsonData.getString(getString(R.string.key_address)).equalsIgnoreCase("null")) {
+                        companyNameText.setText(merchant.getString(getString(R.string.key_companyname)));
+                    if (merchant.getString(getString(R.string.key_address)).equalsIgnoreCase("null")) {
                         addressText.setText("");
                     } else
-                        addressText.setText(jsonData.getString(getString(R.string.key_address)));
+                        addressText.setText(merchant.getString(getString(R.string.key_address)));
                     // The first and last names are joined with one space and are not checked for
                     // "null".
-                    ownerNameText.setText(jsonData.getString(getString(R.string.key_firstname)) + " " + jsonData.getString(getString(R.string.key_lastname)));
+                    ownerNameText.setText(merchant.getString(getString(R.string.key_firstname)) + " " + merchant.getString(getString(R.string.key_lastname)));
 
-                    if (jsonData.getString(getString(R.string.key_awarding_percent)).equalsIgnoreCase("")|| jsonData.getString(getString(R.string.key_awarding_percent)).equalsIgnoreCase("null")) {
+                    if (merchant.getString(getString(R.string.key_awarding_percent)).equalsIgnoreCase("")|| merchant.getString(getString(R.string.key_awarding_percent)).equalsIgnoreCase("null")) {
                         awardText.setText(getString(R.string.alc_award) + "\n" + "0.00 %");
                     } else {
-                        awardText.setText(getString(R.string.alc_award) + "\n" + jsonData.getString("awarding_percent").substring(0, Math.min(4, jsonData.getString("awarding_percent").length())) + " %");
+                        awardText.setText(getString(R.string.alc_award) + "\n" + merchant.getString("awarding_percent").substring(0, Math.min(4, merchant.getString("awarding_percent").length())) + " %");
                     }
-                    if (jsonData.getString("awarding_at").equalsIgnoreCase("") ||  jsonData.getString("awarding_at").equalsIgnoreCase("null")) {
+                    if (merchant.getString("awarding_at").equalsIgnoreCase("") ||  merchant.getString("awarding_at").equalsIgnoreCase("null")) {
                         rewardText.setText("Redeem upto\n" + "0.00 %");
                     } else {
-                        rewardText.setText("Redeem upto\n" + jsonData.getString("awarding_at").substring(0, Math.min(5, jsonData.getString("awarding_at").length())) + " %");
+                        rewardText.setText("Redeem upto\n" + merchant.getString("awarding_at").substring(0, Math.min(5, merchant.getString("awarding_at").length())) + " %");
                     }
 
                     // These fields are read when their buttons are tapped. Before a successful
                     // parse they stay null, but their click listeners are not set until then
                     // either.
-                    callNumber = jsonData.getString(getString(R.string.key_mobile));
-                    merchantLatitude = jsonData.getString(getString(R.string.key_lat));
-                    merchantLongitude = jsonData.getString(getString(R.string.key_long));
-                    website = jsonData.getString(getString(R.string.website));
+                    callNumber = merchant.getString(getString(R.string.key_mobile));
+                    merchantLatitude = merchant.getString(getString(R.string.key_lat));
+                    merchantLongitude = merchant.getString(getString(R.string.key_long));
+                    website = merchant.getString(getString(R.string.website));
                     JSONArray jsonArray = dataObject.getJSONArray(getString(R.string.key_sector_attributes));
                     // Each attribute value goes on its own line, and the text ends with a trailing
                     // newline.
@@ -250,38 +250,38 @@ public class MerchantDetailPage extends AppCompatActivity implements BaseSliderV
                         stringBuilder.append(attributeObject.getString(getString(R.string.value))).append("\n");
                     }
                     attributesText.setText(stringBuilder.toString());
-                    if (!jsonDatas.equals("") && !jsonDatas.equals("null")) {
-                        String sunday = jsonDatas.getString("day[Sunday]");
-                        String monday = jsonDatas.getString("day[Monday]");
-                        String tuesday = jsonDatas.getString("day[Tuesday]");
-                        String wednesday = jsonDatas.getString("day[Wednesday]");
-                        String thursday = jsonDatas.getString("day[Thursday]");
-                        String friday = jsonDatas.getString("day[Friday]");
-                        String saturday = jsonDatas.getString("day[Saturday]");
-                        String sundayStart = jsonDatas.getString("start[Sunday]");
-                        String mondayStart = jsonDatas.getString("start[Monday]");
-                        String tuesdayStart = jsonDatas.getString("start[Tuesday]");
-                        String wedStart = jsonDatas.getString("start[Wednesday]");
-                        String thurStart = jsonDatas.getString("start[Thursday]");
-                        String friStart = jsonDatas.getString("start[Friday]");
-                        String satStart = jsonDatas.getString("start[Saturday]");
-                        String sundayEnd = jsonDatas.getString("end[Sunday]");
-                        String mondayEnd = jsonDatas.getString("end[Monday]");
-                        String tuesdayEnd = jsonDatas.getString("end[Tuesday]");
-                        String wedEnd = jsonDatas.getString("end[Wednesday]");
-                        String thurEnd = jsonDatas.getString("end[Thursday]");
-                        String friEnd = jsonDatas.getString("end[Friday]");
-                        String satEnd = jsonDatas.getString("end[Saturday]");
+                    if (!days.equals("") && !days.equals("null")) {
+                        String sunday = days.getString("day[Sunday]");
+                        String monday = days.getString("day[Monday]");
+                        String tuesday = days.getString("day[Tuesday]");
+                        String wednesday = days.getString("day[Wednesday]");
+                        String thursday = days.getString("day[Thursday]");
+                        String friday = days.getString("day[Friday]");
+                        String saturday = days.getString("day[Saturday]");
+                        String sundayStart = days.getString("start[Sunday]");
+                        String mondayStart = days.getString("start[Monday]");
+                        String tuesdayStart = days.getString("start[Tuesday]");
+                        String wedStart = days.getString("start[Wednesday]");
+                        String thurStart = days.getString("start[Thursday]");
+                        String friStart = days.getString("start[Friday]");
+                        String satStart = days.getString("start[Saturday]");
+                        String sundayEnd = days.getString("end[Sunday]");
+                        String mondayEnd = days.getString("end[Monday]");
+                        String tuesdayEnd = days.getString("end[Tuesday]");
+                        String wedEnd = days.getString("end[Wednesday]");
+                        String thurEnd = days.getString("end[Thursday]");
+                        String friEnd = days.getString("end[Friday]");
+                        String satEnd = days.getString("end[Saturday]");
                         // The values are unused, but each lookup still throws JSONException if its
                         // key is absent. That would stop the schedule from being set and the
                         // listeners below from being attached.
-                        jsonDatas.getString("off[Sunday]");
-                        jsonDatas.getString("off[Monday]");
-                        jsonDatas.getString("off[Tuesday]");
-                        jsonDatas.getString("off[Wednesday]");
-                        jsonDatas.getString("off[Thursday]");
-                        jsonDatas.getString("off[Friday]");
-                        jsonDatas.getString("off[Saturday]");
+                        days.getString("off[Sunday]");
+                        days.getString("off[Monday]");
+                        days.getString("off[Tuesday]");
+                        days.getString("off[Wednesday]");
+                        days.getString("off[Thursday]");
+                        days.getString("off[Friday]");
+                        days.getString("off[Saturday]");
                         // A day with no start or end shows "00:00" for that side. So Sunday with
                         // both values null reads "Sunday: 00:00 - 00:00".
                         scheduleText.setText(sunday + ": " + formatHours(valueOrDefault(sundayStart) + " - " + valueOrDefault(sundayEnd)) + "\n" +
