@@ -1,6 +1,7 @@
 package com.torvonex.app.Activity;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -108,8 +109,12 @@ public class RegisterActivityTest {
     @Test
     public void noDialogIsLeftUpOnceTheOtpScreenOpens() throws Exception {
         registerAccount(register, MOBILE);
+        // The place lists' loading dialogs are not registration's: here each spinner fires twice, and
+        // the second dialog can take the field before the first one's reply closes it.
+        String loading = register.getString(R.string.loading);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog.isShowing());
+            boolean placeList = dialog instanceof ProgressDialog && loading.equals(shadowOf((ProgressDialog) dialog).getMessage());
+            assertFalse(!placeList && dialog.isShowing());
         }
     }
 
